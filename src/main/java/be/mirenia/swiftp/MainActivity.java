@@ -35,7 +35,7 @@ import com.welmerex.mobiark.uaa.MobArkAgent;
 import java.io.File;
 import java.net.InetAddress;
 
-import support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Main screen of the FTP server. It shows the Wi-Fi state, the server address and a start/stop

@@ -34,7 +34,7 @@ import com.welmerex.mobiark.uaa.MobArkAgent;
 
 import java.io.File;
 
-import support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Detail screen for one native app. currentAppInfo must be set before launch; initListener and

@@ -46,7 +46,7 @@ import com.welmerex.mobiark.uaa.MobArkAgent;
 import java.io.File;
 import java.util.ArrayList;
 
-import support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * 大图

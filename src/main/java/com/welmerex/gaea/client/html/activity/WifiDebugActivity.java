@@ -25,7 +25,7 @@ import com.welmerex.gaea.client.wifidebug.SharedPrefUtil;
 import com.welmerex.gaea.client.wifidebug.WifiDebugService;
 import com.welmerex.mobiark.uaa.MobArkAgent;
 
-import support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * Screen for entering a debug host IP and port and starting or stopping WifiDebugService; the

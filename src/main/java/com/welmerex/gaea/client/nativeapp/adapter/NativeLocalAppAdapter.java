@@ -30,7 +30,7 @@ import com.welmerex.gaea.client.util.Utils;
 
 import java.util.ArrayList;
 
-import support.v4.content.LocalBroadcastManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 /**
  * List adapter over the locally held native apps; each row can expand an operation strip offering

@@ -52,8 +52,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import support.v4.view.PagerAdapter;
-import support.v4.view.ViewPager;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 
 @TargetApi(11)
 public class PhotoPreviewLayout extends FrameLayout {

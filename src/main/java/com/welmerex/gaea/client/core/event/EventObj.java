@@ -1,0 +1,7 @@
+package com.welmerex.gaea.client.core.event;
+
+/**
+ * An event that EventManager hands to a module.
+ */
+public class EventObj {
+}

@@ -1,0 +1,73 @@
+package com.welmerex.gaea.client.util;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Resources;
+
+import com.welmerex.gaea.client.os.Global;
+
+/**
+ * The client's shared helpers, grouped: resources and sizes, files and paths, values, and the
+ * screens that the client opens.
+ */
+public class Utils {
+
+	// ---- resources and sizes ----
+
+	/**
+	 * @param name a resource name in the form "R.type.name", such as "R.layout.exmobi_appdesktop"
+	 * @return its id, or 0 when there is no such resource
+	 */
+	public static int getResourcesIdentifier(Context context, String name) {
+		String[] parts = name.split("\\.");
+		if (parts.length != 3) {
+			return 0;
+		}
+		return context.getResources().getIdentifier(parts[2], parts[1], context.getPackageName());
+	}
+
+	/**
+	 * Converts dp to px with the screen's density; works before any screen exists.
+	 */
+	public static int changeDipToPx(int dip) {
+		return (int) (dip * Resources.getSystem().getDisplayMetrics().density + 0.5f);
+	}
+
+	// ---- files and paths ----
+
+	/**
+	 * @return the path of a client file: root + "data/" + dir + "/" + name
+	 */
+	public static String getSysFilePath(String dir, String name) {
+		return Global.getFileRootPath() + "data/" + dir + "/" + name;
+	}
+
+	// ---- values ----
+
+	/**
+	 * @return the number in the text, or def when it holds none
+	 */
+	public static int parseToInt(String text, int def) {
+		try {
+			return Integer.parseInt(text.trim());
+		} catch (Exception e) {
+			return def;
+		}
+	}
+
+	// ---- screens ----
+
+	/**
+	 * Opens an installed app's start page.
+	 */
+	public static void openApp(String appid, Context context, boolean isNewTask) {
+		Global.getGlobal().currentApp_ = appid;
+		Intent intent = new Intent();
+		intent.setClassName(context, "com.welmerex.gaea.client.base.GaeaAndroid");
+		intent.putExtra("appid", appid);
+		if (isNewTask) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+}

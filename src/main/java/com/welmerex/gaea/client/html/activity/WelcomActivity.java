@@ -1,0 +1,46 @@
+package com.welmerex.gaea.client.html.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.welmerex.gaea.client.base.GaeaMain;
+import com.welmerex.gaea.client.common.ActivityUtil;
+import com.welmerex.gaea.client.common.AppManager;
+import com.welmerex.gaea.client.os.Global;
+import com.welmerex.gaea.client.util.Utils;
+import com.welmerex.mobiark.uaa.MobArkAgent;
+
+/**
+ * The launcher: shows the loading screen, sets up Global and GaeaMain, loads the settings and the
+ * installed apps, then opens the phone desktop, or the pad start screen on a large screen. The
+ * desktop that opens closes this screen.
+ */
+public class WelcomActivity extends Activity {
+	/**
+	 * This screen while it is open; the desktops close it through GaeaMain.
+	 */
+	public static Activity welcomeActivityInstance;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		MobArkAgent.setHardwareAccelerated(this);
+		ActivityUtil.setNoTitle(this);
+		setContentView(Utils.getResourcesIdentifier(this, "R.layout.exmobi_welcome"));
+		welcomeActivityInstance = this;
+		GaeaMain.setContext(this);
+		GaeaMain.addActivity(this);
+
+		Global.getGlobal().init(this);
+		Global.getGlobal().loadSetting(this);
+		AppManager.getInstance().searchInstalledWidget();
+
+		// By name: the desktops' classes come into the build with the screens that they open.
+		Intent intent = new Intent();
+		intent.setClassName(this, Global.isPAD
+				? "com.welmerex.gaea.client.html.activity.pad.IndexPadActivity"
+				: "com.welmerex.gaea.client.html.activity.DeskTopActivity");
+		startActivity(intent);
+	}
+}

@@ -1,0 +1,430 @@
+package com.welmerex.gaea.client;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManager;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The start: runs the client the way the device does. It resolves the manifest's MAIN/LAUNCHER activity, starts it
+ * and plays the user's finger from system properties, following each activity and service that the app starts and
+ * each dialog or popup that it opens. After every step it prints the screen's visible texts and writes a PNG of it
+ * under target/screens/.
+ *
+ * <pre>
+ * mvn -B test -Dtest=StartExample -Dsteps="exmobi_enterhome;back" [-Dqualifiers=xlarge-land] [-Dsdcard=dir] [-Dstart=class]
+ * </pre>
+ *
+ * Steps, separated by ';': an id name or {@code text:Visible text} taps that view (a list row is clicked as an item);
+ * {@code type:id=text} types into a field; {@code back}; {@code swipe:left} or {@code swipe:right};
+ * {@code wait:ms} lets that much time pass. {@code sdcard} is a folder copied onto the device's storage first;
+ * {@code start} names an activity that the platform starts by intent, in place of the launcher.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartExample {
+
+	private final List<ActivityController<? extends Activity>> stack_ = new ArrayList<>();
+	private final List<Integer> requestCodes_ = new ArrayList<>();
+	private final List<ServiceController<? extends Service>> services_ = new ArrayList<>();
+	private Application app_;
+	private File screens_;
+	private int step_;
+	private int toasts_;
+
+	@Test
+	public void run() throws Exception {
+		String qualifiers = System.getProperty("qualifiers", "");
+		if (!qualifiers.isEmpty()) {
+			RuntimeEnvironment.setQualifiers(qualifiers);
+		}
+		app_ = RuntimeEnvironment.getApplication();
+		screens_ = new File(System.getProperty("screens.dir", "target/screens"));
+		screens_.mkdirs();
+		String sdcard = System.getProperty("sdcard", "");
+		if (!sdcard.isEmpty()) {
+			copyTree(new File(sdcard).toPath(), Environment.getExternalStorageDirectory().toPath());
+		}
+
+		String start = System.getProperty("start", "");
+		Intent main = new Intent(Intent.ACTION_MAIN).setPackage(app_.getPackageName());
+		if (start.isEmpty()) {
+			ResolveInfo launcher = app_.getPackageManager().resolveActivity(main.addCategory(Intent.CATEGORY_LAUNCHER), 0);
+			start = launcher.activityInfo.name;
+		}
+		launch(main.setComponent(new ComponentName(app_.getPackageName(), start)), -1);
+		show("start");
+
+		for (String step : System.getProperty("steps", "").split(";")) {
+			step = step.trim();
+			if (!step.isEmpty()) {
+				play(step);
+				show(step);
+			}
+		}
+	}
+
+	private void play(String step) {
+		View root = topRoot();
+		if (step.equals("back")) {
+			root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		} else if (step.startsWith("wait:")) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5))));
+		} else if (step.startsWith("swipe:")) {
+			swipe(step.endsWith("left"));
+		} else if (step.startsWith("type:")) {
+			String[] idText = step.substring(5).split("=", 2);
+			((EditText) find(root, idText[0], false)).setText(idText[1]);
+		} else if (step.startsWith("text:")) {
+			tap(find(root, step.substring(5), true));
+		} else {
+			tap(find(root, step, false));
+		}
+	}
+
+	/** A view of the top window by its id name, or by the text it shows. */
+	private View find(View root, String key, boolean byText) {
+		List<View> views = new ArrayList<>();
+		collect(root, views);
+		int id = app_.getResources().getIdentifier(key, "id", app_.getPackageName());
+		for (View v : views) {
+			if (byText ? v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim())
+					: id != 0 && v.getId() == id) {
+				return v;
+			}
+		}
+		throw new AssertionError("no view " + (byText ? "showing \"" + key + "\"" : "#" + key) + " on this screen");
+	}
+
+	private void tap(View v) {
+		for (View child = v; child != null; ) {
+			ViewParent parent = child.getParent();
+			if (child.isClickable() || child.isLongClickable() && child == v) {
+				child.performClick();
+				return;
+			}
+			if (parent instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) parent;
+				int position = list.getPositionForView(child);
+				list.performItemClick(child, position, list.getItemIdAtPosition(position));
+				return;
+			}
+			child = parent instanceof View ? (View) parent : null;
+		}
+		v.performClick();
+	}
+
+	private void swipe(boolean left) {
+		Activity activity = current();
+		View decor = activity.getWindow().getDecorView();
+		float y = decor.getHeight() / 2f, from = decor.getWidth() * (left ? 0.8f : 0.2f), to = decor.getWidth() * (left ? 0.2f : 0.8f);
+		long down = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+		for (int i = 1; i <= 5; i++) {
+			activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
+		}
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, to, y, 0));
+	}
+
+	/** Runs what the step set going, then follows the activities and services that the app started or ended. */
+	private void settle() throws Exception {
+		for (int quiet = 0; quiet < 4; ) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean moved = false;
+			ShadowActivity.IntentForResult started;
+			while ((started = shadowOf(app_).getNextStartedActivityForResult()) != null) {
+				launch(started.intent, started.requestCode);
+				moved = true;
+			}
+			Intent service;
+			while ((service = shadowOf(app_).getNextStartedService()) != null) {
+				startService(service);
+				moved = true;
+			}
+			while ((service = shadowOf(app_).getNextStoppedService()) != null) {
+				stopService(service);
+				moved = true;
+			}
+			for (int i = stack_.size() - 1; i >= 0; i--) {
+				if (stack_.get(i).get().isFinishing()) {
+					finish(i);
+					moved = true;
+				}
+			}
+			if (moved || !shadowOf(Looper.getMainLooper()).isIdle()) {
+				quiet = 0;
+			} else {
+				quiet++;
+				Thread.sleep(50); // lets the client's own threads post their answers
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void launch(Intent intent, int requestCode) throws Exception {
+		Class<? extends Activity> cls = activityClass(intent);
+		if (cls == null) {
+			System.out.println("  -> outside the client: " + intent);
+			return;
+		}
+		if (!stack_.isEmpty()) {
+			stack_.get(stack_.size() - 1).pause().stop();
+		}
+		System.out.println("  -> activity " + cls.getSimpleName());
+		stack_.add(Robolectric.buildActivity(cls, intent).setup());
+		requestCodes_.add(requestCode);
+	}
+
+	@SuppressWarnings("unchecked")
+	private Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
+		ComponentName component = intent.getComponent();
+		if (component == null) {
+			ResolveInfo info = app_.getPackageManager().resolveActivity(intent, 0);
+			if (info == null || !app_.getPackageName().equals(info.activityInfo.packageName)) {
+				return null;
+			}
+			component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+		}
+		if (!app_.getPackageName().equals(component.getPackageName())) {
+			return null;
+		}
+		return (Class<? extends Activity>) Class.forName(component.getClassName());
+	}
+
+	private void finish(int index) {
+		boolean top = index == stack_.size() - 1;
+		ActivityController<? extends Activity> gone = stack_.remove(index);
+		int requestCode = requestCodes_.remove(index);
+		Activity finished = gone.get();
+		if (top) {
+			gone.pause().stop();
+		}
+		gone.destroy();
+		System.out.println("  <- finished " + finished.getClass().getSimpleName());
+		if (top && !stack_.isEmpty()) {
+			ActivityController<? extends Activity> below = stack_.get(stack_.size() - 1);
+			if (requestCode >= 0) {
+				ShadowActivity shadow = shadowOf(finished);
+				shadowOf(below.get()).receiveResult(new Intent().setComponent(finished.getComponentName()),
+						shadow.getResultCode(), shadow.getResultIntent());
+			}
+			below.restart().resume();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void startService(Intent intent) throws ClassNotFoundException {
+		ComponentName component = intent.getComponent();
+		if (component == null || !app_.getPackageName().equals(component.getPackageName())) {
+			System.out.println("  -> service outside the client: " + intent);
+			return;
+		}
+		Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
+		for (ServiceController<? extends Service> running : services_) {
+			if (running.get().getClass() == cls) {
+				running.withIntent(intent).startCommand(0, services_.size());
+				return;
+			}
+		}
+		System.out.println("  -> service " + cls.getSimpleName());
+		services_.add(Robolectric.buildService(cls, intent).create().startCommand(0, 1));
+	}
+
+	private void stopService(Intent intent) {
+		for (ServiceController<? extends Service> running : new ArrayList<>(services_)) {
+			if (intent.getComponent() != null && running.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+				running.destroy();
+				services_.remove(running);
+				System.out.println("  <- service stopped " + running.get().getClass().getSimpleName());
+			}
+		}
+	}
+
+	private Activity current() {
+		return stack_.get(stack_.size() - 1).get();
+	}
+
+	/** The windows of the current screen, bottom first: the current activity, then its dialogs and popups. */
+	private List<View> roots() throws Exception {
+		List<View> roots = new ArrayList<>();
+		if (stack_.isEmpty()) {
+			return roots;
+		}
+		List<View> otherActivities = new ArrayList<>();
+		for (ActivityController<? extends Activity> c : stack_) {
+			otherActivities.add(c.get().getWindow().getDecorView());
+		}
+		View mine = current().getWindow().getDecorView();
+		otherActivities.remove(mine);
+		roots.add(mine);
+		for (View v : windowViews()) {
+			if (v != mine && !otherActivities.contains(v) && v.getVisibility() == View.VISIBLE && v.isAttachedToWindow()) {
+				roots.add(v);
+			}
+		}
+		return roots;
+	}
+
+	private View topRoot() {
+		try {
+			List<View> roots = roots();
+			return roots.get(roots.size() - 1);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<View> windowViews() throws Exception {
+		Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+		Object instance = global.getMethod("getInstance").invoke(null);
+		Field views = global.getDeclaredField("mViews");
+		views.setAccessible(true);
+		return new ArrayList<>((List<View>) views.get(instance));
+	}
+
+	private static void collect(View v, List<View> out) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		out.add(v);
+		if (v instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) v;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** Prints the screen's visible texts and writes its PNG. */
+	private void show(String step) throws Exception {
+		settle();
+		System.out.println("== " + (step_ == 0 ? "" : step_ + ". ") + step);
+		List<Toast> toasts = shadowOf(app_).getShownToasts();
+		if (toasts.size() > toasts_) {
+			toasts_ = toasts.size();
+			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		if (stack_.isEmpty()) {
+			System.out.println("  (the client has ended)");
+			return;
+		}
+		List<View> roots = roots();
+		System.out.println("  screen: " + current().getClass().getSimpleName() + (roots.size() > 1 ? " + " + (roots.size() - 1) + " window(s)" : ""));
+		for (View root : roots) {
+			List<View> views = new ArrayList<>();
+			collect(root, views);
+			for (View v : views) {
+				String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? "#" + app_.getResources().getResourceEntryName(v.getId()) : "";
+				if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+					System.out.println("  " + id + (id.isEmpty() ? "" : " ") + "\"" + ((TextView) v).getText() + "\"");
+				} else if (!id.isEmpty() && (v.isClickable() || v instanceof EditText)) {
+					System.out.println("  " + id + (v instanceof EditText ? " (field)" : " (button)"));
+				}
+			}
+		}
+		writePng(roots);
+		step_++;
+	}
+
+	private void writePng(List<View> roots) throws IOException {
+		View base = roots.get(0);
+		int width = Math.max(1, base.getWidth()), height = Math.max(1, base.getHeight());
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		canvas.drawColor(Color.WHITE);
+		for (View root : roots) {
+			if (root.getWidth() == 0) {
+				root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
+						View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+				root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+			}
+			int x = (width - root.getWidth()) / 2, y = (height - root.getHeight()) / 2;
+			if (root.getLayoutParams() instanceof WindowManager.LayoutParams) {
+				WindowManager.LayoutParams lp = (WindowManager.LayoutParams) root.getLayoutParams();
+				if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0) {
+					canvas.drawColor(Color.argb((int) (255 * lp.dimAmount), 0, 0, 0));
+				}
+				int gravity = lp.gravity;
+				if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT) {
+					x = lp.x;
+				}
+				if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP) {
+					y = lp.y;
+				} else if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
+					y = height - root.getHeight() - lp.y;
+				}
+			}
+			if (root == base) {
+				x = y = 0;
+			}
+			canvas.save();
+			canvas.translate(x, y);
+			root.draw(canvas);
+			canvas.restore();
+		}
+		File png = new File(screens_, String.format("%02d-%s.png", step_, current().getClass().getSimpleName()));
+		try (FileOutputStream out = new FileOutputStream(png)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("  png: " + png.getPath());
+	}
+
+	private static void copyTree(Path from, Path to) throws IOException {
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) paths::iterator) {
+				Path target = to.resolve(from.relativize(p).toString());
+				if (Files.isDirectory(p)) {
+					Files.createDirectories(target);
+				} else {
+					Files.copy(p, target, StandardCopyOption.REPLACE_EXISTING);
+				}
+			}
+		}
+	}
+}

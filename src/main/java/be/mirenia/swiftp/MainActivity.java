@@ -176,7 +176,7 @@ public class MainActivity extends Activity {
 		wifiFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 		// Both receivers are registered here and removed together in onPause. Each resume
 		// therefore registers them exactly once.
-		LocalBroadcastManager.getInstance(this).registerReceiver(wifiReceiver,
+		registerReceiver(wifiReceiver,
 				wifiFilter);
 		
 		// Register the intent filter to listen for internal 
@@ -195,7 +195,7 @@ public class MainActivity extends Activity {
     	super.onPause();    	
     	Log.v(TAG, "Unregistered for wifi updates");
     	LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(this);
-    	lbm.unregisterReceiver(wifiReceiver);
+    	unregisterReceiver(wifiReceiver);
     	Log.v(TAG,"Unregistering the FTPServer actions");
     	lbm.unregisterReceiver(ftpServerReceiver);
     }    

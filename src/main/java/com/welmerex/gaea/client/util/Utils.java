@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.util;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Environment;
 
 import com.welmerex.gaea.client.os.Global;
 
@@ -69,5 +70,14 @@ public class Utils {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		context.startActivity(intent);
+	}
+
+	// ---- storage ----
+
+	/**
+	 * @return whether the external storage is mounted for reading and writing
+	 */
+	public static boolean isSdCardPresent() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 }

@@ -11,6 +11,10 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -30,6 +34,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -47,7 +52,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
  * The start: runs the client the way the device does. It resolves the manifest's MAIN/LAUNCHER activity, starts it
@@ -56,13 +64,15 @@ import org.robolectric.shadows.ShadowToast;
  * under target/screens/.
  *
  * <pre>
- * mvn -B test -Dtest=StartExample -Dsteps="exmobi_enterhome;back" [-Dqualifiers=xlarge-land] [-Dsdcard=dir] [-Dstart=class]
+ * mvn -B test -Dtest=StartExample -Dsteps="exmobi_enterhome;back" [-Dqualifiers=xlarge-land] [-Dsdcard=dir] [-Dstart=class] [-Dwifi=ssid]
  * </pre>
  *
  * Steps, separated by ';': an id name or {@code text:Visible text} taps that view (a list row is clicked as an item);
  * {@code type:id=text} types into a field; {@code back}; {@code swipe:left} or {@code swipe:right};
- * {@code wait:ms} lets that much time pass. {@code sdcard} is a folder copied onto the device's storage first;
- * {@code start} names an activity that the platform starts by intent, in place of the launcher.
+ * {@code wait:ms} lets that much time pass on the device's clock, {@code sleep:ms} real time (for an outside
+ * client). {@code sdcard} is a folder copied onto the device's storage first;
+ * {@code start} names an activity that the platform starts by intent, in place of the launcher; {@code wifi} puts the
+ * device on a Wi-Fi network of that name at 127.0.0.1. The device's storage is mounted.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -85,6 +95,11 @@ public class StartExample {
 		app_ = RuntimeEnvironment.getApplication();
 		screens_ = new File(System.getProperty("screens.dir", "target/screens"));
 		screens_.mkdirs();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String wifi = System.getProperty("wifi", "");
+		if (!wifi.isEmpty()) {
+			connectWifi(wifi);
+		}
 		String sdcard = System.getProperty("sdcard", "");
 		if (!sdcard.isEmpty()) {
 			copyTree(new File(sdcard).toPath(), Environment.getExternalStorageDirectory().toPath());
@@ -113,6 +128,12 @@ public class StartExample {
 		if (step.equals("back")) {
 			root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		} else if (step.startsWith("sleep:")) {
+			try {
+				Thread.sleep(Long.parseLong(step.substring(6)));
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 		} else if (step.startsWith("wait:")) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5))));
 		} else if (step.startsWith("swipe:")) {
@@ -142,6 +163,10 @@ public class StartExample {
 	}
 
 	private void tap(View v) {
+		if (!v.isEnabled()) {
+			System.out.println("  (disabled: the tap does nothing)");
+			return;
+		}
 		for (View child = v; child != null; ) {
 			ViewParent parent = child.getParent();
 			if (child.isClickable() || child.isLongClickable() && child == v) {
@@ -413,6 +438,21 @@ public class StartExample {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("  png: " + png.getPath());
+	}
+
+	/** Puts the device on a Wi-Fi network of this name, at the loopback address. */
+	private void connectWifi(String ssid) {
+		WifiManager wifi = (WifiManager) app_.getSystemService(android.content.Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(true);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
+		shadowOf(wifi).setConnectionInfo(info);
+		ConnectivityManager cm = (ConnectivityManager) app_.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setActiveNetworkInfo(network);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, network);
 	}
 
 	private static void copyTree(Path from, Path to) throws IOException {

@@ -1,6 +1,7 @@
 package com.welmerex.gaea.client.common;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,8 +70,23 @@ public class DeskTopAppListView extends BaseAdapter {
 		TextView version = (TextView) convertView.findViewById(Utils.getResourcesIdentifier(
 				mContext, "R.id.exmobi_desktop_app_version"));
 		if (version != null) {
-			version.setText(app.version_);
+			version.setText(app.version_.length() > 0 ? app.version_ : app.serversion_);
 		}
 		return convertView;
+	}
+
+	/**
+	 * The list that shows this adapter hears of each change of AppManager's apps.
+	 */
+	@Override
+	public void registerDataSetObserver(DataSetObserver observer) {
+		super.registerDataSetObserver(observer);
+		AppManager.getInstance().addObserver(observer);
+	}
+
+	@Override
+	public void unregisterDataSetObserver(DataSetObserver observer) {
+		super.unregisterDataSetObserver(observer);
+		AppManager.getInstance().removeObserver(observer);
 	}
 }

@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.WindowManager;
 
 import com.welmerex.gaea.client.os.xml.DomElement;
 import com.welmerex.gaea.client.os.xml.DomParser;
@@ -82,6 +83,7 @@ public class Global {
 		int size = context.getResources().getConfiguration().screenLayout
 				& Configuration.SCREENLAYOUT_SIZE_MASK;
 		isPAD = size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+		initScreen(context);
 		fileRootPath_ = getRootPath(context);
 		try {
 			softVersion_ = context.getPackageManager().getPackageInfo(
@@ -137,6 +139,7 @@ public class Global {
 			info.mngSslPort_ = Utils.parseToInt(text(root, "mngsslport", ""), info.mngSslPort_);
 			info.isUseHttps_ = Boolean.parseBoolean(text(root, "isusehttps",
 					String.valueOf(info.isUseHttps_)));
+			loadScreenSettings(root, info);
 		}
 		oaSetInfo_ = info;
 	}
@@ -154,6 +157,7 @@ public class Global {
 		element(sb, "mngport", String.valueOf(info.mngPort_));
 		element(sb, "mngsslport", String.valueOf(info.mngSslPort_));
 		element(sb, "isusehttps", String.valueOf(info.isUseHttps_));
+		saveScreenSettings(sb, info);
 		sb.append("</setting>\n");
 		File file = new File(Utils.getSysFilePath("sys", "setting.xml"));
 		file.getParentFile().mkdirs();
@@ -175,5 +179,85 @@ public class Global {
 		sb.append('\t').append('<').append(name).append('>')
 				.append(TextUtils.htmlEncode(value == null ? "" : value))
 				.append("</").append(name).append(">\n");
+	}
+
+	// ---- the settings, register and about screens ----
+
+	/**
+	 * Whether screens may turn to landscape; they keep portrait otherwise. True on a pad.
+	 */
+	public boolean supportLandscape = false;
+	/**
+	 * The session cookie that pages send to the server.
+	 */
+	public String cookie_ = "";
+	private int realScreenHeight_;
+	private int deviceDpi_;
+
+	/**
+	 * Takes the display's whole height (with the system bars) and its dots per inch.
+	 */
+	private void initScreen(Context context) {
+		DisplayMetrics real = new DisplayMetrics();
+		((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay()
+				.getRealMetrics(real);
+		realScreenHeight_ = real.heightPixels;
+		deviceDpi_ = real.densityDpi;
+		supportLandscape = isPAD;
+	}
+
+	/**
+	 * @return the display's height in pixels, with the system bars
+	 */
+	public int getRealScreenHeight() {
+		return realScreenHeight_;
+	}
+
+	/**
+	 * @return the display's dots per inch, such as 160 or 480
+	 */
+	public int getDeviceDPI() {
+		return deviceDpi_;
+	}
+
+	private static void loadScreenSettings(DomElement root, OaSetInfo info) {
+		info.proxyenable = Boolean.parseBoolean(text(root, "proxyenable", String.valueOf(info.proxyenable)));
+		info.proxyip = text(root, "proxyip", info.proxyip);
+		info.proxyport = Utils.parseToInt(text(root, "proxyport", ""), info.proxyport);
+		info.bcsUrl_ = text(root, "bcsurl", info.bcsUrl_);
+		info.bcsSslUrl_ = text(root, "bcssslurl", info.bcsSslUrl_);
+		info.pnsUrl_ = text(root, "pnsurl", info.pnsUrl_);
+		info.pnsSslUrl_ = text(root, "pnssslurl", info.pnsSslUrl_);
+		info.saveCacheDays_ = text(root, "savecachedays", info.saveCacheDays_);
+		info.isUsePush = Boolean.parseBoolean(text(root, "isusepush", String.valueOf(info.isUsePush)));
+		info.isUsePushNightMode = Boolean.parseBoolean(text(root, "isusepushnightmode",
+				String.valueOf(info.isUsePushNightMode)));
+		info.isUseOpenSwitch = Boolean.parseBoolean(text(root, "isuseopenswitch",
+				String.valueOf(info.isUseOpenSwitch)));
+		info.isUseCloseSwitch = Boolean.parseBoolean(text(root, "isusecloseswitch",
+				String.valueOf(info.isUseCloseSwitch)));
+		info.userName_ = text(root, "username", info.userName_);
+		info.userPhoneNum_ = text(root, "userphonenum", info.userPhoneNum_);
+		info.ec_ = text(root, "ec", info.ec_);
+		info.rootActivityName = text(root, "rootactivity", info.rootActivityName);
+	}
+
+	private static void saveScreenSettings(StringBuilder sb, OaSetInfo info) {
+		element(sb, "proxyenable", String.valueOf(info.proxyenable));
+		element(sb, "proxyip", info.proxyip);
+		element(sb, "proxyport", String.valueOf(info.proxyport));
+		element(sb, "bcsurl", info.bcsUrl_);
+		element(sb, "bcssslurl", info.bcsSslUrl_);
+		element(sb, "pnsurl", info.pnsUrl_);
+		element(sb, "pnssslurl", info.pnsSslUrl_);
+		element(sb, "savecachedays", info.saveCacheDays_);
+		element(sb, "isusepush", String.valueOf(info.isUsePush));
+		element(sb, "isusepushnightmode", String.valueOf(info.isUsePushNightMode));
+		element(sb, "isuseopenswitch", String.valueOf(info.isUseOpenSwitch));
+		element(sb, "isusecloseswitch", String.valueOf(info.isUseCloseSwitch));
+		element(sb, "username", info.userName_);
+		element(sb, "userphonenum", info.userPhoneNum_);
+		element(sb, "ec", info.ec_);
+		element(sb, "rootactivity", info.rootActivityName);
 	}
 }

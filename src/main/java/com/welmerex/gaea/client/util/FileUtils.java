@@ -19,4 +19,25 @@ public class FileUtils {
 		}
 		return Drawable.createFromPath(path);
 	}
+
+	/**
+	 * Deletes the file, or the folder with all that it holds.
+	 */
+	public static void deleteFolder(File file) {
+		File[] files = file.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			deleteFolder(files[i]);
+		}
+		file.delete();
+	}
+
+	/**
+	 * Deletes all that the folder holds and keeps the folder.
+	 */
+	public static void clearFolder(String path) {
+		File[] files = new File(path).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			deleteFolder(files[i]);
+		}
+	}
 }

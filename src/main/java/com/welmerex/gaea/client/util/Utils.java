@@ -4,8 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Environment;
+import android.util.Base64;
 
+import com.welmerex.gaea.client.base.GaeaMain;
+import com.welmerex.gaea.client.core.conn.ConnManagerModule;
+import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.UserRegisterEvent;
 import com.welmerex.gaea.client.os.Global;
+import com.welmerex.gaea.client.setting.OaSetInfo;
+
+import java.nio.charset.StandardCharsets;
 
 /**
  * The client's shared helpers, grouped: resources and sizes, files and paths, values, and the
@@ -79,5 +87,84 @@ public class Utils {
 	 */
 	public static boolean isSdCardPresent() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	// ---- the desktop, settings and register screens ----
+
+	/**
+	 * @return the number in the text, or def when it holds none
+	 */
+	public static long parseToLong(String text, long def) {
+		try {
+			return Long.parseLong(text.trim());
+		} catch (Exception e) {
+			return def;
+		}
+	}
+
+	/**
+	 * @return the number as two digits at least, such as "07"
+	 */
+	public static String pad(int number) {
+		return number >= 10 ? String.valueOf(number) : "0" + number;
+	}
+
+	/**
+	 * @return the text's UTF-8 bytes in Base64 on one line, or null for null
+	 */
+	public static String base64Encode(String text) {
+		return text == null ? null : Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8),
+				Base64.NO_WRAP);
+	}
+
+	/**
+	 * @return whether the text holds any of the characters in chars
+	 */
+	public static boolean isContainSpecialCharacter(String text, String chars) {
+		for (int i = 0; text != null && i < text.length(); i++) {
+			if (chars.indexOf(text.charAt(i)) >= 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Compares two versions such as "1.10.2" part by part as numbers; a missing part counts as 0.
+	 *
+	 * @return more than 0 when version is newer than other, 0 when they are the same, else less
+	 *         than 0
+	 */
+	public static int compareVersion(String version, String other) {
+		String[] a = (version == null ? "" : version).split("\\.");
+		String[] b = (other == null ? "" : other).split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length ? parseToInt(a[i], 0) : 0;
+			int y = i < b.length ? parseToInt(b[i], 0) : 0;
+			if (x != y) {
+				return x - y;
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * Sends the user's registration in the settings to the platform server again, later on the UI
+	 * thread, so that it goes to the server address that the caller is saving.
+	 */
+	public static void processSaveUserInfo(OaSetInfo info, boolean isShowProcessBar) {
+		UserRegisterEvent event = new UserRegisterEvent();
+		event.userEc = info.ec_;
+		event.userName = info.userName_;
+		event.userPhone = info.userPhoneNum_;
+		event.isShowProcessBar = isShowProcessBar;
+		EventManager.getInstance().postEvent(1, event, GaeaMain.getContext());
+	}
+
+	/**
+	 * Tells the platform server that the client left the demo center.
+	 */
+	public static void SendShowCenterExitClient() {
+		((ConnManagerModule) EventManager.getInstance().getModule(1)).exitShowCenter();
 	}
 }

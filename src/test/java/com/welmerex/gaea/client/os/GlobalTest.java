@@ -29,11 +29,22 @@ public class GlobalTest {
 		Global.getOaSetInfo().mngIp_ = "127.0.0.1 & <lab>";
 		Global.getOaSetInfo().mngPort_ = 18001;
 		Global.getOaSetInfo().isUseHttps_ = true;
+		Global.getOaSetInfo().saveCacheDays_ = "Never";
+		Global.getOaSetInfo().proxyenable = true;
+		Global.getOaSetInfo().proxyport = 3128;
+		Global.getOaSetInfo().isUseOpenSwitch = false;
+		Global.getOaSetInfo().userName_ = "Li Lei";
 		Global.getGlobal().saveSetting();
 		Global.getGlobal().loadSetting(c);
 		assertEquals("127.0.0.1 & <lab>", Global.getOaSetInfo().mngIp_);
 		assertEquals(18001, Global.getOaSetInfo().mngPort_);
 		assertEquals(8443, Global.getOaSetInfo().mngSslPort_);
 		assertTrue(Global.getOaSetInfo().isUseHttps_);
+		assertEquals("Never", Global.getOaSetInfo().saveCacheDays_);
+		assertTrue(Global.getOaSetInfo().proxyenable);
+		assertEquals(3128, Global.getOaSetInfo().proxyport);
+		assertFalse(Global.getOaSetInfo().isUseOpenSwitch);
+		assertTrue(Global.getOaSetInfo().isUseCloseSwitch);
+		assertEquals("Li Lei", Global.getOaSetInfo().userName_);
 	}
 }

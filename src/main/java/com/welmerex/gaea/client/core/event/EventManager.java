@@ -4,10 +4,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.welmerex.gaea.client.core.conn.ConnManagerModule;
 import com.welmerex.gaea.client.core.logic.LogicManagerModule;
 
 /**
- * Routes events to the client's modules by number: 2 is the script and client logic module.
+ * Routes events to the client's modules by number: 1 is the requests to the platform server, 2
+ * the script and client logic module.
  */
 public class EventManager {
 
@@ -38,6 +40,9 @@ public class EventManager {
 		}
 		if (modules_[module] == null && module == 2) {
 			modules_[module] = new LogicManagerModule();
+		}
+		if (modules_[module] == null && module == 1) {
+			modules_[module] = new ConnManagerModule();
 		}
 		return modules_[module];
 	}

@@ -2,10 +2,13 @@ package com.welmerex.gaea.client.core.logic;
 
 import android.content.Context;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
+import com.welmerex.gaea.client.os.Global;
+import com.welmerex.gaea.client.util.FileUtils;
 
 /**
  * Module 2: runs the client's scripts.
@@ -36,5 +39,27 @@ public class LogicManagerModule implements EventManager.Module {
 		GaeaMain.finishAllActivities();
 		GaeaMain.setContext(null);
 		android.os.Process.killProcess(android.os.Process.myPid());
+	}
+
+	// ---- the settings screen ----
+
+	/**
+	 * The client's cache folders under the root folder.
+	 */
+	private static final String[] CACHE_FOLDERS = { "data/audio/", "data/imgcache/",
+			"data/imagecache/", "data/downloadcache/", "data/previewcache/", "data/openedcache/",
+			"data/appicon/" };
+
+	/**
+	 * Empties every cache of the client: its cache folders and the image loader's caches.
+	 */
+	public static void doClearAllCache(Context context) {
+		for (String folder : CACHE_FOLDERS) {
+			FileUtils.clearFolder(Global.getFileRootPath() + folder);
+		}
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().clearMemoryCache();
+			ImageLoader.getInstance().clearDiskCache();
+		}
 	}
 }

@@ -124,7 +124,7 @@ public class DemoAppManagerActivity extends Activity{
 				
 			    pagetwoAppManageList.setEmptyView(emp_appmark_emptylinear);
 			    emp_appmark_emptyinfo.setTextColor(Color.parseColor("#cfcfcf"));
-			    emp_appmark_emptyinfo.setText(Utils.getResourcesIdentifier(DemoAppManagerActivity.this, "R.string.exmobi_desktop_tip_1"));
+			    emp_appmark_emptyinfo.setText(Utils.getResourcesIdentifier(DemoAppManagerActivity.this, "R.string.exmobi_desktop_tip_2"));
 			}
 		});
 	

@@ -56,4 +56,19 @@ public class GaeaMain {
 			removeActivity(activities_.get(activities_.size() - 1));
 		}
 	}
+
+	// ---- the page activity ----
+
+	private static GaeaAndroid gaeaAndroid_;
+
+	/**
+	 * @return the page activity while it is open, else null
+	 */
+	public static GaeaAndroid getGaeaAndroidActivity() {
+		return gaeaAndroid_;
+	}
+
+	public static void setGaeaAndroidActivity(GaeaAndroid activity) {
+		gaeaAndroid_ = activity;
+	}
 }

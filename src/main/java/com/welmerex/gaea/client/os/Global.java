@@ -7,6 +7,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.os.xml.DomElement;
 import com.welmerex.gaea.client.os.xml.DomParser;
 import com.welmerex.gaea.client.setting.OaSetInfo;
@@ -83,6 +84,7 @@ public class Global {
 				& Configuration.SCREENLAYOUT_SIZE_MASK;
 		isPAD = size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 		fileRootPath_ = getRootPath(context);
+		EventObj.IMG_CACHEDIR = fileRootPath_ + "data/imgcache/";
 		try {
 			softVersion_ = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionName;

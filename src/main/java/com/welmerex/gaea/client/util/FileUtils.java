@@ -3,7 +3,12 @@ package com.welmerex.gaea.client.util;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import com.welmerex.gaea.client.os.Global;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 
 /**
  * The client's file helpers.
@@ -18,5 +23,26 @@ public class FileUtils {
 			return null;
 		}
 		return Drawable.createFromPath(path);
+	}
+
+	/**
+	 * @param path a file's path; "assets:/x" is the asset x, a path without a leading "/" is
+	 *        under the client's root folder
+	 * @return the file's text (UTF-8), or null when it cannot be read
+	 */
+	public static String readFile(String path, Context context) {
+		try {
+			InputStream in = path.startsWith("assets:/") ? context.getAssets().open(path.substring(8))
+					: new FileInputStream(path.startsWith("/") ? path : Global.getFileRootPath() + path);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			return out.toString("UTF-8");
+		} catch (Exception e) {
+			return null;
+		}
 	}
 }

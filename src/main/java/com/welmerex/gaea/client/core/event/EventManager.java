@@ -5,9 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.welmerex.gaea.client.core.logic.LogicManagerModule;
+import com.welmerex.gaea.client.core.view.WinManagerModule;
 
 /**
- * Routes events to the client's modules by number: 2 is the script and client logic module.
+ * Routes events to the client's modules by number: 0 is the windows and pages module, 2 the
+ * script and client logic module.
  */
 public class EventManager {
 
@@ -38,6 +40,9 @@ public class EventManager {
 		}
 		if (modules_[module] == null && module == 2) {
 			modules_[module] = new LogicManagerModule();
+		}
+		if (modules_[module] == null && module == 0) {
+			modules_[module] = new WinManagerModule();
 		}
 		return modules_[module];
 	}

@@ -1,0 +1,57 @@
+package com.welmerex.gaea.client.html.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.widget.AbsoluteLayout;
+
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.os.Graphic;
+import com.welmerex.gaea.client.os.Rect_;
+
+/**
+ * The screen of the page activity: it paints the page that shows, and holds the native views
+ * (web views) that controls place on the page at their page rectangles.
+ */
+@SuppressWarnings("deprecation")
+public class ScreenView extends AbsoluteLayout {
+	private HtmlPage page_;
+
+	public ScreenView(Context context) {
+		super(context);
+		setWillNotDraw(false);
+		setBackgroundColor(Color.WHITE);
+	}
+
+	/**
+	 * Shows the page, or nothing for null.
+	 */
+	public void setPage(HtmlPage page) {
+		page_ = page;
+		invalidate();
+	}
+
+	public HtmlPage getPage() {
+		return page_;
+	}
+
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		if (page_ != null) {
+			page_.paint(new Graphic(canvas), new Rect_(0, 0, getWidth(), getHeight()));
+		}
+	}
+
+	/**
+	 * Hides the native views; with true they are also taken off the screen.
+	 */
+	public void hideWebView(boolean remove) {
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).setVisibility(GONE);
+		}
+		if (remove) {
+			removeAllViews();
+		}
+	}
+}

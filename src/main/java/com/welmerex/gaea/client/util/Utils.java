@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -193,5 +194,14 @@ public class Utils {
 				EventManager.getInstance().sendEvent(0, alert, context);
 			}
 		}, delay);
+	}
+
+	// ---- storage ----
+
+	/**
+	 * @return whether the external storage is mounted for reading and writing
+	 */
+	public static boolean isSdCardPresent() {
+		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
 }

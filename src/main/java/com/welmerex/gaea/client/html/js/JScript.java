@@ -363,10 +363,14 @@ public class JScript {
 
 		@Override
 		public Object call(Context cx, Scriptable scope, Scriptable thisObj, Object[] args) {
-			if (!(thisObj instanceof Host)) {
+			Scriptable host = thisObj;
+			while (host != null && !(host instanceof Host)) {
+				host = host.getPrototype(); // a global function: the window is the global's prototype
+			}
+			if (host == null) {
 				throw ScriptRuntime.typeError(name_ + " is called without its object");
 			}
-			Object target = ((Host) thisObj).java_;
+			Object target = ((Host) host).java_;
 			return invoke(member(target.getClass(), "jsFunction_" + name_), target, args);
 		}
 

@@ -157,7 +157,10 @@ public class View {
 			text = text.trim();
 			while (text.length() > 0) {
 				int n = Math.max(1, paint.breakText(text, true, Math.max(1, width), null));
-				lines.add(text.substring(0, n));
+				if (n < text.length() && text.lastIndexOf(' ', n) > 0) {
+					n = text.lastIndexOf(' ', n) + 1; // wraps at a word's end
+				}
+				lines.add(text.substring(0, n).trim());
 				text = text.substring(n);
 			}
 		}

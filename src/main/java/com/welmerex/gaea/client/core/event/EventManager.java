@@ -4,12 +4,13 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.welmerex.gaea.client.core.conn.NetworkModule;
 import com.welmerex.gaea.client.core.logic.LogicManagerModule;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 
 /**
  * Routes events to the client's modules by number: 0 is the windows and pages module, 2 the
- * script and client logic module.
+ * script and client logic module, 3 the network and downloads.
  */
 public class EventManager {
 
@@ -43,6 +44,9 @@ public class EventManager {
 		}
 		if (modules_[module] == null && module == 0) {
 			modules_[module] = new WinManagerModule();
+		}
+		if (modules_[module] == null && module == 3) {
+			modules_[module] = new NetworkModule();
 		}
 		return modules_[module];
 	}

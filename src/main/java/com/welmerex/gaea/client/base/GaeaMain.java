@@ -16,6 +16,14 @@ public class GaeaMain {
 	public static Context context_;
 
 	private static final ArrayList<Activity> activities_ = new ArrayList<Activity>();
+	private static final GaeaMain instance_ = new GaeaMain();
+
+	/**
+	 * @return the one registry, for its instance members
+	 */
+	public static GaeaMain getInstance() {
+		return instance_;
+	}
 
 	public static void setContext(Context context) {
 		context_ = context;

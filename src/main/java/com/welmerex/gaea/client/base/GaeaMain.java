@@ -16,6 +16,14 @@ public class GaeaMain {
 	public static Context context_;
 
 	private static final ArrayList<Activity> activities_ = new ArrayList<Activity>();
+	private static final GaeaMain instance_ = new GaeaMain();
+
+	/**
+	 * @return the one registry, for its instance members
+	 */
+	public static GaeaMain getInstance() {
+		return instance_;
+	}
 
 	public static void setContext(Context context) {
 		context_ = context;
@@ -55,5 +63,20 @@ public class GaeaMain {
 		while (!activities_.isEmpty()) {
 			removeActivity(activities_.get(activities_.size() - 1));
 		}
+	}
+
+	// ---- the page activity ----
+
+	private static GaeaAndroid gaeaAndroid_;
+
+	/**
+	 * @return the page activity while it is open, else null
+	 */
+	public static GaeaAndroid getGaeaAndroidActivity() {
+		return gaeaAndroid_;
+	}
+
+	public static void setGaeaAndroidActivity(GaeaAndroid activity) {
+		gaeaAndroid_ = activity;
 	}
 }

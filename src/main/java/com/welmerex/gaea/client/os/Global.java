@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.os.xml.DomElement;
 import com.welmerex.gaea.client.os.xml.DomParser;
 import com.welmerex.gaea.client.setting.OaSetInfo;
@@ -85,6 +86,7 @@ public class Global {
 		isPAD = size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 		initScreen(context);
 		fileRootPath_ = getRootPath(context);
+		EventObj.IMG_CACHEDIR = fileRootPath_ + "data/imgcache/";
 		try {
 			softVersion_ = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionName;

@@ -271,10 +271,13 @@ public class Utils {
 	}
 
 	/**
-	 * Sends the user's registration in the settings to the platform server again, later on the UI
-	 * thread, so that it goes to the server address that the caller is saving.
+	 * Sends the user's registration in the settings, if there is one, to the platform server again,
+	 * later on the UI thread, so that it goes to the server address that the caller is saving.
 	 */
 	public static void processSaveUserInfo(OaSetInfo info, boolean isShowProcessBar) {
+		if ((info.ec_ + info.userName_ + info.userPhoneNum_).length() == 0) {
+			return;
+		}
 		UserRegisterEvent event = new UserRegisterEvent();
 		event.userEc = info.ec_;
 		event.userName = info.userName_;

@@ -57,6 +57,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import platform.PlatformServer;
+
 /**
  * The start: runs the client the way the device does. It resolves the manifest's MAIN/LAUNCHER activity, starts it
  * and plays the user's finger from system properties, following each activity and service that the app starts and
@@ -65,6 +67,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
  *
  * <pre>
  * mvn -B test -Dtest=StartExample -Dsteps="exmobi_enterhome;back" [-Dqualifiers=xlarge-land] [-Dsdcard=dir] [-Dstart=class] [-Dwifi=ssid]
+ *     [-Dserver=dir]
  * </pre>
  *
  * Steps, separated by ';': an id name or {@code text:Visible text} taps that view (a list row is clicked as an item);
@@ -72,7 +75,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
  * {@code wait:ms} lets that much time pass on the device's clock, {@code sleep:ms} real time (for an outside
  * client). {@code sdcard} is a folder copied onto the device's storage first;
  * {@code start} names an activity that the platform starts by intent, in place of the launcher; {@code wifi} puts the
- * device on a Wi-Fi network of that name at 127.0.0.1. The device's storage is mounted.
+ * device on a Wi-Fi network of that name at 127.0.0.1; {@code server} starts the platform server stand-in on a copy
+ * (target/server) of that folder and prints its port, which the user types into Settings. The device's storage is
+ * mounted.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,6 +104,13 @@ public class StartExample {
 		String wifi = System.getProperty("wifi", "");
 		if (!wifi.isEmpty()) {
 			connectWifi(wifi);
+		}
+		String server = System.getProperty("server", "");
+		if (!server.isEmpty()) {
+			File folder = new File("target/server");
+			copyTree(new File(server).toPath(), folder.toPath());
+			System.out.println("platform server stand-in: 127.0.0.1 port " + PlatformServer.start(folder).getPort()
+					+ ", serving " + folder.getAbsolutePath());
 		}
 		String sdcard = System.getProperty("sdcard", "");
 		if (!sdcard.isEmpty()) {

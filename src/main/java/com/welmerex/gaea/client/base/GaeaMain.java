@@ -3,6 +3,9 @@ package com.welmerex.gaea.client.base;
 import android.app.Activity;
 import android.content.Context;
 
+import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
+
 import java.util.ArrayList;
 
 /**
@@ -78,5 +81,17 @@ public class GaeaMain {
 
 	public static void setGaeaAndroidActivity(GaeaAndroid activity) {
 		gaeaAndroid_ = activity;
+	}
+
+	// ---- members of the exported engines ----
+
+	/**
+	 * Ends the client as "script:exit_" does. The flag is not read: the one caller (the MAM wipe)
+	 * passes false, and no caller tells what true would ask for.
+	 */
+	public void exitExMobi(Context context, boolean flag) {
+		ExecuteScriptEvent exit = new ExecuteScriptEvent();
+		exit.script_ = "script:exit_";
+		EventManager.getInstance().sendEvent(2, exit, context);
 	}
 }

@@ -178,4 +178,12 @@ public class Global {
 				.append(TextUtils.htmlEncode(value == null ? "" : value))
 				.append("</").append(name).append(">\n");
 	}
+
+	// ---- members of the exported engines ----
+
+	/**
+	 * The appid of the one app that the client was started for, "" when it was started from its
+	 * desktop.
+	 */
+	public String specifiedAppid_ = "";
 }

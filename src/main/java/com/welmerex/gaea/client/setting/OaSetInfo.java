@@ -11,4 +11,10 @@ public class OaSetInfo {
 	public int mngPort_ = 8001;
 	public int mngSslPort_ = 8443;
 	public boolean isUseHttps_ = false;
+
+	/**
+	 * The keys of the voice input service, "" when the settings give none.
+	 */
+	public String baiduvoice_apikey = "";
+	public String baiduvoice_secretkey = "";
 }

@@ -8,6 +8,7 @@ import com.welmerex.gaea.client.os.Global;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 
 /**
@@ -43,6 +44,38 @@ public class FileUtils {
 			return out.toString("UTF-8");
 		} catch (Exception e) {
 			return null;
+		}
+	}
+
+	// ---- members of the exported engines ----
+
+	/**
+	 * Writes the text (UTF-8) to the file, making its folders; an earlier file is replaced.
+	 */
+	public static void writeFile(String path, String text) {
+		File file = new File(path);
+		if (file.getParentFile() != null) {
+			file.getParentFile().mkdirs();
+		}
+		try {
+			FileOutputStream out = new FileOutputStream(file);
+			out.write(text.getBytes("UTF-8"));
+			out.close();
+		} catch (Exception e) {
+			Log.e("FileUtils", "writeFile " + path + ": " + e);
+		}
+	}
+
+	/**
+	 * Deletes what the folder holds, files and folders; the folder itself stays.
+	 */
+	public static void clearFolder(String path) {
+		File[] files = new File(path).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			if (files[i].isDirectory()) {
+				clearFolder(files[i].getPath());
+			}
+			files[i].delete();
 		}
 	}
 }

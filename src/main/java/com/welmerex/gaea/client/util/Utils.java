@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.AlertShowEvent;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
@@ -203,5 +204,29 @@ public class Utils {
 	 */
 	public static boolean isSdCardPresent() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	// ---- members of the exported engines ----
+
+	/**
+	 * @return the text with the XML special characters written as entities; "" for null
+	 */
+	public static String escapexml(String text) {
+		return text == null ? "" : android.text.TextUtils.htmlEncode(text);
+	}
+
+	/**
+	 * @return the number that the object holds or prints as, or def when it holds none
+	 */
+	public static int parseObjToInt(Object obj, int def) {
+		return obj == null ? def : parseToInt(String.valueOf(obj), def);
+	}
+
+	/**
+	 * @return the id of the device the client runs on (the IMEI where the platform gives it, else
+	 *         the Android id)
+	 */
+	public static String getClientID() {
+		return com.welmerex.mobiark.uaa.util.Utils.getDeviceID(GaeaMain.getContext());
 	}
 }

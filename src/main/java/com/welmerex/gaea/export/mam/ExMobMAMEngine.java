@@ -18,7 +18,6 @@ import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Log;
 import com.welmerex.gaea.client.util.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.selrelio.util.StringUtil;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -161,7 +160,7 @@ public class ExMobMAMEngine {
 		NativeJson object = null;
 		try {
 			// An empty or null response reaches the callback as a single null argument.
-			if(!StringUtil.isEmpty(json))
+			if(!StringUtils.isEmpty(json))
 			{
 				object = new NativeJson(json);
 			}
@@ -196,7 +195,7 @@ public class ExMobMAMEngine {
 	public static void onLogoutResp(String json) {
 		NativeJson object = null;
 		try {
-			if(!StringUtil.isEmpty(json))
+			if(!StringUtils.isEmpty(json))
 			{
 				object = new NativeJson(json);
 			}
@@ -230,7 +229,7 @@ public class ExMobMAMEngine {
 	public static void unBindRsp(String json) {
 		NativeJson object = null;
 		try {
-			if(!StringUtil.isEmpty(json))
+			if(!StringUtils.isEmpty(json))
 			{
 				object = new NativeJson(json);
 			}
@@ -341,7 +340,7 @@ public class ExMobMAMEngine {
 	public static void getAppUpDateInfosResponse(String json) {
 		NativeJson object = null;
 		try {
-			if(!StringUtil.isEmpty(json))
+			if(!StringUtils.isEmpty(json))
 			{
 				object = new NativeJson(json);
 			}
@@ -411,8 +410,8 @@ public class ExMobMAMEngine {
 			
 			FileUtils.clearFolder(Global.getFileRootPath()+"apps/");
 			HandWritingCacheManager.getInstance(null).clearAllData();//清除缓存管理器
-			ImageLoader.getInstance().clearMemoryCache();
-			ImageLoader.getInstance().clearDiskCache();
+			if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().clearMemoryCache();
+			if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().clearDiskCache();
 
 			 
 			// The cache database is looked for first in the legacy /data/data path, then in the
@@ -520,7 +519,7 @@ public class ExMobMAMEngine {
 	public static void checkAppInfoRsp(String json) {
 		NativeJson object = null;
 		try {
-			if(!StringUtil.isEmpty(json))
+			if(!StringUtils.isEmpty(json))
 			{
 				object = new NativeJson(json);
 			}
@@ -565,7 +564,7 @@ public class ExMobMAMEngine {
 	public static void invokeRsp(Object functionObj, String json) {
 		NativeJson object = null;
 		try {
-			if(!StringUtil.isEmpty(json))
+			if(!StringUtils.isEmpty(json))
 			{
 				object = new NativeJson(json);
 			}

@@ -129,12 +129,12 @@ public class GridViewAdapter extends ArrayAdapter<MediaModel> {
                 if (!galleryModel.status) {
                     // 将其他图片状态全部变为不选中状态
                     changeMediaModelStatus();
+                    mSelectedItems.clear();
                 }
                 // 修改当前图片状态
                 galleryModel.status = !galleryModel.status;
                 if (galleryModel.status) {
-                    // Duplicate urls can accumulate, because other items are unchecked without
-                    // being removed from this list.
+                    // The other items were unchecked above and left this list.
                     mSelectedItems.add(galleryModel.url.toString());
                 } else {
                     // Removal uses the trimmed url while add used the untrimmed one. A url with

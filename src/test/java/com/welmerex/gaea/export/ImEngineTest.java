@@ -1,0 +1,81 @@
+package com.welmerex.gaea.export;
+
+import static com.welmerex.gaea.export.EnginePage.REFUSED;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.os.Global;
+import com.welmerex.gaea.export.im.ExMobIMEngine;
+import com.welmerex.gaea.export.mam.ExMobMAMEngine;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The IM engine, called as its callers call it, with the engines page's script functions as
+ * callbacks; its SDK (the stand-in) has nobody signed in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ImEngineTest {
+	@After
+	public void closeAll() {
+		EnginePage.closeAll();
+	}
+
+	@Test
+	public void requestsAreAnsweredThroughThePageScriptsFunctions() throws Exception {
+		EnginePage.open();
+		ExMobIMEngine.login("{\"user\":\"ann\"}", EnginePage.callback("login"));
+		ExMobIMEngine.refreshImData(EnginePage.callback("refresh"));
+		ExMobIMEngine.createGroup("{\"name\":\"team\"}", EnginePage.callback("group"));
+		ExMobIMEngine.searchGroupByName("team", EnginePage.callback("search"));
+		ExMobIMEngine.deleteGroupMember("{\"groupId\":\"g1\"}", EnginePage.callback("remove"));
+		ExMobIMEngine.sendText("{\"voipId\":\"bob\",\"text\":\"hi\"}", EnginePage.callback("text"));
+		ExMobIMEngine.sendImage("{\"groupId\":\"g1\",\"imgPath\":\"photo.png\"}", EnginePage.callback("image"));
+		assertEquals("login -1 | group " + REFUSED + " | search " + REFUSED + " | remove " + REFUSED
+				+ " | text " + REFUSED + " | image {\"code\":-1,\"msg\":\"not signed in\",\"voipId\":\"g1\",\"imgPath\":\""
+				+ Global.getFileRootPath() + "apps/sample/page/photo.png\"} | refresh -1", EnginePage.answers());
+		assertNull(ExMobIMEngine.getAccount());
+		assertEquals(REFUSED, ExMobIMEngine.getUnreadMessageNumber().toString());
+		assertFalse(ExMobIMEngine.clearGroupMessage("{\"groupId\":\"g1\"}"));
+	}
+
+	@Test
+	public void aTappedMessageNotificationClosesTheAppThatIsNotTheImApp() throws Exception {
+		GaeaAndroid activity = EnginePage.open();
+		ExMobIMEngine.setSettingInfo("{\"ip\":\"127.0.0.1\",\"chatPath\":\"res:page/chat.xhtml\"}", "im");
+		Intent tap = new Intent().putExtra("Main_FromUserName", "Bob").putExtra("Main_Session", "g7");
+		ExMobIMEngine.handleReceiver(activity, tap);
+		EnginePage.idle();
+		assertNull(EnginePage.windows().getActiveWindow());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void settingsAreWrittenOnlyWithAnIpAndReadBackWithTheirDefaults() throws Exception {
+		EnginePage.open();
+		File file = new File(Global.getFileRootPath() + "data/sys/imsetting.xml");
+		ExMobIMEngine.setSettingInfo("{\"port\":9000}", "im");
+		assertFalse(file.exists());
+		assertNull(ExMobIMEngine.getSettingInfo());
+
+		ExMobIMEngine.setSettingInfo("{\"ip\":\"127.0.0.1\",\"mosUrl\":\"http://127.0.0.1/mos?a=1&b=<2>\",\"sound\":false}", "im");
+		String saved = "{\"ip\":\"127.0.0.1\",\"port\":8443,\"lvsIp\":\"\",\"lvsPort\":0,\"fileIp\":\"\",\"filePort\":-1,"
+				+ "\"mosUrl\":\"http:\\/\\/127.0.0.1\\/mos?a=1&b=<2>\",\"iconUrl\":\"\",\"vibrate\":true,\"sound\":false,\"dataUrl\":\"\"}";
+		assertEquals(saved, ExMobIMEngine.getSettingInfo().toString());
+		// the settings' MOS address reaches the MAM engine
+		assertTrue(ExMobMAMEngine.getSettingInfo().toString().contains("\"mosUrl\":\"http:\\/\\/127.0.0.1\\/mos?a=1&b=<2>\""));
+
+		ExMobIMEngine.setSettingInfo("{\"port\":9000}", "im");
+		assertEquals(saved, ExMobIMEngine.getSettingInfo().toString());
+	}
+}

@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the voice input SDK that a build of the client can bundle (no registry serves it):
+ * only the members that com.welmerex.gaea.export.baiduvoice.ExmobiSdkBaiduVoiceEngine reflects on.
+ * There is no speech server: it keeps the keys it is given, and each recording is answered through
+ * ExmobiSdkBaiduVoiceEngine.onRecordResp with "speech service unavailable" (code -1).
+ */
+package com.welmerex.voicesdk.baiduvoice;
+
+import android.content.Context;
+
+import com.welmerex.gaea.export.baiduvoice.ExmobiSdkBaiduVoiceEngine;
+
+public class BaiduVoiceSdkEngine {
+	/**
+	 * The keys of the last init.
+	 */
+	public static String apiKey_;
+	public static String secretKey_;
+
+	public static void init(Context context, String apiKey, String secretKey) {
+		apiKey_ = apiKey;
+		secretKey_ = secretKey;
+	}
+
+	public static void startVoice(String json) {
+		ExmobiSdkBaiduVoiceEngine.onRecordResp("{\"code\":-1,\"msg\":\"speech service unavailable\"}");
+	}
+}

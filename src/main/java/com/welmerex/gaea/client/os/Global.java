@@ -262,4 +262,12 @@ public class Global {
 		element(sb, "ec", info.ec_);
 		element(sb, "rootactivity", info.rootActivityName);
 	}
+
+	// ---- members of the exported engines ----
+
+	/**
+	 * The appid of the one app that the client was started for, "" when it was started from its
+	 * desktop.
+	 */
+	public String specifiedAppid_ = "";
 }

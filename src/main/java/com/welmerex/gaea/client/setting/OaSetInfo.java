@@ -50,4 +50,10 @@ public class OaSetInfo {
 	 * The host activity to open for push messages when the client runs inside another app.
 	 */
 	public String rootActivityName = "";
+
+	/**
+	 * The keys of the voice input service, "" when the settings give none.
+	 */
+	public String baiduvoice_apikey = "";
+	public String baiduvoice_secretkey = "";
 }

@@ -292,4 +292,28 @@ public class Utils {
 	public static void SendShowCenterExitClient() {
 		((ConnManagerModule) EventManager.getInstance().getModule(1)).exitShowCenter();
 	}
+
+	// ---- members of the exported engines ----
+
+	/**
+	 * @return the text with the XML special characters written as entities; "" for null
+	 */
+	public static String escapexml(String text) {
+		return text == null ? "" : android.text.TextUtils.htmlEncode(text);
+	}
+
+	/**
+	 * @return the number that the object holds or prints as, or def when it holds none
+	 */
+	public static int parseObjToInt(Object obj, int def) {
+		return obj == null ? def : parseToInt(String.valueOf(obj), def);
+	}
+
+	/**
+	 * @return the id of the device the client runs on (the IMEI where the platform gives it, else
+	 *         the Android id)
+	 */
+	public static String getClientID() {
+		return com.welmerex.mobiark.uaa.util.Utils.getDeviceID(GaeaMain.getContext());
+	}
 }

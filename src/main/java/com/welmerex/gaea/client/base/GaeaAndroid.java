@@ -2,18 +2,28 @@ package com.welmerex.gaea.client.base;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.welmerex.gaea.client.common.ActivityUtil;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
+import com.welmerex.gaea.client.html.js.JSCameraWindowHolder;
+import com.welmerex.gaea.client.html.js.JSUppayUtil;
 import com.welmerex.gaea.client.html.view.ScreenView;
+import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.xml.DomElement;
 import com.welmerex.gaea.client.os.xml.DomParser;
 import com.welmerex.gaea.client.util.FileUtils;
+import com.welmerex.gaea.client.util.Log;
 import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.mobiark.uaa.MobArkAgent;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * The page activity: it opens the app of its "appid" extra at the start page that the app's
@@ -102,16 +112,76 @@ public class GaeaAndroid extends Activity {
 	}
 
 	/**
-	 * Hands the result of a screen that a page started to the holder that waits for it. A later
-	 * holder adds its request code here: 1905/1908 the camera (JSCameraWindowHolder),
-	 * 2905/2912/211001 the web upload (ExmobiWebView), and the UnionPay result (JSUppayUtil).
+	 * Hands the result of a screen that a page started to the holder that waits for it: 1905 the
+	 * photo and 1908 the video of the camera (JSCameraWindowHolder), 2905/2912/211001 the web
+	 * upload (ExmobiWebView), and the UnionPay result (JSUppayUtil), known by its pay_result.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		default:
+		case 1905:
+			cameraReturned(resultCode == RESULT_OK && Global.photoUri != null
+					&& new File(Global.photoUri.getPath()).length() > 0,
+					Global.photoUri == null ? "" : Global.photoUri.getPath());
 			break;
+		case 1908:
+			String video = resultCode == RESULT_OK ? savedVideo(data) : null;
+			cameraReturned(video != null, video == null ? "" : video);
+			break;
+		default:
+			// the UnionPay plug-in's pay screen answers with pay_result
+			if (data != null && data.hasExtra("pay_result") && JSUppayUtil.uppInfo != null) {
+				JSUppayUtil.uppInfo.UppCallBack(data);
+			}
+			break;
+		}
+	}
+
+	// ---- script objects ----
+
+	private JSCameraWindowHolder cameraHolder_;
+
+	/**
+	 * The camera object that waits for the photo or video (request 1905 or 1908).
+	 */
+	public void setJsCameraWindowHolder(JSCameraWindowHolder holder) {
+		cameraHolder_ = holder;
+	}
+
+	private void cameraReturned(boolean isSuccess, String value) {
+		JSCameraWindowHolder holder = cameraHolder_;
+		cameraHolder_ = null;
+		if (holder != null) {
+			holder.afterReturn(isSuccess, value);
+		}
+	}
+
+	/**
+	 * Copies the video that the camera app recorded into the folder that the page asked for
+	 * (Global.cameraSavepath).
+	 *
+	 * @return its path there, or null when there is no video
+	 */
+	private String savedVideo(Intent data) {
+		Uri uri = data == null ? null : data.getData();
+		if (uri == null) {
+			return null;
+		}
+		String name = uri.getLastPathSegment();
+		File to = new File(Global.cameraSavepath, name != null && name.contains(".") ? name
+				: Utils.getDateTimeFilename() + ".mp4");
+		to.getParentFile().mkdirs();
+		try (InputStream in = getContentResolver().openInputStream(uri);
+				OutputStream out = new FileOutputStream(to)) {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			return to.getPath();
+		} catch (Exception e) {
+			Log.e("GaeaAndroid", "video " + uri + ": " + e.getMessage());
+			return null;
 		}
 	}
 }

@@ -139,6 +139,7 @@ public class Global {
 			info.mngSslPort_ = Utils.parseToInt(text(root, "mngsslport", ""), info.mngSslPort_);
 			info.isUseHttps_ = Boolean.parseBoolean(text(root, "isusehttps",
 					String.valueOf(info.isUseHttps_)));
+			loadScriptObjectSetting(info, root);
 		}
 		oaSetInfo_ = info;
 	}
@@ -156,6 +157,7 @@ public class Global {
 		element(sb, "mngport", String.valueOf(info.mngPort_));
 		element(sb, "mngsslport", String.valueOf(info.mngSslPort_));
 		element(sb, "isusehttps", String.valueOf(info.isUseHttps_));
+		saveScriptObjectSetting(info, sb);
 		sb.append("</setting>\n");
 		File file = new File(Utils.getSysFilePath("sys", "setting.xml"));
 		file.getParentFile().mkdirs();
@@ -177,5 +179,40 @@ public class Global {
 		sb.append('\t').append('<').append(name).append('>')
 				.append(TextUtils.htmlEncode(value == null ? "" : value))
 				.append("</").append(name).append(">\n");
+	}
+
+	// ---- script objects ----
+
+	/**
+	 * The phone's model; some models take photos with the client's own camera screen.
+	 */
+	public String phoneModel_ = android.os.Build.MODEL;
+	/**
+	 * The file that the camera writes the photo to, and the folder that a video goes to.
+	 */
+	public static android.net.Uri photoUri;
+	public static String cameraSavepath;
+
+	/**
+	 * Reads the settings of the script objects from setting.xml's root element.
+	 */
+	private static void loadScriptObjectSetting(OaSetInfo info, DomElement root) {
+		info.usecustomcamera = Boolean.parseBoolean(text(root, "usecustomcamera", "false"));
+		info.savealbum = Boolean.parseBoolean(text(root, "savealbum", "false"));
+		info.qq_appid = text(root, "qqappid", "");
+		info.weixinkey = text(root, "weixinkey", "");
+		info.weixinappsecret = text(root, "weixinappsecret", "");
+		info.weixinpartnerid = text(root, "weixinpartnerid", "");
+		info.weixinApiUrl_ = text(root, "weixinapiurl", "");
+	}
+
+	private static void saveScriptObjectSetting(OaSetInfo info, StringBuilder sb) {
+		element(sb, "usecustomcamera", String.valueOf(info.usecustomcamera));
+		element(sb, "savealbum", String.valueOf(info.savealbum));
+		element(sb, "qqappid", info.qq_appid);
+		element(sb, "weixinkey", info.weixinkey);
+		element(sb, "weixinappsecret", info.weixinappsecret);
+		element(sb, "weixinpartnerid", info.weixinpartnerid);
+		element(sb, "weixinapiurl", info.weixinApiUrl_);
 	}
 }

@@ -204,4 +204,33 @@ public class Utils {
 	public static boolean isSdCardPresent() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
+
+	// ---- script objects ----
+
+	/**
+	 * @return the time now as a file name: year to milliseconds, such as 20240131235959123
+	 */
+	public static String getDateTimeFilename() {
+		return new java.text.SimpleDateFormat("yyyyMMddHHmmssSSS", java.util.Locale.US)
+				.format(new java.util.Date());
+	}
+
+	/**
+	 * @return the video file's first frame, or null when it can't be read
+	 */
+	public static android.graphics.Bitmap getVideoFrameAtTime(String path) {
+		android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+		try {
+			retriever.setDataSource(path);
+			return retriever.getFrameAtTime();
+		} catch (RuntimeException e) {
+			return null;
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				// already released
+			}
+		}
+	}
 }

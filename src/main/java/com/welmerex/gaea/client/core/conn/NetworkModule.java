@@ -5,6 +5,11 @@ import android.content.Context;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -32,6 +37,38 @@ public class NetworkModule implements EventManager.Module {
 					((Request) event).perform(context);
 				}
 			});
+		}
+	}
+
+	// ---- plain HTTP ----
+
+	/**
+	 * Sends a GET, or a POST of the JSON text when there is one, and reads the answer.
+	 *
+	 * @return the answer's text (UTF-8)
+	 * @throws IOException when the server can't be reached or answers other than 2xx
+	 */
+	public static String http(String url, String json) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		try {
+			connection.setConnectTimeout(15000);
+			connection.setReadTimeout(30000);
+			if (json != null) {
+				connection.setDoOutput(true);
+				connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+				OutputStream out = connection.getOutputStream();
+				out.write(json.getBytes("UTF-8"));
+				out.close();
+			}
+			if (connection.getResponseCode() / 100 != 2) {
+				throw new IOException(url + " answers " + connection.getResponseCode());
+			}
+			Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
+			String text = in.hasNext() ? in.next() : "";
+			in.close();
+			return text;
+		} finally {
+			connection.disconnect();
 		}
 	}
 }

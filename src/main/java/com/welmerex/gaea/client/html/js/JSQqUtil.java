@@ -49,9 +49,7 @@ public class JSQqUtil extends ScriptableObject {
 	}
 
 	public boolean jsFunction_isQQInstalled(Object[] params) {
-		// The package checked is the one named here, as the existing comment says; changing it
-		// changes what this method reports.
-		String packageName = "com.tencent.mm";// 微信
+		String packageName = "com.tencent.mobileqq";// QQ
 		List<PackageInfo> list = GaeaMain.getContext().getPackageManager()
 				.getInstalledPackages(0);
 
@@ -212,7 +210,7 @@ public class JSQqUtil extends ScriptableObject {
 				String url="";
 				String description="";
 				String thumimgPath = null;
-				ExmobiSdkQQEngine.shareQQMessage(type, imagePath, shareType, title, url, description,onShareImageFuntion, thumimgPath);
+				ExmobiSdkQQEngine.shareQQMessage(title, description, shareType, url, imagePath, type, onShareImageFuntion, null);
 				break;
 			}
 			default:
@@ -305,7 +303,7 @@ public class JSQqUtil extends ScriptableObject {
 				}
 				// No thumbnail path is ever passed by these share methods.
 				String thumimgPath = null;
-				ExmobiSdkQQEngine.shareQQMessage(type, imagePath,shareType, title, url, description,onShareImageFuntion, thumimgPath);
+				ExmobiSdkQQEngine.shareQQMessage(title, description, shareType, url, imagePath, type, onShareImageFuntion, null);
 				break;
 			}
 			default:
@@ -394,7 +392,7 @@ public class JSQqUtil extends ScriptableObject {
 				}
 			
 				String thumimgPath = null;
-				ExmobiSdkQQEngine.shareQQMessage(type, imagePath,shareType, title, url, description,onShareImageFuntion, thumimgPath);
+				ExmobiSdkQQEngine.shareQQMessage(title, description, shareType, url, imagePath, type, onShareImageFuntion, null);
 				break;
 			}
 			default:

@@ -53,7 +53,7 @@ public class JSWeixinUtil extends ScriptableObject{
 	}
 	
 	public JSWeixinUtil(JSWindowValue glob_,Object[] arg0){
-		this.glob_ = glob_ ;
+		this(glob_);
 	};
 	
 	/**

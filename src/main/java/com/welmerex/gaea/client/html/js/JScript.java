@@ -46,6 +46,17 @@ public class JScript {
 		JSXMLDocumentValue.class,
 		JSXMLElementValue.class,
 		JSCacheValue.class,
+		JSCameraWindowValue.class,
+		JSMailObjectValue.class,
+		JSMailManagerValue.class,
+		JSPushMailUtil.class,
+		JSMobSmsUtil.class,
+		JSPushManager.class,
+		JSPushParamInfo.class,
+		JSPushTypeInfoValue.class,
+		JSQqUtil.class,
+		JSWeixinUtil.class,
+		JSUppayUtil.class,
 	};
 
 	private static final ContextFactory FACTORY = new ContextFactory();

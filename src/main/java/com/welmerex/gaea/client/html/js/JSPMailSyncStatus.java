@@ -1,0 +1,13 @@
+package com.welmerex.gaea.client.html.js;
+
+import com.welmerex.gaea.client.html.HtmlPage;
+
+import org.mozilla.javascript.Function;
+
+/**
+ * The page and the script callback that the push-mail plug-in answers for the sync of the account's status (MailManager.startSyncStatus).
+ */
+public class JSPMailSyncStatus {
+	public static HtmlPage page_;
+	public static Function onSyncStatusCallback_;
+}

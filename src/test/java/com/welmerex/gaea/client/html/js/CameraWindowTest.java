@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -122,5 +125,24 @@ public class CameraWindowTest {
 		assertEquals(null, shadowOf(page).getNextStartedActivityForResult());
 		assertTrue(((String) SamplePage.eval("got")).startsWith("false "));
 		assertEquals("There is no SD card", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withMemoryToSpareThePhotoGoesToTheCameraAppAndACancelledOneAnswersFalse() throws Exception {
+		ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
+		memory.availMem = 512L << 20;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setMemoryInfo(memory);
+		GaeaAndroid page = SamplePage.open("camera.xhtml");
+		shadowOf(page).getNextStartedActivityForResult();
+		SamplePage.eval("cam.usecustomcamera = false; cam.startCamera()");
+		ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, started.intent.getAction());
+		assertEquals(1905, started.requestCode);
+		Uri photo = started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertTrue(photo.getPath(), photo.getPath().matches(".*/ExMobi/apps/sample/photos/\\d+\\.jpg"));
+
+		shadowOf(page).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+		assertTrue(((String) SamplePage.eval("got")).startsWith("false "));
 	}
 }

@@ -18,6 +18,7 @@ import com.welmerex.gaea.client.os.xml.DomParser;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Log;
 import com.welmerex.gaea.client.util.Utils;
+import com.welmerex.gaea.export.qq.ExmobiSdkQQEngine;
 import com.welmerex.mobiark.uaa.MobArkAgent;
 
 import java.io.File;
@@ -114,7 +115,8 @@ public class GaeaAndroid extends Activity {
 	/**
 	 * Hands the result of a screen that a page started to the holder that waits for it: 1905 the
 	 * photo and 1908 the video of the camera (JSCameraWindowHolder), 2905/2912/211001 the web
-	 * upload (ExmobiWebView), and the UnionPay result (JSUppayUtil), known by its pay_result.
+	 * upload (ExmobiWebView), the UnionPay result (JSUppayUtil), known by its pay_result, and the
+	 * other results to the QQ plug-in.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -130,6 +132,8 @@ public class GaeaAndroid extends Activity {
 			cameraReturned(video != null, video == null ? "" : video);
 			break;
 		default:
+			// the QQ plug-in's screens (sign-in) answer to it
+			ExmobiSdkQQEngine.onActivityResult(requestCode, resultCode, data);
 			// the UnionPay plug-in's pay screen answers with pay_result
 			if (data != null && data.hasExtra("pay_result") && JSUppayUtil.uppInfo != null) {
 				JSUppayUtil.uppInfo.UppCallBack(data);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -14,6 +15,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import com.welmerex.gaea.client.common.ActivityUtil;
 import com.welmerex.gaea.client.util.Log;
 import com.welmerex.gaea.client.util.Utils;
 
@@ -42,6 +44,7 @@ public class CustCameraActivity extends Activity implements SurfaceHolder.Callba
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ActivityUtil.setNoTitle(this);
 		Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
 		path_ = extras.getString("path");
 		pwidth_ = extras.getInt("pwidth", 0);
@@ -51,6 +54,7 @@ public class CustCameraActivity extends Activity implements SurfaceHolder.Callba
 		infront_ = extras.getBoolean("infront");
 
 		FrameLayout root = new FrameLayout(this);
+		root.setBackgroundColor(Color.BLACK);
 		preview_ = new SurfaceView(this);
 		preview_.getHolder().addCallback(this);
 		root.addView(preview_);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -39,13 +41,16 @@ public class PushManagerTest {
 
 	@Before
 	public void serve() throws IOException {
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+				"c1");
 		server_ = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server_.createContext("/push/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				Scanner body = new Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A");
 				String path = exchange.getRequestURI().getPath();
-				asked_.add(exchange.getRequestMethod() + " " + path + " " + (body.hasNext() ? body.next() : ""));
+				asked_.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " "
+						+ (body.hasNext() ? body.next() : ""));
 				byte[] answer = (path.endsWith("/channels")
 						? "{\"code\":0,\"pushtype\":2,\"channels\":[{\"id\":\"news\",\"params\":[{\"key\":\"city\",\"name\":\"Hangzhou\"}]}]}"
 						: "{\"code\":0}").getBytes("UTF-8");
@@ -83,15 +88,14 @@ public class PushManagerTest {
 		Collections.sort(answers);
 		assertEquals(Arrays.asList("channels 0 2 news:city=Hangzhou", "register 0", "subscribe 0", "unregister 0",
 				"unsubscribe 0"), answers);
-		String client = asked_.get(0).replaceAll(".*\"clientid\":\"([^\"]*)\".*|.*clientid=(\\S*).*", "$1$2");
 		List<String> asked = new java.util.ArrayList<String>(asked_);
 		Collections.sort(asked);
-		assertEquals(Arrays.asList("GET /push/channels ",
-				"POST /push/register {\"clientid\":\"" + client + "\",\"pushtype\":\"1\",\"types\":[{\"type\":\"tcp\",\"parameter\":\"8080\"}]}",
-				"POST /push/subscribe {\"clientid\":\"" + client + "\",\"channels\":[{\"id\":\"news\",\"params\":[{\"key\":\"city\",\"name\":\"Hangzhou\"}]},"
+		assertEquals(Arrays.asList("GET /push/channels?clientid=c1 ",
+				"POST /push/register {\"clientid\":\"c1\",\"pushtype\":\"1\",\"types\":[{\"type\":\"tcp\",\"parameter\":\"8080\"}]}",
+				"POST /push/subscribe {\"clientid\":\"c1\",\"channels\":[{\"id\":\"news\",\"params\":[{\"key\":\"city\",\"name\":\"Hangzhou\"}]},"
 						+ "{\"id\":\"sport\",\"params\":[{\"key\":\"city\",\"name\":\"Hangzhou\"}]}]}",
-				"POST /push/unregister {\"clientid\":\"" + client + "\"}",
-				"POST /push/unsubscribe {\"clientid\":\"" + client + "\",\"channels\":[\"sport\"]}"), asked);
+				"POST /push/unregister {\"clientid\":\"c1\"}",
+				"POST /push/unsubscribe {\"clientid\":\"c1\",\"channels\":[\"sport\"]}"), asked);
 	}
 
 	@Test

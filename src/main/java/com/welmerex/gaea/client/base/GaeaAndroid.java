@@ -2,18 +2,31 @@ package com.welmerex.gaea.client.base;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import com.welmerex.gaea.client.common.ActivityUtil;
 import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.plugin.Component;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.view.ExmobiWebView;
+import com.welmerex.gaea.client.html.view.NativeComponentView;
+import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.html.view.ScreenView;
 import com.welmerex.gaea.client.os.xml.DomElement;
 import com.welmerex.gaea.client.os.xml.DomParser;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.mobiark.uaa.MobArkAgent;
+
+import org.json.JSONArray;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.function.Consumer;
 
 /**
  * The page activity: it opens the app of its "appid" extra at the start page that the app's
@@ -78,6 +91,7 @@ public class GaeaAndroid extends Activity {
 	protected void onResume() {
 		super.onResume();
 		GaeaMain.setContext(this);
+		eachComponent(Component::onResume);
 	}
 
 	@Override
@@ -90,6 +104,9 @@ public class GaeaAndroid extends Activity {
 		super.onDestroy();
 		if (GaeaMain.getGaeaAndroidActivity() == this) {
 			WinManagerModule windows = (WinManagerModule) EventManager.getInstance().getModule(0);
+			for (ExmobiWebView view : new ArrayList<ExmobiWebView>(windows.htmlViews_)) {
+				view.ondestory();
+			}
 			while (!windows.windows_.isEmpty()) {
 				windows.closeWindow(windows.windows_.size() - 1);
 			}
@@ -110,8 +127,122 @@ public class GaeaAndroid extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
+		case 2905:
+		case 2912:
+		case 211001:
+			uploadResult(requestCode, resultCode, data);
+			break;
 		default:
+			for (NativeComponentView view : windows().nativeViews_) {
+				if (view.component_ != null && view.requestCode_ != null && view.requestCode_ == requestCode) {
+					view.component_.onActivityResult(requestCode, resultCode, data);
+				}
+			}
 			break;
 		}
+	}
+
+	// ---- the native views of the pages: web views and plug-in components ----
+
+	private static WinManagerModule windows() {
+		return (WinManagerModule) EventManager.getInstance().getModule(0);
+	}
+
+	/**
+	 * Answers the web page that asked for a file to upload (ExmobiWebView's file chooser): the photo
+	 * of the camera (2905), the picture of the album (2912), the files of the file picker (211001,
+	 * a JSON array of paths in the extra "file"), or null when none was chosen.
+	 */
+	private static void uploadResult(int requestCode, int resultCode, Intent data) {
+		Uri[] files = null;
+		if (resultCode == RESULT_OK && requestCode == 2905) {
+			files = new Uri[] { Global.photoUri };
+		} else if (resultCode == RESULT_OK && requestCode == 2912 && data != null && data.getData() != null) {
+			files = new Uri[] { data.getData() };
+		} else if (resultCode == RESULT_OK && requestCode == 211001 && data != null) {
+			try {
+				JSONArray paths = new JSONArray(data.getStringExtra("file"));
+				files = paths.length() == 0 ? null : new Uri[paths.length()];
+				for (int i = 0; i < paths.length(); i++) {
+					files[i] = Uri.fromFile(new File(paths.getString(i)));
+				}
+			} catch (Exception e) {
+				files = null;
+			}
+		}
+		if (ExmobiWebView.mFilePathCallback != null) {
+			ExmobiWebView.mFilePathCallback.onReceiveValue(files);
+		} else if (ExmobiWebView.mUploadFile != null) {
+			ExmobiWebView.mUploadFile.onReceiveValue(files == null ? null : files[0]);
+		}
+		ExmobiWebView.mFilePathCallback = null;
+		ExmobiWebView.mUploadFile = null;
+	}
+
+	private static void eachComponent(Consumer<Component> call) {
+		for (NativeComponentView view : new ArrayList<NativeComponentView>(windows().nativeViews_)) {
+			if (view.component_ != null) {
+				call.accept(view.component_);
+			}
+		}
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		for (ExmobiWebView view : new ArrayList<ExmobiWebView>(windows().htmlViews_)) {
+			view.onStart();
+		}
+		eachComponent(Component::onStart);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		eachComponent(Component::onPause);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		for (ExmobiWebView view : new ArrayList<ExmobiWebView>(windows().htmlViews_)) {
+			view.onStop();
+		}
+		eachComponent(Component::onStop);
+	}
+
+	/**
+	 * @return true when a component of the page in front took the key
+	 */
+	private static boolean componentTakes(int keyCode, KeyEvent event) {
+		HtmlPage page = Utils.getPageButAlertPage();
+		for (NativeComponentView view : new ArrayList<NativeComponentView>(windows().nativeViews_)) {
+			if (view.component_ != null && view.getPage() == page && (event.getAction() == KeyEvent.ACTION_DOWN
+					? view.component_.onKeyDown(keyCode, event) : view.component_.onKeyUp(keyCode, event))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The components of the page in front take the key first; MENU goes to its web views.
+	 */
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (componentTakes(keyCode, event)) {
+			return true;
+		}
+		for (ExmobiWebView view : new ArrayList<ExmobiWebView>(windows().htmlViews_)) {
+			if (keyCode == KeyEvent.KEYCODE_MENU && view.getPage() == Utils.getPageButAlertPage()) {
+				view.handleMenuKeyEvent();
+			}
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public boolean onKeyUp(int keyCode, KeyEvent event) {
+		return componentTakes(keyCode, event) || super.onKeyUp(keyCode, event);
 	}
 }

@@ -2,6 +2,15 @@ package com.welmerex.gaea.client.base;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsoluteLayout;
+
+import com.welmerex.gaea.client.core.event.ShowSysViewEvent;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.view.ScreenView;
+import com.welmerex.gaea.client.html.view.View;
+import com.welmerex.gaea.client.os.Rect_;
 
 import java.util.ArrayList;
 
@@ -78,5 +87,40 @@ public class GaeaMain {
 
 	public static void setGaeaAndroidActivity(GaeaAndroid activity) {
 		gaeaAndroid_ = activity;
+	}
+
+	// ---- the native views of the pages ----
+
+	/**
+	 * Places the event's web view on the page's screen at the event's rectangle and shows it.
+	 */
+	@SuppressWarnings("deprecation")
+	public void showSysView(View view, ShowSysViewEvent event, HtmlPage page) {
+		ScreenView screen = page.getScreenView();
+		WebView web = event.webviewinfo_ == null ? null : event.webviewinfo_.webView;
+		if (screen == null || web == null) {
+			return;
+		}
+		Rect_ r = event.rect_;
+		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(r.width_, r.height_, r.x_, r.y_);
+		if (web.getParent() != screen) {
+			if (web.getParent() != null) {
+				((ViewGroup) web.getParent()).removeView(web);
+			}
+			screen.addView(web, params);
+		} else {
+			web.setLayoutParams(params);
+		}
+		web.setVisibility(android.view.View.VISIBLE);
+	}
+
+	/**
+	 * Takes the picture of the page's web view that stands in for it while it is hidden (a page
+	 * switch, a dialog), once its content has loaded.
+	 */
+	public void addWebviewScreen(HtmlPage page) {
+		if (page.currentShowWebview != null && page.currentShowWebview.webview != null) {
+			page.currentShowWebview.createCache();
+		}
 	}
 }

@@ -20,10 +20,15 @@ import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.html.model.HtmlDocument;
 import com.welmerex.gaea.client.html.view.BlockView;
 import com.welmerex.gaea.client.html.view.BodyView;
+import com.welmerex.gaea.client.html.view.ContextMenuView;
+import com.welmerex.gaea.client.html.view.ExmobiWebView;
+import com.welmerex.gaea.client.html.view.NativeComponentView;
+import com.welmerex.gaea.client.html.view.Option;
 import com.welmerex.gaea.client.html.view.PageView;
 import com.welmerex.gaea.client.html.view.ScreenView;
 import com.welmerex.gaea.client.html.view.ScrollView;
 import com.welmerex.gaea.client.html.view.View;
+import com.welmerex.gaea.client.mam.html5.MamHtml5NativeView;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Rect_;
 import com.welmerex.gaea.client.util.FileUtils;
@@ -53,6 +58,11 @@ public class HtmlPage {
 		VIEW_CLASSES.put("div", BlockView.class);
 		VIEW_CLASSES.put("scroll", ScrollView.class);
 		VIEW_CLASSES.put("page", PageView.class);
+		VIEW_CLASSES.put("webview", ExmobiWebView.class);
+		VIEW_CLASSES.put("html5title", MamHtml5NativeView.class);
+		VIEW_CLASSES.put("contextmenu", ContextMenuView.class);
+		VIEW_CLASSES.put("option", Option.class);
+		VIEW_CLASSES.put("component", NativeComponentView.class);
 	}
 
 	private static int lastUID_;
@@ -368,5 +378,33 @@ public class HtmlPage {
 	public static String getHtmlPageUID() {
 		HtmlPage page = Utils.getPageButAlertPage();
 		return page == null ? "" : page.uniqueIdentifier_;
+	}
+
+	// ---- native views and taps ----
+
+	/**
+	 * The web view that showed last on the page.
+	 */
+	public ExmobiWebView currentShowWebview;
+	/**
+	 * The context menu that shows over the page, null while none does.
+	 */
+	public ContextMenuView currentShowContextMenu;
+
+	/**
+	 * Offers a tap to the views under it, the last in document order first, until one takes it.
+	 *
+	 * @return true when a view took it
+	 */
+	public boolean onTouch(int x, int y) {
+		ArrayList<View> views = new ArrayList<View>(intIdMap_.values());
+		for (int i = views.size() - 1; i >= 0; i--) {
+			Rect_ r = views.get(i).viewRc;
+			if (r != null && x >= r.x_ && x < r.x_ + r.width_ && y >= r.y_ && y < r.y_ + r.height_
+					&& views.get(i).handleEvent(new EventObj.TouchEvent(x, y))) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

@@ -178,4 +178,28 @@ public class Global {
 				.append(TextUtils.htmlEncode(value == null ? "" : value))
 				.append("</").append(name).append(">\n");
 	}
+
+	// ---- web views ----
+
+	/**
+	 * The session cookie of the platform server.
+	 */
+	public String cookie_ = "";
+	/**
+	 * The appid of the app whose page shows in front.
+	 */
+	public String currentOpenApp_ = "";
+	/**
+	 * The file that the camera writes the photo that a page asked for into.
+	 */
+	public static android.net.Uri photoUri;
+
+	/**
+	 * @return the platform server's url from the settings, such as "http://host:8001/"
+	 */
+	public String getBcsServerUrl() {
+		OaSetInfo info = oaSetInfo_ == null ? new OaSetInfo() : oaSetInfo_;
+		return info.isUseHttps_ ? "https://" + info.mngIp_ + ":" + info.mngSslPort_ + "/"
+				: "http://" + info.mngIp_ + ":" + info.mngPort_ + "/";
+	}
 }

@@ -45,4 +45,34 @@ public class FileUtils {
 			return null;
 		}
 	}
+
+	// ---- the shipped files ----
+
+	/**
+	 * Copies the assets under dir (such as "data/sys") to the same paths under the client's root
+	 * folder; a file that is there already is kept.
+	 */
+	public static void copyAssets(Context context, String dir) {
+		try {
+			for (String name : context.getAssets().list(dir)) {
+				String path = dir + "/" + name;
+				File file = new File(Global.getFileRootPath() + path);
+				if (context.getAssets().list(path).length > 0) {
+					copyAssets(context, path);
+				} else if (!file.exists()) {
+					file.getParentFile().mkdirs();
+					InputStream in = context.getAssets().open(path);
+					java.io.OutputStream out = new java.io.FileOutputStream(file);
+					byte[] buffer = new byte[8192];
+					for (int n; (n = in.read(buffer)) > 0;) {
+						out.write(buffer, 0, n);
+					}
+					out.close();
+					in.close();
+				}
+			}
+		} catch (Exception e) {
+			Log.e("FileUtils", "copyAssets " + dir + ": " + e);
+		}
+	}
 }

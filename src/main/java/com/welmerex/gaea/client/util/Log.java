@@ -20,4 +20,14 @@ public class Log {
 	public static void v(String tag, String msg) {
 		android.util.Log.v(tag, String.valueOf(msg));
 	}
+
+	// ---- the forms that plug-ins and web views use ----
+
+	public static void e(String tag, String msg, Throwable t) {
+		android.util.Log.e(tag, String.valueOf(msg), t);
+	}
+
+	public static void e(String msg) {
+		android.util.Log.e("Client", String.valueOf(msg));
+	}
 }

@@ -14,4 +14,12 @@ public class PluginDecodeUtils {
 	public static boolean isFileEncode(File file) {
 		return false;
 	}
+
+	/**
+	 * @return true when the url names a local page resource (.html, .htm, .js, .css), the kinds
+	 *         that a web view checks for the plug-in encoding
+	 */
+	public static boolean isHtmlRes(String url) {
+		return url != null && url.matches("(?i)(file://)?/[^?#]*\\.(html?|js|css)([?#].*)?");
+	}
 }

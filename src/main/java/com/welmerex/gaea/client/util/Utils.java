@@ -3,12 +3,14 @@ package com.welmerex.gaea.client.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.AlertShowEvent;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
@@ -17,6 +19,7 @@ import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.AlertPage;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.os.Global;
+import com.welmerex.gaea.client.os.Rect_;
 import com.welmerex.gaea.client.os.UIbase;
 
 import java.io.File;
@@ -203,5 +206,98 @@ public class Utils {
 	 */
 	public static boolean isSdCardPresent() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	// ---- web views and page popups ----
+
+	/**
+	 * @return false for a network or "cache@" url, true for a file's path
+	 */
+	public static boolean isLocalUlr(String url) {
+		return url == null || !url.matches("(?i)(https?://|cache@).*");
+	}
+
+	/**
+	 * @return the kind of the active network: "WIFI", "MOBILE" and so on, or "NONE"
+	 */
+	@SuppressWarnings("deprecation")
+	public static String checkNetWorkState(Context context) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		return info == null || !info.isConnected() ? "NONE" : info.getTypeName();
+	}
+
+	/**
+	 * @return the url decoded with the charset, or the url itself when it cannot be decoded
+	 */
+	public static String urlDecode(String url, String charset) {
+		try {
+			return java.net.URLDecoder.decode(url, charset);
+		} catch (Exception e) {
+			return url;
+		}
+	}
+
+	/**
+	 * @return the last part of the url's path, without its query
+	 */
+	public static String getFileName(String url) {
+		String path = url.replaceFirst("[?#].*$", "");
+		return path.substring(path.lastIndexOf('/') + 1);
+	}
+
+	/**
+	 * @return the date and time as a file name, such as "20240131235959123"
+	 */
+	public static String getDateTimeFilename() {
+		return new java.text.SimpleDateFormat("yyyyMMddHHmmssSSS", java.util.Locale.US).format(new java.util.Date());
+	}
+
+	/**
+	 * Opens the download manager by its class name (it comes into the build with the download
+	 * issue); showDowning asks it to show the running downloads.
+	 */
+	public static void gotoDownloadManager(Context context, boolean showDowning) {
+		Intent intent = new Intent();
+		intent.setClassName(context, "com.welmerex.gaea.client.html.activity.DownLoadManagerActivity");
+		intent.putExtra("showdowning", String.valueOf(showDowning));
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	/**
+	 * Turns the page activity: "landscape", "portrait", else as the device lies.
+	 */
+	public static void setPageOritentation(String orientation) {
+		GaeaAndroid activity = GaeaMain.getGaeaAndroidActivity();
+		if (activity != null) {
+			activity.setRequestedOrientation("landscape".equalsIgnoreCase(orientation)
+					? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : "portrait".equalsIgnoreCase(orientation)
+					? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+		}
+	}
+
+	/**
+	 * Gives the page activity back the orientation that it had before a page turned it: as the
+	 * device lies.
+	 */
+	public static void setPagePreOritentation() {
+		setPageOritentation("");
+	}
+
+	/**
+	 * Sets client to the rectangle of a popup menu of itemCount rows and a title: centred, 4/5 of
+	 * the screen wide.
+	 */
+	public static void getPopPageRect(Rect_ client, int itemCount, int selected, boolean isFull, Object anchor,
+			HtmlPage page) {
+		int row = changeDipToPx(48);
+		client.width_ = getScreenWidth() * 4 / 5;
+		client.height_ = Math.min(getScreenHeight(), (itemCount + 1) * row);
+		client.x_ = (getScreenWidth() - client.width_) / 2;
+		client.y_ = (getScreenHeight() - client.height_) / 2;
 	}
 }

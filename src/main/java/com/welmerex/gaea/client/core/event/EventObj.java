@@ -15,4 +15,17 @@ public class EventObj {
 	public static class DrawViewEvent extends EventObj {
 		public boolean isPageSwitch;
 	}
+
+	/**
+	 * A tap on the page at x_, y_ (page pixels), which the views under it are offered in turn.
+	 */
+	public static class TouchEvent extends EventObj {
+		public int x_;
+		public int y_;
+
+		public TouchEvent(int x, int y) {
+			x_ = x;
+			y_ = y;
+		}
+	}
 }

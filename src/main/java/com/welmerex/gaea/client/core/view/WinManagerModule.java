@@ -16,7 +16,9 @@ import com.welmerex.gaea.client.core.event.PopupPageEvent;
 import com.welmerex.gaea.client.html.AlertPage;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.AlertCustomDialog;
-import com.welmerex.gaea.client.html.view.ScreenView;
+import com.welmerex.gaea.client.html.view.ExmobiWebView;
+import com.welmerex.gaea.client.html.view.NativeComponentView;
+import com.welmerex.gaea.client.html.view.PageView;
 import com.welmerex.gaea.client.html.view.View;
 
 import java.util.ArrayList;
@@ -86,6 +88,7 @@ public class WinManagerModule implements EventManager.Module {
 		GaeaAndroid activity = GaeaMain.getGaeaAndroidActivity();
 		Window window = getActiveWindow();
 		if (activity != null) {
+			activity.getScreenView().hideWebView(false); // the page that shows places its own again
 			activity.getScreenView().setPage(window == null ? null : window.getActivePage());
 		}
 	}
@@ -143,12 +146,18 @@ public class WinManagerModule implements EventManager.Module {
 	}
 
 	/**
-	 * Hides the native views of the view's page while the view places its own.
+	 * Hides the native views of the other pages while the view's page shows its own.
 	 */
 	public void setSystemViewHidden(View view) {
-		ScreenView screen = view.getPage().getScreenView();
-		if (screen != null) {
-			screen.hideWebView(false);
+		for (ExmobiWebView web : htmlViews_) {
+			if (web.getPage() != view.getPage() && web.webview != null) {
+				web.webview.setVisibility(android.view.View.GONE);
+			}
+		}
+		for (NativeComponentView component : nativeViews_) {
+			if (component.getPage() != view.getPage() && component.nativeView != null) {
+				component.nativeView.setVisibility(android.view.View.GONE);
+			}
 		}
 	}
 
@@ -178,5 +187,33 @@ public class WinManagerModule implements EventManager.Module {
 			});
 		}
 		dialog.show();
+	}
+
+	// ---- the native views of the pages: web views and plug-in components ----
+
+	public ArrayList<ExmobiWebView> htmlViews_ = new ArrayList<ExmobiWebView>();
+	public ArrayList<NativeComponentView> nativeViews_ = new ArrayList<NativeComponentView>();
+
+	public void putHtmlView(ExmobiWebView view) {
+		if (!htmlViews_.contains(view)) {
+			htmlViews_.add(view);
+		}
+	}
+
+	public void removeHtmlView(ExmobiWebView view) {
+		htmlViews_.remove(view);
+	}
+
+	/**
+	 * @param pageView the page view that holds the view, or null
+	 */
+	public void putNativeView(NativeComponentView view, PageView pageView) {
+		if (!nativeViews_.contains(view)) {
+			nativeViews_.add(view);
+		}
+	}
+
+	public void removeNativeView(NativeComponentView view) {
+		nativeViews_.remove(view);
 	}
 }

@@ -8,6 +8,7 @@ import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.common.ActivityUtil;
 import com.welmerex.gaea.client.common.AppManager;
 import com.welmerex.gaea.client.os.Global;
+import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.mobiark.uaa.MobArkAgent;
 
@@ -34,6 +35,7 @@ public class WelcomActivity extends Activity {
 
 		Global.getGlobal().init(this);
 		Global.getGlobal().loadSetting(this);
+		FileUtils.copyAssets(this, "data");
 		AppManager.getInstance().searchInstalledWidget();
 
 		// By name: the desktops' classes come into the build with the screens that they open.

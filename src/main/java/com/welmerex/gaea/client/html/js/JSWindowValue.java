@@ -39,4 +39,16 @@ public class JSWindowValue extends ScriptableObject {
 	public String getClassName() {
 		return "Window";
 	}
+
+	private JSDocumentValue document_;
+
+	/**
+	 * document: the page's document, whose getElementById gives the controls' script objects
+	 */
+	public JSDocumentValue jsGet_document() {
+		if (document_ == null) {
+			document_ = new JSDocumentValue(this);
+		}
+		return document_;
+	}
 }

@@ -44,6 +44,17 @@ public class HtmlParser {
 		ATTRIBUTES.put("showerrorpage", 848);
 		ATTRIBUTES.put("checkssl", 853);
 		ATTRIBUTES.put("onpush", 900);
+		ATTRIBUTES.put("onclick", 2001);
+		ATTRIBUTES.put("onchange", 2002);
+		ATTRIBUTES.put("selected", 2003);
+		ATTRIBUTES.put("showtype", 2004);
+		ATTRIBUTES.put("isanimator", 2005);
+		ATTRIBUTES.put("type", 2006);
+		ATTRIBUTES.put("factory", 2007);
+		ATTRIBUTES.put("context", 2008);
+		ATTRIBUTES.put("tag", 2009);
+		ATTRIBUTES.put("bridge", 2010);
+		ATTRIBUTES.put("hometype", 2011);
 	}
 
 	/**

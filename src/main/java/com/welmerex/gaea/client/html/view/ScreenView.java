@@ -3,6 +3,7 @@ package com.welmerex.gaea.client.html.view;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.widget.AbsoluteLayout;
 
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -53,5 +54,16 @@ public class ScreenView extends AbsoluteLayout {
 		if (remove) {
 			removeAllViews();
 		}
+	}
+
+	/**
+	 * A tap on the page (not on a native view) goes to the page's views.
+	 */
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP && page_ != null) {
+			page_.onTouch((int) event.getX(), (int) event.getY());
+		}
+		return true;
 	}
 }

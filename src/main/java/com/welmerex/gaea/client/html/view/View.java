@@ -119,7 +119,6 @@ public class View {
 	public void setSize(int width, int height, int cssWidth, int cssHeight, Context context) {
 		viewWidth_ = width;
 		viewHeight_ = height;
-		isInitial_ = true;
 	}
 
 	/**

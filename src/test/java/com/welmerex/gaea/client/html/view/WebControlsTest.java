@@ -60,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -68,6 +69,7 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebControlsTest {
+	private ActivityController<GaeaAndroid> controller_;
 	private GaeaAndroid activity_;
 	private HttpServer server_;
 
@@ -84,7 +86,8 @@ public class WebControlsTest {
 		WelcomActivity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
 		shadowOf(welcome).getNextStartedActivity();
 		new DeskTopGridAdapter(welcome, 1).getView(0, null, new FrameLayout(welcome)).performClick();
-		activity_ = Robolectric.buildActivity(GaeaAndroid.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+		controller_ = Robolectric.buildActivity(GaeaAndroid.class, shadowOf(welcome).getNextStartedActivity()).setup();
+		activity_ = controller_.get();
 		idle();
 		page().handleLinkOpen(new AttributeLink("web.xhtml", "", ""), null, false, activity_);
 		paint();
@@ -240,6 +243,11 @@ public class WebControlsTest {
 
 		script("web.bridgeNotify({a: 1})");
 		assertEquals("Bridge.bridgeNotify({\"a\":1});", shadowOf(web()).getLastEvaluatedJavascript());
+		script("web.executeScript('document.title')");
+		assertEquals("document.title", shadowOf(web()).getLastEvaluatedJavascript());
+		shadowOf(web()).setCanGoBack(true);
+		assertEquals(true, script("web.refresh(); web.back(); web.canBack()"));
+		assertEquals(1, shadowOf(web()).getReloadInvocations() * shadowOf(web()).getGoBackInvocations());
 		script("web.loadUrl('http://127.0.0.1:8080/other.html')");
 		idle();
 		assertEquals("http://127.0.0.1:8080/other.html", script("web.getUrl()"));
@@ -270,10 +278,9 @@ public class WebControlsTest {
 
 		shadowOf(web()).getDownloadListener().onDownloadStart(url, "", "", "text/plain", 0);
 		idle(); // the request goes to module 3 from the UI thread
-		for (int i = 0; i < 500 && !file.exists(); i++) {
+		for (int i = 0; i < 500 && file.length() < "report for sid=42".length(); i++) {
 			Thread.sleep(10);
 		}
-		Thread.sleep(100);
 		assertEquals("report for sid=42", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
 		assertNull(shadowOf(activity_).getNextStartedActivity());
 
@@ -337,6 +344,18 @@ public class WebControlsTest {
 		more.performClick();
 		clickRow(menu.getContentView(), 0); // refresh
 		assertEquals(1, shadowOf(web()).getReloadInvocations());
+		more.performClick();
+		clickRow(menu.getContentView(), 5); // open in the browser
+		assertEquals(Intent.ACTION_VIEW, shadowOf(activity_).getNextStartedActivity().getAction());
+		more.performClick();
+		clickRow(menu.getContentView(), 3); // share: the share sheet sends the title and the url
+		PopupWindow share = shadowOf(activity_.getApplication()).getLatestPopupWindow();
+		share.getContentView().findViewById(activity_.getResources().getIdentifier(
+				"exmobi_mam_html5_share_send", "id", activity_.getPackageName())).performClick();
+		Intent sent = shadowOf(activity_).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("Local web page " + web().getUrl(), sent.getStringExtra(Intent.EXTRA_SUBJECT) + " "
+				+ sent.getStringExtra(Intent.EXTRA_TEXT));
+		assertFalse(share.isShowing());
 
 		// hidden, added and deleted menus: the rows that show, in their order
 		bar.hideMenuItems("[\"share\",\"open\"]");
@@ -433,13 +452,17 @@ public class WebControlsTest {
 		shadowOf(activity_).receiveResult(pick, Activity.RESULT_OK, new Intent());
 		assertEquals(Integer.valueOf(7), view.requestCode_);
 		assertTrue(activity_.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		// the page activity's stop reaches the component and the web content
+		controller_.pause().stop();
+		assertTrue(shadowOf(web()).getLastEvaluatedJavascript().contains("'onstop'"));
+		controller_.start().resume();
 		assertEquals("true", script("clock.call('open', 'index.xhtml')"));
 		assertTrue(page() != view.getPage());
 		page().closeWindow(activity_, false);
 		script("clock.call('close')");
 		Thread.sleep(150);
 		idle();
-		assertEquals("[init, result 7 -1, key 24, release]", clock.calls.toString());
+		assertEquals("[init, result 7 -1, key 24, stop, release]", clock.calls.toString());
 		assertNotNull(page());
 	}
 }

@@ -101,7 +101,7 @@ public class WinManagerModule implements EventManager.Module {
 			Window window = windows_.get(i);
 			if (window.getHtmlPages().contains(page)) {
 				window.removePage(page);
-				page.release();
+				release(page);
 				if (window.getHtmlPages().isEmpty()) {
 					closeWindow(i);
 				} else {
@@ -120,7 +120,7 @@ public class WinManagerModule implements EventManager.Module {
 			return;
 		}
 		for (HtmlPage page : windows_.remove(index).getHtmlPages()) {
-			page.release();
+			release(page);
 		}
 		activeWindowIndex_ = windows_.size() - 1;
 		if (windows_.isEmpty() && GaeaMain.getGaeaAndroidActivity() != null) {
@@ -215,5 +215,17 @@ public class WinManagerModule implements EventManager.Module {
 
 	public void removeNativeView(NativeComponentView view) {
 		nativeViews_.remove(view);
+	}
+
+	/**
+	 * Releases the closed page and forgets its native views.
+	 */
+	private void release(HtmlPage page) {
+		page.release();
+		for (int i = nativeViews_.size() - 1; i >= 0; i--) {
+			if (nativeViews_.get(i).getPage() == page) {
+				nativeViews_.remove(i);
+			}
+		}
 	}
 }

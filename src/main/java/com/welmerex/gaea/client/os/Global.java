@@ -307,4 +307,20 @@ public class Global {
 		element(sb, "weixinpartnerid", info.weixinpartnerid);
 		element(sb, "weixinapiurl", info.weixinApiUrl_);
 	}
+
+	// ---- web views ----
+
+	/**
+	 * The appid of the app whose page shows in front.
+	 */
+	public String currentOpenApp_ = "";
+
+	/**
+	 * @return the platform server's url from the settings, such as "http://host:8001/"
+	 */
+	public String getBcsServerUrl() {
+		OaSetInfo info = oaSetInfo_ == null ? new OaSetInfo() : oaSetInfo_;
+		return info.isUseHttps_ ? "https://" + info.mngIp_ + ":" + info.mngSslPort_ + "/"
+				: "http://" + info.mngIp_ + ":" + info.mngPort_ + "/";
+	}
 }

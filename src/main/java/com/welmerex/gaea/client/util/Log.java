@@ -30,4 +30,10 @@ public class Log {
 	public static void e(String msg) {
 		android.util.Log.e("gaea", String.valueOf(msg));
 	}
+
+	// ---- the forms that plug-ins and web views use ----
+
+	public static void e(String tag, String msg, Throwable t) {
+		android.util.Log.e(tag, String.valueOf(msg), t);
+	}
 }

@@ -57,6 +57,7 @@ public class JScript {
 		JSQqUtil.class,
 		JSWeixinUtil.class,
 		JSUppayUtil.class,
+		JSOptionValue.class,
 	};
 
 	private static final ContextFactory FACTORY = new ContextFactory();

@@ -138,7 +138,7 @@ public class ServerJobsTest {
 		register.userPhone = "13900000000";
 		EventManager.getInstance().postEvent(1, register, RuntimeEnvironment.getApplication());
 		final File log = new File(folder_.getRoot(), "register.log");
-		waitFor(() -> log.isFile());
+		waitFor(() -> log.length() > 0);
 		assertEquals("{\"ec\":\"welmerex\",\"name\":\"Li Lei\",\"phone\":\"13900000000\"}\n",
 				new String(Files.readAllBytes(log.toPath()), "UTF-8"));
 	}
@@ -157,7 +157,7 @@ public class ServerJobsTest {
 		assertTrue(demo.isFinishing());
 		assertFalse(Global.getGlobal().isDemo);
 		final File log = new File(folder_.getRoot(), "showcenter.log");
-		waitFor(() -> log.isFile());
+		waitFor(() -> log.length() > 0);
 		assertEquals("exit 127.0.0.1\n", new String(Files.readAllBytes(log.toPath()), "UTF-8"));
 	}
 }

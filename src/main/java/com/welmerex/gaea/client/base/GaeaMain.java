@@ -3,6 +3,8 @@ package com.welmerex.gaea.client.base;
 import android.app.Activity;
 import android.content.Context;
 
+import com.welmerex.gaea.client.html.view.ImageManager;
+
 import java.util.ArrayList;
 
 /**
@@ -56,4 +58,11 @@ public class GaeaMain {
 			removeActivity(activities_.get(activities_.size() - 1));
 		}
 	}
+
+	// ---- download, upload and push ----
+
+	/**
+	 * The images of pages and skins.
+	 */
+	public static ImageManager imagemanager_ = ImageManager.getInstance();
 }

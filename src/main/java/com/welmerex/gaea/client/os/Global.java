@@ -176,4 +176,19 @@ public class Global {
 				.append(TextUtils.htmlEncode(value == null ? "" : value))
 				.append("</").append(name).append(">\n");
 	}
+
+	// ---- download, upload and push ----
+
+	/**
+	 * Whether the client's own screens may turn to landscape; else they stay portrait.
+	 */
+	public boolean supportLandscape = false;
+	/**
+	 * The cookie that the client's requests carry, "" for none.
+	 */
+	public String cookie_ = "";
+
+	public void setCookie(String cookie) {
+		cookie_ = cookie;
+	}
 }

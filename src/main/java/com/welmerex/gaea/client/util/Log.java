@@ -20,4 +20,10 @@ public class Log {
 	public static void v(String tag, String msg) {
 		android.util.Log.v(tag, String.valueOf(msg));
 	}
+
+	// ---- download, upload and push ----
+
+	public static void e(String msg) {
+		android.util.Log.e("gaea", String.valueOf(msg));
+	}
 }

@@ -4,8 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Environment;
+import android.view.View;
 
+import com.welmerex.gaea.client.html.activity.AlertCustomDialog;
+import com.welmerex.gaea.client.html.view.ImageManager;
 import com.welmerex.gaea.client.os.Global;
+import com.welmerex.gaea.client.os.UIbase;
+
+import java.net.URLConnection;
+import java.security.MessageDigest;
 
 /**
  * The client's shared helpers, grouped: resources and sizes, files and paths, values, and the
@@ -79,5 +86,57 @@ public class Utils {
 	 */
 	public static boolean isSdCardPresent() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+	}
+
+	// ---- download, upload and push ----
+
+	/**
+	 * @return the md5 of the text's UTF-8 bytes, in lower-case hex
+	 */
+	public static String md5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : digest) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/**
+	 * @return the MIME type of the file's extension, or "application/octet-stream"
+	 */
+	public static String getContentTypeByFileName(String fileName) {
+		String type = URLConnection.guessContentTypeFromName(fileName);
+		return type != null ? type : "application/octet-stream";
+	}
+
+	/**
+	 * @return the number in the text, or def when it holds none
+	 */
+	public static long parseToLong(String text, long def) {
+		try {
+			return Long.parseLong(text.trim());
+		} catch (Exception e) {
+			return def;
+		}
+	}
+
+	/**
+	 * Shows the client's dialog with the message under the title.
+	 */
+	public static void showSysAlertInfo(UIbase.AlertType type, String message, String title, String appid,
+			Context context) {
+		new AlertCustomDialog(context, type, message, title, appid).show();
+	}
+
+	/**
+	 * Takes a skin's image path as the image's url; an empty path leaves the client's own image.
+	 */
+	public static void checkImage(String path, ImageManager.ImageInfo info, View rootView, ImageManager.ImageMan type) {
+		info.imageURL = path != null && path.length() > 0 ? path : null;
 	}
 }

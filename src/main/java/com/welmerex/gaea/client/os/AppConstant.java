@@ -1,0 +1,25 @@
+package com.welmerex.gaea.client.os;
+
+import android.content.Context;
+
+/**
+ * The client's own names: its package, and its project name, which names its root folder.
+ */
+public class AppConstant {
+	public static String packageName = "";
+
+	public static void init(Context context) {
+		packageName = context.getPackageName();
+	}
+
+	/**
+	 * @return the application's label
+	 */
+	public static String getProjectName(Context context) {
+		return context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+	}
+
+	public static String getProjectPackage(Context context) {
+		return context.getPackageName();
+	}
+}

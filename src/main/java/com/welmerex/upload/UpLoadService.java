@@ -268,13 +268,15 @@ public class UpLoadService extends Service {
 				if(taskitem != null){
 					uploadTaskName = taskitem.name;
 					id = taskitem.id;
+					UploadDbManager.getInstance(UpLoadService.this).deleteTaskItem(taskitem);
 				}
 				taskitem = null;
-				// Picks the first task allowed on this network, without checking its result, and
-				// uploads it in this same thread.
+				// Picks the oldest pending task allowed on this network, and uploads it in this
+				// same thread.
 				ArrayList<UpTaskDetailItem> itemList = UploadDbManager.getInstance(UpLoadService.this).queryAllTaskItemSortByTime();
 				for(int i=0;i<itemList.size();i++){
 					UpTaskDetailItem item = itemList.get(i);
+					if(item.result.equals("0") || item.result.equals("1")) continue;
 					//如果用户设置仅在wifi网络情况下执行
 					if(item.isUseWifi.equals("1") && isWifiNet){
 						taskitem = item;
@@ -479,14 +481,14 @@ public class UpLoadService extends Service {
 			}
 			
 			
-			// On this form-encoded path, only result 0 moves on to the next task. Result 1 stops
-			// the service without updating the task.
-			if(strRsp != null && strRsp.getInt("result")==0){
+			// As on the multipart path, result 0 and result 1 are both final: the task is stored
+			// with that result and the next task starts.
+			if(strRsp != null && (strRsp.getInt("result")==0 || strRsp.getInt("result")==1)){
 				//文件传输完成
 				Logger.debugMessageUpload(upInfo.upLoadFilePath+"文件传输完毕");
 				
 				taskitem.type = "0";
-				taskitem.result = "0";
+				taskitem.result = String.valueOf(strRsp.getInt("result"));
 				taskitem.status = 0;
 				taskitem.resultText = strRsp.getString("resulttext");
 				taskitem.showtype = strRsp.getInt("showtype");

@@ -22,10 +22,12 @@ public class UploadDbManager {
 			+ "formsubmitid, status, showtype";
 
 	private static UploadDbManager instance_;
+	private final Context context_;
 	private final SQLiteOpenHelper helper_;
 
 	private UploadDbManager(Context context) {
-		helper_ = new SQLiteOpenHelper(context.getApplicationContext(), DB_NAME, null, 1) {
+		context_ = context.getApplicationContext();
+		helper_ = new SQLiteOpenHelper(context_, DB_NAME, null, 1) {
 			@Override
 			public void onCreate(SQLiteDatabase db) {
 				db.execSQL("create table if not exists " + TABLE
@@ -43,8 +45,11 @@ public class UploadDbManager {
 		};
 	}
 
+	/**
+	 * @return the tasks of the context's application
+	 */
 	public static synchronized UploadDbManager getInstance(Context context) {
-		if (instance_ == null) {
+		if (instance_ == null || instance_.context_ != context.getApplicationContext()) {
 			instance_ = new UploadDbManager(context);
 		}
 		return instance_;

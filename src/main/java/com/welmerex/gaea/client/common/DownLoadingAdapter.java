@@ -128,9 +128,8 @@ public class DownLoadingAdapter extends BaseAdapter {
                 DownLoadManager.getInstance(null).processRemovefileandtask("" + info.transId_, mContext);
             }
         });
-        // The last row built is kept as the root for tag lookups, so a task whose row is not under
-        // that view gets no live update.
-        downloadItemView = view;
+        // The list is kept as the root for tag lookups, so every task's row gets live updates.
+        downloadItemView = parent;
         return view;
     }
 

@@ -50,14 +50,14 @@ public class DownLoadManager {
 	private int lastTransId_;
 
 	/**
-	 * @param context a context for notifications and opening files, or null to keep the one given
-	 *        before
+	 * @param context the application's context, for notifications and opening files, or null to
+	 *        keep the one given before
 	 */
 	public static synchronized DownLoadManager getInstance(Context context) {
 		if (instance_ == null) {
 			instance_ = new DownLoadManager();
 		}
-		if (context != null && instance_.context_ == null) {
+		if (context != null && instance_.context_ != context.getApplicationContext()) {
 			instance_.context_ = context.getApplicationContext();
 			instance_.context_.registerReceiver(new BroadcastReceiver() {
 				@Override

@@ -129,7 +129,7 @@ public class PushListActivity extends Activity {
 					pushListAdapter.removePushListDataByIndex(position);
 					Utils.showSysAlertInfo(UIbase.AlertType.ALERT_INFO,
 							pushlistinfo.title,
-							ResMng.getResString("EXMOBI_RES_MSG_TIP", PushListActivity.this),
+							ResMng.getResString("exmobi_res_msg_tip", PushListActivity.this),
 							"", PushListActivity.this);
 					
 					cancelNotification();

@@ -3,6 +3,9 @@ package com.welmerex.gaea.client.util;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import com.welmerex.gaea.client.os.Global;
+
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -20,6 +23,48 @@ public class FileUtils {
 			return null;
 		}
 		return Drawable.createFromPath(path);
+	}
+
+	/**
+	 * @param path a file's path; "assets:/x" is the asset x, a path without a leading "/" is
+	 *        under the client's root folder
+	 * @return the file's text (UTF-8), or null when it cannot be read
+	 */
+	public static String readFile(String path, Context context) {
+		try {
+			InputStream in = path.startsWith("assets:/") ? context.getAssets().open(path.substring(8))
+					: new FileInputStream(path.startsWith("/") ? path : Global.getFileRootPath() + path);
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			return out.toString("UTF-8");
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Deletes the file, or the folder with all that it holds.
+	 */
+	public static void deleteFolder(File file) {
+		File[] files = file.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			deleteFolder(files[i]);
+		}
+		file.delete();
+	}
+
+	/**
+	 * Deletes all that the folder holds and keeps the folder.
+	 */
+	public static void clearFolder(String path) {
+		File[] files = new File(path).listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			deleteFolder(files[i]);
+		}
 	}
 
 	// ---- download, upload and push ----

@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,9 +48,16 @@ public class DownLoadManagerActivityTest {
 	final CountDownLatch half = new CountDownLatch(1);
 	final CountDownLatch release = new CountDownLatch(1);
 	String cookie;
+	HttpServer server;
+
+	@After
+	public void stopServer() {
+		release.countDown();
+		server.stop(0);
+	}
 
 	String serve() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.setExecutor(Executors.newCachedThreadPool());
 		server.createContext("/", new HttpHandler() {
 			@Override

@@ -15,6 +15,8 @@ import com.welmerex.gaea.client.os.Rect_;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
 
+import com.welmerex.gaea.client.html.view.ImageManager;
+
 import java.util.ArrayList;
 
 /**
@@ -138,4 +140,11 @@ public class GaeaMain {
 			page.currentShowWebview.createCache();
 		}
 	}
+
+	// ---- download, upload and push ----
+
+	/**
+	 * The images of pages and skins.
+	 */
+	public static ImageManager imagemanager_ = ImageManager.getInstance();
 }

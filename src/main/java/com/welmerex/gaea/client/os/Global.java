@@ -323,4 +323,10 @@ public class Global {
 		return info.isUseHttps_ ? "https://" + info.mngIp_ + ":" + info.mngSslPort_ + "/"
 				: "http://" + info.mngIp_ + ":" + info.mngPort_ + "/";
 	}
+
+	// ---- download, upload and push ----
+
+	public void setCookie(String cookie) {
+		cookie_ = cookie;
+	}
 }

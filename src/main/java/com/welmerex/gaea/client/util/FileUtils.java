@@ -114,4 +114,40 @@ public class FileUtils {
 			Log.e("FileUtils", "copyAssets " + dir + ": " + e);
 		}
 	}
+
+	// ---- download, upload and push ----
+
+	/**
+	 * Makes the file and its folders when it is missing.
+	 *
+	 * @return the file, which does not exist when it could not be made
+	 */
+	public static File createFile(String path) {
+		File file = new File(path);
+		try {
+			file.getParentFile().mkdirs();
+			file.createNewFile();
+		} catch (Exception e) {
+			Log.e("FileUtils", "createFile " + path + ": " + e.getMessage());
+		}
+		return file;
+	}
+
+	/**
+	 * @return the file's content, or null when it cannot be read
+	 */
+	public static InputStream getFileInputStream(String path, Context context) {
+		try {
+			return new FileInputStream(path);
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Makes the folder and its parents.
+	 */
+	public static boolean createFileFolder(String path) {
+		return new File(path).mkdirs();
+	}
 }

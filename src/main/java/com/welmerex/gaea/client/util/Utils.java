@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.View;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaMain;
@@ -21,13 +22,17 @@ import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.AlertPage;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.activity.AlertCustomDialog;
+import com.welmerex.gaea.client.html.view.ImageManager;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.Rect_;
 import com.welmerex.gaea.client.os.UIbase;
 import com.welmerex.gaea.client.setting.OaSetInfo;
 
 import java.io.File;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 
 /**
  * The client's shared helpers, grouped: resources and sizes, files and paths, values, and the
@@ -432,5 +437,46 @@ public class Utils {
 		client.height_ = Math.min(getScreenHeight(), (itemCount + 1) * row);
 		client.x_ = (getScreenWidth() - client.width_) / 2;
 		client.y_ = (getScreenHeight() - client.height_) / 2;
+	}
+
+	// ---- download, upload and push ----
+
+	/**
+	 * @return the md5 of the text's UTF-8 bytes, in lower-case hex
+	 */
+	public static String md5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : digest) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/**
+	 * @return the MIME type of the file's extension, or "application/octet-stream"
+	 */
+	public static String getContentTypeByFileName(String fileName) {
+		String type = URLConnection.guessContentTypeFromName(fileName);
+		return type != null ? type : "application/octet-stream";
+	}
+
+	/**
+	 * Shows the client's dialog with the message under the title.
+	 */
+	public static void showSysAlertInfo(UIbase.AlertType type, String message, String title, String appid,
+			Context context) {
+		new AlertCustomDialog(context, type, message, title, appid).show();
+	}
+
+	/**
+	 * Takes a skin's image path as the image's url; an empty path leaves the client's own image.
+	 */
+	public static void checkImage(String path, ImageManager.ImageInfo info, View rootView, ImageManager.ImageMan type) {
+		info.imageURL = path != null && path.length() > 0 ? path : null;
 	}
 }

@@ -20,10 +20,13 @@ import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.html.model.HtmlDocument;
 import com.welmerex.gaea.client.html.view.BlockView;
 import com.welmerex.gaea.client.html.view.BodyView;
+import com.welmerex.gaea.client.html.view.GpsView;
 import com.welmerex.gaea.client.html.view.PageView;
 import com.welmerex.gaea.client.html.view.ScreenView;
 import com.welmerex.gaea.client.html.view.ScrollView;
 import com.welmerex.gaea.client.html.view.View;
+import com.welmerex.gaea.client.html.view.indexbar.IndexbarView;
+import com.welmerex.gaea.client.html.view.tabbarmenu.TabbarmenuView;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Rect_;
 import com.welmerex.gaea.client.util.FileUtils;
@@ -53,6 +56,9 @@ public class HtmlPage {
 		VIEW_CLASSES.put("div", BlockView.class);
 		VIEW_CLASSES.put("scroll", ScrollView.class);
 		VIEW_CLASSES.put("page", PageView.class);
+		VIEW_CLASSES.put("tabbarmenu", TabbarmenuView.class);
+		VIEW_CLASSES.put("indexbar", IndexbarView.class);
+		VIEW_CLASSES.put("gps", GpsView.class);
 	}
 
 	private static int lastUID_;

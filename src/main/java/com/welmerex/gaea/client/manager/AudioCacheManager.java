@@ -115,7 +115,8 @@ public class AudioCacheManager {
 					day.replace(associateString_unit, ""),
 					3);// 删除单位文字 eg:3天->3
 
-			if (nDay < 0) {
+			// 0 days is what the settings store for "never".
+			if (nDay <= 0) {
 				flag = false;
 				break;
 			}
@@ -351,6 +352,9 @@ public class AudioCacheManager {
 			int nDay = Utils.parseToInt(
 					day.replace(associateString_unit, ""),
 					3);// 删除单位文字 eg:3天->3
+			if (nDay <= 0) {
+				break;
+			}
 
 			if (file.exists()) {
 

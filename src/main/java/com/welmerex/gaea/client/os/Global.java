@@ -178,4 +178,11 @@ public class Global {
 				.append(TextUtils.htmlEncode(value == null ? "" : value))
 				.append("</").append(name).append(">\n");
 	}
+
+	/**
+	 * @return the device's model name
+	 */
+	public String getPhoneModel() {
+		return android.os.Build.MODEL;
+	}
 }

@@ -15,4 +15,13 @@ public class ResMng {
 	public static String getResString(String name, Context context) {
 		return context.getString(Utils.getResourcesIdentifier(context, "R.string." + name));
 	}
+
+	public static ResMng gInstance_ = new ResMng();
+
+	/**
+	 * @return a font size (dp) in the screen's pixels
+	 */
+	public int getFontSize(int size) {
+		return Utils.changeDipToPx(size);
+	}
 }

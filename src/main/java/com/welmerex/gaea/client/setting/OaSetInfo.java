@@ -11,4 +11,10 @@ public class OaSetInfo {
 	public int mngPort_ = 8001;
 	public int mngSslPort_ = 8443;
 	public boolean isUseHttps_ = false;
+
+	/**
+	 * How long cached files are kept: a number of days and the unit exmobi_cache_threshold_unit,
+	 * or exmobi_cache_threshold_day_never; 0 days also keeps them for ever.
+	 */
+	public String saveCacheDays_ = "";
 }

@@ -1,6 +1,8 @@
 package com.welmerex.gaea.client.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 
 import com.welmerex.gaea.client.os.Global;
@@ -44,5 +46,40 @@ public class FileUtils {
 		} catch (Exception e) {
 			return null;
 		}
+	}
+
+	// ---- page controls, caches ----
+
+	/**
+	 * @return the image file decoded, or null when it is missing or not an image
+	 */
+	public static Bitmap getBitmap(String path, Context context) {
+		return path == null ? null : BitmapFactory.decodeFile(path);
+	}
+
+	/**
+	 * @return the url without its type prefix ("directurl:")
+	 */
+	public static String removeUrlType(String url) {
+		return url.startsWith("directurl:") ? url.substring(10) : url;
+	}
+
+	/**
+	 * @return true when the folder of cached files (ending with "/") holds the url's file, named
+	 *         by the MD5 of the url without its type
+	 */
+	public static boolean isFileCached(String url, String dir) {
+		return new File(dir + Utils.md5(removeUrlType(url))).isFile();
+	}
+
+	/**
+	 * Deletes the folder and everything in it.
+	 */
+	public static void deleteFolder(File folder) {
+		File[] files = folder.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			deleteFolder(files[i]);
+		}
+		folder.delete();
 	}
 }

@@ -20,4 +20,12 @@ public class Log {
 	public static void v(String tag, String msg) {
 		android.util.Log.v(tag, String.valueOf(msg));
 	}
+
+	public static void e(String msg) {
+		e("Gaea", msg);
+	}
+
+	public static void i(String msg) {
+		i("Gaea", msg);
+	}
 }

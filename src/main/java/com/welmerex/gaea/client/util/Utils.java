@@ -204,4 +204,73 @@ public class Utils {
 	public static boolean isSdCardPresent() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
+
+	// ---- page controls, caches ----
+
+	/**
+	 * The link targets by their number (getTargetTypebyString).
+	 */
+	public static final String[] TARGETS = { "_self", "_blank" };
+
+	/**
+	 * @return the number of a link target ("_blank" 1), 0 for "_self" or another text
+	 */
+	public static int getTargetTypebyString(String target) {
+		for (int i = 0; i < TARGETS.length; i++) {
+			if (TARGETS[i].equalsIgnoreCase(target)) {
+				return i;
+			}
+		}
+		return 0;
+	}
+
+	/**
+	 * @return the MD5 of the text's UTF-8 bytes, in lower-case hex
+	 */
+	public static String md5(String text) {
+		try {
+			byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			StringBuilder sb = new StringBuilder();
+			for (byte b : digest) {
+				sb.append(String.format("%02x", b & 0xff));
+			}
+			return sb.toString();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/**
+	 * @return the path of a client folder or file under the root folder
+	 */
+	public static String getSysFilePath(String path) {
+		return Global.getFileRootPath() + path;
+	}
+
+	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+	/**
+	 * @return now in seconds since 1970
+	 */
+	public static int getSeconds() {
+		return (int) (System.currentTimeMillis() / 1000);
+	}
+
+	/**
+	 * @return now as the client's date text, "yyyy-MM-dd HH:mm:ss"
+	 */
+	public static String getDateString() {
+		return new java.text.SimpleDateFormat(DATE_FORMAT, java.util.Locale.US).format(new java.util.Date());
+	}
+
+	/**
+	 * @return the date of a text of getDateString, or 1970 when it is not one
+	 */
+	public static java.util.Date parseStringToDate(String text) {
+		try {
+			return new java.text.SimpleDateFormat(DATE_FORMAT, java.util.Locale.US).parse(text);
+		} catch (Exception e) {
+			return new java.util.Date(0);
+		}
+	}
 }

@@ -15,4 +15,15 @@ public class EventObj {
 	public static class DrawViewEvent extends EventObj {
 		public boolean isPageSwitch;
 	}
+
+	/**
+	 * A cached audio file: its folder and name, its type and the time it was last used
+	 * (Utils.getDateString).
+	 */
+	public static class AudioData extends EventObj {
+		public String forderName_;
+		public String fileName_;
+		public String updatetime_;
+		public String type_;
+	}
 }

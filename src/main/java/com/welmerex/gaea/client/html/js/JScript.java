@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.view.uipickerview.UIPickerView;
 import com.welmerex.gaea.client.util.Log;
 
 import org.htmlunit.corejs.javascript.BaseFunction;
@@ -46,6 +47,7 @@ public class JScript {
 		JSXMLDocumentValue.class,
 		JSXMLElementValue.class,
 		JSCacheValue.class,
+		UIPickerView.class,
 	};
 
 	private static final ContextFactory FACTORY = new ContextFactory();

@@ -44,6 +44,25 @@ public class HtmlParser {
 		ATTRIBUTES.put("showerrorpage", 848);
 		ATTRIBUTES.put("checkssl", 853);
 		ATTRIBUTES.put("onpush", 900);
+		// page controls: tab bar, index bar, gps
+		ATTRIBUTES.put("href", 1201);
+		ATTRIBUTES.put("icon", 1202);
+		ATTRIBUTES.put("currenticon", 1203);
+		ATTRIBUTES.put("clickicon", 1204);
+		ATTRIBUTES.put("bindpage", 1205);
+		ATTRIBUTES.put("selected", 1206);
+		ATTRIBUTES.put("phone", 1207);
+		ATTRIBUTES.put("searchtype", 1208);
+		ATTRIBUTES.put("prompt", 1209);
+		ATTRIBUTES.put("footertext", 1210);
+		ATTRIBUTES.put("showheader", 1211);
+		ATTRIBUTES.put("showicon", 1212);
+		ATTRIBUTES.put("iconround", 1213);
+		ATTRIBUTES.put("showsection", 1214);
+		ATTRIBUTES.put("cached", 1215);
+		ATTRIBUTES.put("showtip", 1216);
+		ATTRIBUTES.put("onsuccess", 1220);
+		ATTRIBUTES.put("onerror", 1221);
 	}
 
 	/**

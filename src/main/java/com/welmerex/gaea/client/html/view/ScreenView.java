@@ -27,6 +27,9 @@ public class ScreenView extends AbsoluteLayout {
 	 * Shows the page, or nothing for null.
 	 */
 	public void setPage(HtmlPage page) {
+		if (page != page_) {
+			hideWebView(false); // the page's controls show their own views as they paint
+		}
 		page_ = page;
 		invalidate();
 	}

@@ -3,16 +3,21 @@ package com.welmerex.gaea.client.html.view;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.widget.AbsoluteLayout;
 
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.model.AttributeLink;
 import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Location;
 import com.welmerex.gaea.client.os.Rect_;
 import com.welmerex.gaea.client.util.CSSTable;
+import com.welmerex.gaea.client.util.CSSUtil;
+import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Utils;
 
 import java.util.ArrayList;
@@ -254,5 +259,88 @@ public class View {
 		location.x_ = viewRc.x_;
 		location.y_ = viewRc.y_;
 		return location;
+	}
+
+	// ---- links and native views of controls ----
+
+	/**
+	 * @return true for a file of the device, false for a network url ("http(s)://",
+	 *         "directurl:")
+	 */
+	public static boolean isUrlLocal(String url) {
+		return url != null && !url.matches("(?i)(https?://|directurl:).*");
+	}
+
+	/**
+	 * @param target a number of Utils.getTargetTypebyString
+	 * @return the link that the view opens on the page
+	 */
+	public AttributeLink getOnClickLink(String url, String urltype, String filename, int target) {
+		return new AttributeLink(url, Utils.TARGETS[target < 0 || target >= Utils.TARGETS.length ? 0 : target],
+				getAppId());
+	}
+
+	/**
+	 * @return the link of an href resolved against the page, or null for an empty href
+	 */
+	public AttributeLink getAttributeLink(String href, String urltype, String filename, int target) {
+		if (href == null || href.length() == 0) {
+			return null;
+		}
+		return getOnClickLink(getUrlPath(href), urltype, filename, target);
+	}
+
+	/**
+	 * Puts the control's native view on the page's screen at the rectangle, shown.
+	 */
+	protected void placeNativeView(android.view.View view, Rect_ rect) {
+		ScreenView screen = getPage().getScreenView();
+		if (screen == null) {
+			return;
+		}
+		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(rect.width_, rect.height_, rect.x_, rect.y_);
+		if (view.getParent() != screen) {
+			screen.addView(view, params);
+		} else {
+			AbsoluteLayout.LayoutParams old = (AbsoluteLayout.LayoutParams) view.getLayoutParams();
+			if (old.x != rect.x_ || old.y != rect.y_ || old.width != rect.width_ || old.height != rect.height_) {
+				view.setLayoutParams(params);
+			}
+		}
+		view.setVisibility(android.view.View.VISIBLE);
+	}
+
+	/**
+	 * Takes the control's native view off the page's screen.
+	 */
+	protected void removeNativeView(android.view.View view) {
+		if (view != null && view.getParent() instanceof ScreenView) {
+			((ScreenView) view.getParent()).removeView(view);
+		}
+	}
+
+	/**
+	 * @return the colour of the style property, or def
+	 */
+	protected int cssColor(String key, int def) {
+		return CSSUtil.parseColor(cssTable_.getCdfBykey(key), def);
+	}
+
+	/**
+	 * @return the number of the style property without its unit, or def
+	 */
+	protected float cssNumber(String key, float def) {
+		try {
+			return Float.parseFloat(cssTable_.getCdfBykey(key).replaceAll("[a-zA-Z%]+$", "").trim());
+		} catch (Exception e) {
+			return def;
+		}
+	}
+
+	/**
+	 * @return the image file of a path of the page, or null
+	 */
+	protected Drawable getImage(String path) {
+		return path == null || path.length() == 0 ? null : FileUtils.getDrawable(getUrlPath(path), getPage().getContext());
 	}
 }

@@ -74,7 +74,7 @@ public class CellIDInfoManager {
             // Neighbours are assumed to share the serving cell's country, network and area codes;
             // no radio type is set on them.
             List<NeighboringCellInfo> neighboringCell = manager.getNeighboringCellInfo();
-            int sizefori = neighboringCell.size();
+            int sizefori = neighboringCell == null ? 0 : neighboringCell.size();
             for (int i = 0; i < sizefori; i++) {
 
             	CellIDInfo mCellID_neighboring = new CellIDInfo();

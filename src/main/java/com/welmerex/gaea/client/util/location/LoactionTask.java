@@ -110,10 +110,9 @@ public class LoactionTask {
 			localStringBuilder
 					.append(gpslati+localDecimalFormat.format(curlati)).append("\n");
 			if (address != null) {
-				// Address lines 1 and 2 are joined in upper case; a missing line throws, and the
-				// catch below then drops the whole update.
-				curAddress = address.getAddressLine(1).toUpperCase()
-						.concat(address.getAddressLine(2).toUpperCase());
+				// Address lines 1 and 2 are joined in upper case; a missing line counts as empty.
+				curAddress = (address.getAddressLine(1) == null ? "" : address.getAddressLine(1)).toUpperCase()
+						.concat((address.getAddressLine(2) == null ? "" : address.getAddressLine(2)).toUpperCase());
 				if (curAddress != null) {
 					localStringBuilder.append( gpsaddr+ curAddress);
 				}

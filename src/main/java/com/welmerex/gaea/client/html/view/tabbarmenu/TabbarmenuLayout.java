@@ -576,13 +576,13 @@ public class TabbarmenuLayout extends FrameLayout{
 	               
 	               appname.setTextColor(menuView.subMenuFontClickColor_);
 	               
-	               // The position is used directly as an index into popMenus_, the full list
-	               // across all pages.
-	               if(menuView.popMenus_.get(position).clickicon_img!=null){
-		   				appicon.setImageDrawable(menuView.popMenus_.get(position).clickicon_img);
+	               // The adapter's item id is the index into popMenus_, the full list across all
+	               // pages (the position counts within this page only).
+	               if(menuView.popMenus_.get((int) id).clickicon_img!=null){
+		   				appicon.setImageDrawable(menuView.popMenus_.get((int) id).clickicon_img);
 		   			}
-	               String href = menuView.popMenus_.get(position).href;
-				   execAction(href,menuView.popMenus_.get(position).target);
+	               String href = menuView.popMenus_.get((int) id).href;
+				   execAction(href,menuView.popMenus_.get((int) id).target);
 				   Utils.openPageHander.postDelayed(new Runnable()
 					{
 						@Override
@@ -684,14 +684,15 @@ public class TabbarmenuLayout extends FrameLayout{
 		// For a group page the link is opened from a sub-page. Any set right page wins, then any
 		// left page, then the main page when it has a script.
 		if(page instanceof HtmlGroup){
+			HtmlPage group = page;
 			if(page != null && page.mainPage_.js_ != null){
 				page = page.mainPage_;
 			}
-			if(page.leftPage_ != null){
-				page = page.leftPage_;
+			if(group.leftPage_ != null){
+				page = group.leftPage_;
 			}
-			if(page.rightPage_ != null){
-				page = page.rightPage_;
+			if(group.rightPage_ != null){
+				page = group.rightPage_;
 			}
 		}
 		

@@ -1,0 +1,120 @@
+package com.welmerex.gaea.client.html.view;
+
+import android.content.Context;
+import android.graphics.Color;
+
+import com.welmerex.gaea.client.core.event.EventObj;
+import com.welmerex.gaea.client.html.model.Element;
+import com.welmerex.gaea.client.os.Graphic;
+import com.welmerex.gaea.client.os.Rect_;
+import com.welmerex.gaea.client.util.Utils;
+import com.welmerex.gaea.client.util.location.LoactionTask;
+
+import org.json.JSONObject;
+import org.mozilla.javascript.NativeJson;
+
+/**
+ * A page's location (gps): it shows the state of the fix and then the longitude, latitude and
+ * address, and runs its onsuccess script with {latitude, longitude, time, address} on each fix
+ * and its onerror script when locating stops. The first gps view of a page starts the page's
+ * LoactionTask once the page is built, and stops it when the page closes.
+ */
+public class GpsView extends View {
+	private String result_ = "";
+	private double latitude_;
+	private double longitude_;
+	private long postime_;
+	private String addresses_ = "";
+	private LoactionTask task_;
+	private boolean disposed_;
+
+	public GpsView(Element element) {
+		super(element);
+	}
+
+	@Override
+	public void setParent(View parent, Context context) {
+		super.setParent(parent, context);
+		if (getPage().getElmentsByTagName("gps").isEmpty()) {
+			task_ = new LoactionTask(getPage());
+			Utils.openPageHander.post(new Runnable() {
+				@Override
+				public void run() {
+					if (!disposed_) {
+						task_.startGetGpsLocation();
+					}
+				}
+			});
+		}
+	}
+
+	public void setReuslt(String result) {
+		result_ = result == null ? "" : result;
+		invalidate();
+	}
+
+	public void setLatitude(double latitude) {
+		latitude_ = latitude;
+	}
+
+	public void setLongitude(double longitude) {
+		longitude_ = longitude;
+	}
+
+	public void setPostime(long time) {
+		postime_ = time;
+	}
+
+	public void setAddresses(String addresses) {
+		addresses_ = addresses;
+	}
+
+	public void executeSuccess() {
+		try {
+			JSONObject fix = new JSONObject().put("latitude", latitude_).put("longitude", longitude_)
+					.put("time", postime_).put("address", addresses_);
+			run(1220, new NativeJson(fix.toString()));
+		} catch (Exception e) {
+			// a position that JSON can't hold (NaN)
+		}
+	}
+
+	public void executeError() {
+		run(1221, null);
+	}
+
+	private void run(int attribute, Object arg) {
+		String script = getAttributes().getAttribute_Str(attribute, "");
+		if (!disposed_ && script.length() > 0 && getPage().js_ != null) {
+			getPage().js_.callJSFunction(script, arg == null ? new Object[0] : new Object[] { arg });
+		}
+	}
+
+	private String[] lines() {
+		return result_.length() == 0 ? new String[0] : result_.split("\n");
+	}
+
+	@Override
+	public int getPreferredSpan(int axis, Context context) {
+		return axis == 1 ? lines().length * Utils.changeDipToPx(24) : super.getPreferredSpan(axis, context);
+	}
+
+	@Override
+	public void paint(Graphic g, Rect_ alloc, Context context, EventObj.DrawViewEvent drawEvent) {
+		viewRc.copy(alloc);
+		int y = alloc.y_;
+		for (String line : lines()) {
+			g.drawString(line, alloc.x_, y, cssTable_.getColor(Color.BLACK, false), Utils.changeDipToPx(16));
+			y += Utils.changeDipToPx(24);
+		}
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		disposed_ = true;
+		if (task_ != null) {
+			task_.stopUpdateLocation();
+		}
+	}
+}

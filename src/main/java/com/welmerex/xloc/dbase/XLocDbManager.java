@@ -232,9 +232,9 @@ public class XLocDbManager {
 			cursor.close();
 			String strSQL = "reporttype=" + "'" + reporttype + "'";
 			try {
-				// This reports success only when exactly one row is removed. It also returns true
+				// This reports success when the group's rows are removed. It also returns true
 				// when no database could be opened.
-				if (mDb.delete(loctablename, strSQL, null) != 1) {
+				if (mDb.delete(loctablename, strSQL, null) == 0) {
 					return false;
 				}
 			} catch (Exception e) {

@@ -1,12 +1,8 @@
 package com.welmerex.gaea.client.html.view;
 
 import android.content.Context;
-import android.graphics.Color;
 
-import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.html.model.Element;
-import com.welmerex.gaea.client.os.Graphic;
-import com.welmerex.gaea.client.os.Rect_;
 import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.gaea.client.util.location.LoactionTask;
 
@@ -15,12 +11,11 @@ import org.mozilla.javascript.NativeJson;
 
 /**
  * A page's location (gps): it shows the state of the fix and then the longitude, latitude and
- * address, and runs its onsuccess script with {latitude, longitude, time, address} on each fix
- * and its onerror script when locating stops. The first gps view of a page starts the page's
+ * address as its text, and runs its onsuccess script with {latitude, longitude, time, address}
+ * on each fix and its onerror script when locating stops. The first gps view of a page starts the page's
  * LoactionTask once the page is built, and stops it when the page closes.
  */
 public class GpsView extends View {
-	private String result_ = "";
 	private double latitude_;
 	private double longitude_;
 	private long postime_;
@@ -48,8 +43,21 @@ public class GpsView extends View {
 		}
 	}
 
+	/**
+	 * Shows the text as the element's text.
+	 */
 	public void setReuslt(String result) {
-		result_ = result == null ? "" : result;
+		Element text = null;
+		for (int i = 0; i < pElement_.getElementCount(); i++) {
+			if (pElement_.getElement(i).name_.equals("#text")) {
+				text = pElement_.getElement(i);
+			}
+		}
+		if (text == null) {
+			text = new Element("#text", 6, pElement_.document_);
+			pElement_.addElement(text);
+		}
+		text.attributes_.setAttribute(201, result == null ? "" : result);
 		invalidate();
 	}
 
@@ -87,25 +95,6 @@ public class GpsView extends View {
 		String script = getAttributes().getAttribute_Str(attribute, "");
 		if (!disposed_ && script.length() > 0 && getPage().js_ != null) {
 			getPage().js_.callJSFunction(script, arg == null ? new Object[0] : new Object[] { arg });
-		}
-	}
-
-	private String[] lines() {
-		return result_.length() == 0 ? new String[0] : result_.split("\n");
-	}
-
-	@Override
-	public int getPreferredSpan(int axis, Context context) {
-		return axis == 1 ? lines().length * Utils.changeDipToPx(24) : super.getPreferredSpan(axis, context);
-	}
-
-	@Override
-	public void paint(Graphic g, Rect_ alloc, Context context, EventObj.DrawViewEvent drawEvent) {
-		viewRc.copy(alloc);
-		int y = alloc.y_;
-		for (String line : lines()) {
-			g.drawString(line, alloc.x_, y, cssTable_.getColor(Color.BLACK, false), Utils.changeDipToPx(16));
-			y += Utils.changeDipToPx(24);
 		}
 	}
 

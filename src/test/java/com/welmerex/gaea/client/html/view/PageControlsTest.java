@@ -53,6 +53,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Stream;
 
 import org.junit.After;
@@ -62,7 +63,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -186,5 +189,149 @@ public class PageControlsTest {
 		draw();
 		assertFalse(popup.isShowing());
 		assertEquals(page, page());
+	}
+
+	private static String names(SortlistviewRelayout list) {
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.adapter.getCount(); i++) {
+			sb.append(i > 0 ? " " : "").append(((SortModel) list.adapter.getItem(i)).getName());
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void theIndexBarSortsByLetterSearchesJumpsFetchesIconsAndOpensRows() throws Exception {
+		HtmlPage page = openControls();
+		SortlistviewRelayout people = (SortlistviewRelayout) activity_.getScreenView().getChildAt(0);
+		ListView list = find(people, "exmobi_addressbooke_country_lvcountry");
+		assertEquals("Alice 李四 张三 #5", names(people));
+		TextView letter = find(people.adapter.getView(1, null, list), "exmobi_addressbooke_catalog");
+		assertEquals("L", letter.getText().toString());
+		assertEquals(android.view.View.VISIBLE, letter.getVisibility());
+
+		EditText search = find(people, "exmobi_indexbar_search");
+		SideBar side = find(people, "exmobi_addressbooke_sidrbar");
+		search.setText("zhang");
+		assertEquals("张三", names(people));
+		assertFalse(side.isShown());
+		search.setText("555");
+		assertEquals("#5", names(people));
+		search.setText("");
+		assertEquals(4, people.adapter.getCount());
+		assertTrue(side.isShown());
+
+		side.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, side.getHeight() * 25.5f / 27, 0));
+		idle();
+		assertEquals(2, list.getSelectedItemPosition());
+
+		SortModel zhang = (SortModel) people.adapter.getItem(2);
+		SortModel li = (SortModel) people.adapter.getItem(1);
+		for (long end = SystemClock.uptimeMillis() + 5000; li.localDrawable == null && SystemClock.uptimeMillis() < end;) {
+			people.adapter.getView(1, null, list);
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		assertNotNull(li.localDrawable);
+		assertFalse(li.isNetImageError);
+		assertNotNull(zhang.localDrawable);
+		assertTrue(new File(com.welmerex.gaea.client.core.event.EventObj.IMG_CACHEDIR).list().length > 0);
+
+		find(people.adapter.getView(2, null, list), "exmobi_indexbar_listitem").performClick();
+		assertTrue(page().pageLocation_.endsWith("page/index.xhtml"));
+		assertTrue(page != page());
+	}
+
+	@Test
+	public void theWheelPickerAnswersThePageScriptOnceWithTheChosenRows() throws Exception {
+		openControls();
+		script("pick({type: 'normal', data: [['a', 'b', 'c'], ['x', 'y']], value: ['b', 'y']})");
+		android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		LinearLayout wheels = find(dialog, "wheel_layout");
+		WheelView first = (WheelView) wheels.getChildAt(0);
+		assertEquals(2, wheels.getChildCount());
+		assertEquals(1, first.getCurrentItem());
+		assertEquals(1, ((WheelView) wheels.getChildAt(1)).getCurrentItem());
+		first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 200, 0));
+		first.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 160, 0));
+		assertEquals(2, first.getCurrentItem());
+		find(dialog, "yes_view").performClick();
+		find(dialog, "yes_view").performClick();
+		assertEquals("{\"code\":0,\"value\":[{\"name\":\"c\",\"index\":2},{\"name\":\"y\",\"index\":1}]}",
+				script("picked.join('|')"));
+
+		script("pick({type: 'union', value: ['Zhejiang', 'Ningbo', 'Haishu'], data: ["
+				+ "{name: 'Zhejiang', children: [{name: 'Hangzhou', children: ['Xihu', 'Binjiang']}, {name: 'Ningbo', children: ['Haishu']}]},"
+				+ "{name: 'Jiangsu', children: [{name: 'Nanjing', children: ['Xuanwu', 'Gulou']}]}]})");
+		dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		wheels = find(dialog, "wheel_layout");
+		WheelView[] wv = { (WheelView) wheels.getChildAt(0), (WheelView) wheels.getChildAt(1), (WheelView) wheels.getChildAt(2) };
+		assertEquals("0 1 0", wv[0].getCurrentItem() + " " + wv[1].getCurrentItem() + " " + wv[2].getCurrentItem());
+		wv[0].setCurrentItem(1);
+		wv[2].setCurrentItem(1);
+		find(dialog, "yes_view").performClick();
+		assertEquals("{\"code\":0,\"value\":[{\"name\":\"Jiangsu\",\"index\":1},{\"name\":\"Nanjing\",\"index\":0},"
+				+ "{\"name\":\"Gulou\",\"index\":1}]}", script("picked[1]"));
+
+		script("pick({data: [['a']]})");
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "no_view").performClick();
+		assertEquals("{\"code\":-1}", script("picked[2]"));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static Address address(String... lines) {
+		Address address = new Address(java.util.Locale.US);
+		for (int i = 0; i < lines.length; i++) {
+			address.setAddressLine(i, lines[i]);
+		}
+		return address;
+	}
+
+	private static Location fix(double longitude, double latitude) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLongitude(longitude);
+		location.setLatitude(latitude);
+		location.setTime(System.currentTimeMillis());
+		location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		return location;
+	}
+
+	/** The geocoder's answer for any place. */
+	@Implements(Geocoder.class)
+	public static class Addresses {
+		static List<Address> of;
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			return of;
+		}
+	}
+
+	@Test
+	@Config(shadows = Addresses.class)
+	public void theGpsElementShowsEachFixFromTheBestProviderAndTellsThePage() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Addresses.of = Arrays.asList(address("China", "Zhejiang Hangzhou ", "Xihu Road"));
+		HtmlPage page = openControls();
+		View gps = page.getElementById("where");
+		assertEquals("Locating…", gps.pElement_.getText());
+
+		shadowOf(manager).simulateLocation(fix(120.15, 30.27));
+		idle();
+		assertEquals("Longitude: 120.15\nLatitude: 30.27\nAddress: ZHEJIANG HANGZHOU XIHU ROAD", gps.pElement_.getText());
+		assertEquals("120.15,30.27 ZHEJIANG HANGZHOU XIHU ROAD", script("fixes.join('|')"));
+
+		// a geocoder that gives only one address line still lets the fix through
+		Addresses.of = Arrays.asList(address("Xihu Road, Hangzhou, China"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		shadowOf(manager).simulateLocation(fix(120.16, 30.28));
+		idle();
+		assertEquals("120.16,30.28 ", script("fixes[1]"));
+
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		idle();
+		assertEquals("1", script("String(gpsErrors)"));
 	}
 }

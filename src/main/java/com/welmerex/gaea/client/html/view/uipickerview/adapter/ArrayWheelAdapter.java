@@ -48,7 +48,7 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter {
 		text.setGravity(Gravity.CENTER);
 		text.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 		text.setTextColor(textColor_);
-		text.setSingleLine(true);
+		text.setMaxLines(1);
 		text.setText(String.valueOf(items_[index]));
 		return text;
 	}

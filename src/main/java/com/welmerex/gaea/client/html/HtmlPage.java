@@ -24,11 +24,14 @@ import com.welmerex.gaea.client.html.view.ContextMenuView;
 import com.welmerex.gaea.client.html.view.ExmobiWebView;
 import com.welmerex.gaea.client.html.view.NativeComponentView;
 import com.welmerex.gaea.client.html.view.Option;
+import com.welmerex.gaea.client.html.view.GpsView;
 import com.welmerex.gaea.client.html.view.PageView;
 import com.welmerex.gaea.client.html.view.ScreenView;
 import com.welmerex.gaea.client.html.view.ScrollView;
 import com.welmerex.gaea.client.html.view.View;
 import com.welmerex.gaea.client.mam.html5.MamHtml5NativeView;
+import com.welmerex.gaea.client.html.view.indexbar.IndexbarView;
+import com.welmerex.gaea.client.html.view.tabbarmenu.TabbarmenuView;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Rect_;
 import com.welmerex.gaea.client.util.FileUtils;
@@ -63,6 +66,9 @@ public class HtmlPage {
 		VIEW_CLASSES.put("contextmenu", ContextMenuView.class);
 		VIEW_CLASSES.put("option", Option.class);
 		VIEW_CLASSES.put("component", NativeComponentView.class);
+		VIEW_CLASSES.put("tabbarmenu", TabbarmenuView.class);
+		VIEW_CLASSES.put("indexbar", IndexbarView.class);
+		VIEW_CLASSES.put("gps", GpsView.class);
 	}
 
 	private static int lastUID_;

@@ -329,4 +329,11 @@ public class Global {
 	public void setCookie(String cookie) {
 		cookie_ = cookie;
 	}
+
+	/**
+	 * @return the device's model name
+	 */
+	public String getPhoneModel() {
+		return android.os.Build.MODEL;
+	}
 }

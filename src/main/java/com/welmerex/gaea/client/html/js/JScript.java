@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.view.uipickerview.UIPickerView;
 import com.welmerex.gaea.client.util.Log;
 
 import org.htmlunit.corejs.javascript.BaseFunction;
@@ -58,6 +59,7 @@ public class JScript {
 		JSWeixinUtil.class,
 		JSUppayUtil.class,
 		JSOptionValue.class,
+		UIPickerView.class,
 	};
 
 	private static final ContextFactory FACTORY = new ContextFactory();

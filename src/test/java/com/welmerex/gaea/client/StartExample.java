@@ -76,8 +76,8 @@ import platform.PlatformServer;
  * client). {@code sdcard} is a folder copied onto the device's storage first;
  * {@code start} names an activity that the platform starts by intent, in place of the launcher; {@code wifi} puts the
  * device on a Wi-Fi network of that name at 127.0.0.1; {@code server} starts the platform server stand-in on a copy
- * (target/server) of that folder and prints its port, which the user types into Settings. The device's storage is
- * mounted.
+ * (target/server) of that folder and prints its port, which the user types into Settings ({@code $port} in a step
+ * stands for it). The device's storage is mounted.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,12 +105,12 @@ public class StartExample {
 		if (!wifi.isEmpty()) {
 			connectWifi(wifi);
 		}
-		String server = System.getProperty("server", "");
+		String server = System.getProperty("server", ""), port = "";
 		if (!server.isEmpty()) {
 			File folder = new File("target/server");
 			copyTree(new File(server).toPath(), folder.toPath());
-			System.out.println("platform server stand-in: 127.0.0.1 port " + PlatformServer.start(folder).getPort()
-					+ ", serving " + folder.getAbsolutePath());
+			port = String.valueOf(PlatformServer.start(folder).getPort());
+			System.out.println("platform server stand-in: 127.0.0.1 port " + port + ", serving " + folder.getAbsolutePath());
 		}
 		String sdcard = System.getProperty("sdcard", "");
 		if (!sdcard.isEmpty()) {
@@ -127,7 +127,7 @@ public class StartExample {
 		show("start");
 
 		for (String step : System.getProperty("steps", "").split(";")) {
-			step = step.trim();
+			step = step.trim().replace("$port", port);
 			if (!step.isEmpty()) {
 				play(step);
 				show(step);

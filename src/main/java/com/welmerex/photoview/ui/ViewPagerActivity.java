@@ -631,7 +631,7 @@ public class ViewPagerActivity extends Activity
 
                 popWindow
                         .showAtLocation(
-                                findViewById(Utils.getResourcesIdentifier(
+                                (View) findViewById(Utils.getResourcesIdentifier(
                                         ViewPagerActivity.this,
                                         "R.id.exmobi_preview_rl")), Gravity.CENTER, 0,
                                 0);

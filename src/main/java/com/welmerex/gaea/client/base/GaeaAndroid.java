@@ -104,12 +104,24 @@ public class GaeaAndroid extends Activity {
 	/**
 	 * Hands the result of a screen that a page started to the holder that waits for it. A later
 	 * holder adds its request code here: 1905/1908 the camera (JSCameraWindowHolder),
-	 * 2905/2912/211001 the web upload (ExmobiWebView), and the UnionPay result (JSUppayUtil).
+	 * 2905/2912/211001 the web upload (ExmobiWebView), and the UnionPay result (JSUppayUtil);
+	 * 1910/1911 the photo-upload control's pickers, 1912 the scanner (JSDecodeUtil).
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
+		case com.welmerex.gaea.client.html.view.PhotoUpLoadView.REQUEST_GRID:
+		case com.welmerex.gaea.client.html.view.PhotoUpLoadView.REQUEST_ALBUM:
+			if (com.welmerex.gaea.client.html.view.PhotoUpLoadView.waiting_ != null) {
+				com.welmerex.gaea.client.html.view.PhotoUpLoadView.waiting_.onActivityResult(requestCode, resultCode, data);
+			}
+			break;
+		case com.welmerex.gaea.client.html.js.JSDecodeUtil.REQUEST_DECODE:
+			if (com.welmerex.gaea.client.html.js.JSDecodeUtil.jsDecodeHolder != null) {
+				com.welmerex.gaea.client.html.js.JSDecodeUtil.jsDecodeHolder.onActivityResult(resultCode, data);
+			}
+			break;
 		default:
 			break;
 		}

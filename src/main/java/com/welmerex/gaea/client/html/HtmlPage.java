@@ -53,6 +53,11 @@ public class HtmlPage {
 		VIEW_CLASSES.put("div", BlockView.class);
 		VIEW_CLASSES.put("scroll", ScrollView.class);
 		VIEW_CLASSES.put("page", PageView.class);
+		VIEW_CLASSES.put("album", com.welmerex.gaea.client.html.view.AlbumView.class);
+		VIEW_CLASSES.put("photoupload", com.welmerex.gaea.client.html.view.PhotoUpLoadView.class);
+		VIEW_CLASSES.put("video", com.welmerex.shortvideo.VideoPlayView.class);
+		VIEW_CLASSES.put("filepreview", com.welmerex.gaea.client.html.view.FilePreview.class);
+		VIEW_CLASSES.put("photopreview", com.welmerex.gaea.client.html.view.imgpreview.PhotoPreview.class);
 	}
 
 	private static int lastUID_;

@@ -85,6 +85,7 @@ public class Global {
 		isPAD = size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 		fileRootPath_ = getRootPath(context);
 		EventObj.IMG_CACHEDIR = fileRootPath_ + "data/imgcache/";
+		EventObj.ALUBIMG_CACHEDIR = fileRootPath_ + "data/albumcache/";
 		try {
 			softVersion_ = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionName;
@@ -177,5 +178,16 @@ public class Global {
 		sb.append('\t').append('<').append(name).append('>')
 				.append(TextUtils.htmlEncode(value == null ? "" : value))
 				.append("</").append(name).append(">\n");
+	}
+
+	// ---- media screens ----
+
+	/**
+	 * True while the screen is wider than high.
+	 */
+	public boolean isLandscape;
+
+	public void setScreenHeight(int height) {
+		screenHeight_ = height;
 	}
 }

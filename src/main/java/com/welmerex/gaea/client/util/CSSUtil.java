@@ -28,4 +28,14 @@ public class CSSUtil {
 	static String trimUnit(String length) {
 		return length == null ? null : length.trim().replaceAll("[a-zA-Z%]+$", "");
 	}
+
+	// ---- media screens ----
+
+	/**
+	 * @param strict true: a text that is not a colour throws IllegalArgumentException
+	 * @return the colour of a CSS colour text, or def when the text is empty
+	 */
+	public static int parseColor(String color, int def, boolean strict) {
+		return strict && color != null && color.trim().length() > 0 ? Color.parseColor(color.trim()) : parseColor(color, def);
+	}
 }

@@ -45,4 +45,48 @@ public class FileUtils {
 			return null;
 		}
 	}
+
+	// ---- media screens ----
+
+	/**
+	 * Copies the file, making the target's folder.
+	 *
+	 * @return false when it cannot be copied
+	 */
+	public static boolean copyFile(String from, String to) {
+		try {
+			File target = new File(to);
+			target.getParentFile().mkdirs();
+			java.nio.file.Files.copy(new File(from).toPath(), target.toPath(),
+					java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+			return true;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/**
+	 * @return the url without its type prefix ("directurl:"), the key of its cached file
+	 */
+	public static String removeUrlType(String url) {
+		return url != null && url.startsWith("directurl:") ? url.substring(10) : url;
+	}
+
+	/**
+	 * Writes the stream into the file, through file + ".part" so that the file appears whole, and
+	 * closes the stream.
+	 */
+	public static void saveStream(InputStream in, File file) throws java.io.IOException {
+		File part = new File(file.getPath() + ".part");
+		file.getParentFile().mkdirs();
+		try {
+			java.nio.file.Files.copy(in, part.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		} finally {
+			in.close();
+		}
+		if (!part.renameTo(file)) {
+			part.delete();
+			throw new java.io.IOException("cannot write " + file);
+		}
+	}
 }

@@ -20,4 +20,14 @@ public class Log {
 	public static void v(String tag, String msg) {
 		android.util.Log.v(tag, String.valueOf(msg));
 	}
+
+	// ---- media screens ----
+
+	public static void i(String msg) {
+		android.util.Log.i("gaea", String.valueOf(msg));
+	}
+
+	public static void e(String msg) {
+		android.util.Log.e("gaea", String.valueOf(msg));
+	}
 }

@@ -204,4 +204,63 @@ public class Utils {
 	public static boolean isSdCardPresent() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
+
+	// ---- media screens ----
+
+	/**
+	 * Converts px to dp with the screen's density (for setTextSize).
+	 */
+	public static float changePxToDip(int px) {
+		return px / Resources.getSystem().getDisplayMetrics().density;
+	}
+
+	/**
+	 * Scales a height of the 800 px high design to the screen's height.
+	 */
+	public static int getScreenHeightNum(int height) {
+		return height * getScreenHeight() / 800;
+	}
+
+	/**
+	 * @return the md5 of the text's UTF-8 bytes, in lower-case hex
+	 */
+	public static String md5(String text) {
+		try {
+			byte[] digest = java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : digest) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
+	/**
+	 * Shows the text in a short toast.
+	 */
+	public static android.widget.Toast showSysToast(String text, Context context) {
+		android.widget.Toast toast = android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_SHORT);
+		toast.show();
+		return toast;
+	}
+
+	/**
+	 * @return the number in the text, or def when it holds none
+	 */
+	public static float parseToFloat(String text, float def) {
+		try {
+			return Float.parseFloat(text.trim());
+		} catch (Exception e) {
+			return def;
+		}
+	}
+
+	/**
+	 * @return 1 for the target "_blank" (a new window), else 0 (the page's window)
+	 */
+	public static int getTargetTypebyString(String target) {
+		return "_blank".equals(target) ? 1 : 0;
+	}
 }

@@ -32,9 +32,11 @@ public class SkinManager {
 	}
 
 	/**
-	 * @return the skin of the tag and class for the app, or null when there is none
+	 * @return the skin of the tag and class for the app: an empty one, since there are none
 	 */
 	public SkinInfo getControlSkinInfo(int tagId, String appid, String className) {
-		return null;
+		SkinInfo info = new SkinInfo();
+		info.cssTable = new CSSTable("");
+		return info;
 	}
 }

@@ -15,4 +15,12 @@ public class EventObj {
 	public static class DrawViewEvent extends EventObj {
 		public boolean isPageSwitch;
 	}
+
+	// ---- media screens ----
+
+	/**
+	 * The folder of the album control's downloaded pictures, root + "data/albumcache/"; Global.init
+	 * sets it.
+	 */
+	public static String ALUBIMG_CACHEDIR = "";
 }

@@ -97,6 +97,7 @@ public class CameraAlbumActivity extends Activity implements AdapterView.OnItemC
 		Bundle bundle = getIntent().getExtras();
 
 		pwidth = bundle.getInt("pwidth");
+		compress = bundle.getInt("compress", 100);
 		nums = bundle.getInt("nums");
 		selectNums = bundle.getInt("selectnums");
 		rootPath = bundle.getString("rootpath");
@@ -184,9 +185,10 @@ public class CameraAlbumActivity extends Activity implements AdapterView.OnItemC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case RESULT_OK:
-			// The preview screen returns the full selection list, which replaces the local one.
-			// selectNums is not recalculated here.
+			// The preview screen returns the full selection list and count, which replace the local
+			// ones.
 			selectId = data.getStringArrayListExtra("selectedList");
+			selectNums = data.getIntExtra("selectnums", selectNums);
 			photoAdapter.notifyDataSetChanged();
 			break;
 		case RESULT_CANCELED:

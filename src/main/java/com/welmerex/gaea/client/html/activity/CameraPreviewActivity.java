@@ -39,6 +39,7 @@ import java.io.FilenameFilter;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -77,9 +78,9 @@ public class CameraPreviewActivity extends Activity implements
 		}
 		setContentView(Utils.getResourcesIdentifier(this, "R.layout.exmobi_camera_preview"));
 		try{
-			// With a "path" extra, every file in that directory is appended to AlbumBimp.dataList
-			// in the order FileWrapper sorts to. Any failure, including missing extras, leaves the
-			// list as it was.
+			// With a "path" extra, AlbumBimp.dataList becomes every file in that directory, in the
+			// order FileWrapper sorts to. Any failure, including missing extras, leaves the list as
+			// it was.
 			rootPath = getIntent().getExtras().getString("path");
 			if (rootPath != null && rootPath.length() > 0) {
 				File list = new File(rootPath);
@@ -97,6 +98,7 @@ public class CameraPreviewActivity extends Activity implements
 					}
 
 					Arrays.sort(needSort);
+					AlbumBimp.dataList.clear();
 
 					for (int i = 0; i < files.length; i++) {
 						files[i] = needSort[i].getFile();
@@ -112,6 +114,25 @@ public class CameraPreviewActivity extends Activity implements
 			}
 		}catch(Exception e){
 			
+		}
+		// From the local album, the pictures, ticks and limits come as extras.
+		ArrayList<HashMap<String, String>> photos = (ArrayList<HashMap<String, String>>) getIntent().getSerializableExtra("photolist");
+		if (rootPath == null && photos != null) {
+			ArrayList<String> ticked = getIntent().getStringArrayListExtra("selectedList");
+			AlbumBimp.dataList.clear();
+			AlbumBimp.selectbmp.clear();
+			for (HashMap<String, String> photo : photos) {
+				ImageItem item = new ImageItem();
+				item.imageId = photo.get("image_id");
+				item.imagePath = photo.get("path");
+				item.isSelected = ticked.contains(item.imageId);
+				AlbumBimp.dataList.add(item);
+				if (item.isSelected) {
+					AlbumBimp.selectbmp.add(item);
+				}
+			}
+			AlbumBimp.nums = getIntent().getIntExtra("nums", 0);
+			AlbumBimp.selectNums = getIntent().getIntExtra("selectnums", 0);
 		}
 		selectedPosition = getIntent().getIntExtra("position", -1);
 		setupViews();
@@ -162,8 +183,8 @@ public class CameraPreviewActivity extends Activity implements
 			selectImage.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View arg0) {
-					ImageItem bimp1 = AlbumBimp.dataList.get(showingIndex);
-					String path = AlbumBimp.dataList.get(showingIndex).imagePath;
+					ImageItem bimp1 = AlbumBimp.dataList.get(toShowIndex);
+					String path = AlbumBimp.dataList.get(toShowIndex).imagePath;
 					boolean isset = false;
 					// Below the limit nums, a tap toggles the picture. A picture is added to
 					// selectbmp only if no entry with the same path is already there, and
@@ -671,11 +692,17 @@ public class CameraPreviewActivity extends Activity implements
 	
 	/**
 	 * In directory mode dataList was filled from that directory, so AlbumBimp is reset before
-	 * leaving.
+	 * leaving; in select mode the ticks and their count go back to the caller.
 	 */
 	private void back(){
 		if (rootPath != null && rootPath.length() > 0) {
 			AlbumBimp.destroy(true);
+		} else {
+			ArrayList<String> ticked = new ArrayList<String>();
+			for (ImageItem item : AlbumBimp.selectbmp) {
+				ticked.add(item.imageId);
+			}
+			setResult(RESULT_OK, getIntent().putStringArrayListExtra("selectedList", ticked).putExtra("selectnums", AlbumBimp.selectNums));
 		}
 		finish();
 	}

@@ -16,7 +16,6 @@ import android.os.Message;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -239,18 +238,17 @@ public class PhotoActivity extends Activity implements View.OnTouchListener,
 				setGone();
 			}
 		};
-		// Polls isShow forever, even after the activity is destroyed. After about six idle seconds
-		// it posts to the handler to hide the caption. While isShow is false the loop spins
-		// without sleeping.
+		// Polls isShow once a second until the activity is destroyed. After about six idle seconds
+		// it posts to the handler to hide the caption.
 		new Thread() {
 			public void run() {
-				while (true) {
+				while (imageGallery != null) {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+						Log.e(tag, "onCreate(): " + e.getMessage());
+					}
 					if (isShow) {
-						try {
-							Thread.sleep(1000);
-						} catch (InterruptedException e) {
-							Log.e(tag, "onCreate(): " + e.getMessage());
-						}
 						startTime++;
 						if (startTime > 5) {
 							startTime = 0;
@@ -556,7 +554,7 @@ public class PhotoActivity extends Activity implements View.OnTouchListener,
 	private float spacing(MotionEvent event) {
 			float x = event.getX(0) - event.getX(1);
 			float y = event.getY(0) - event.getY(1);
-			return FloatMath.sqrt(x * x + y * y);
+			return (float) Math.sqrt(x * x + y * y);
 	}
 
 	/** Calculate the mid point of the first two fingers */

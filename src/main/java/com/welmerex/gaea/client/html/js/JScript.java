@@ -46,6 +46,7 @@ public class JScript {
 		JSXMLDocumentValue.class,
 		JSXMLElementValue.class,
 		JSCacheValue.class,
+		JSDecodeUtil.class,
 	};
 
 	private static final ContextFactory FACTORY = new ContextFactory();

@@ -45,6 +45,25 @@ public class HtmlParser {
 		ATTRIBUTES.put("checkssl", 853);
 		ATTRIBUTES.put("onpush", 900);
 	}
+	// the media controls (album, photo upload, video, document and image preview)
+	static {
+		ATTRIBUTES.put("src", 2801);
+		ATTRIBUTES.put("icon", 2802);
+		ATTRIBUTES.put("path", 2803);
+		ATTRIBUTES.put("maxnum", 2804);
+		ATTRIBUTES.put("pwidth", 2805);
+		ATTRIBUTES.put("compress", 2806);
+		ATTRIBUTES.put("picker", 2807);
+		ATTRIBUTES.put("onchange", 2808);
+		ATTRIBUTES.put("index", 2809);
+		ATTRIBUTES.put("download", 2810);
+		ATTRIBUTES.put("type", 2811);
+		ATTRIBUTES.put("bgcolor", 2812);
+		ATTRIBUTES.put("pagetext", 2813);
+		ATTRIBUTES.put("pagehref", 2814);
+		ATTRIBUTES.put("cache", 2815);
+		ATTRIBUTES.put("defaultimage", 2816);
+	}
 
 	/**
 	 * A page file's tag names and their numbers (View.getTagType): 3 body; 14 and 15 the block

@@ -255,4 +255,49 @@ public class View {
 		location.y_ = viewRc.y_;
 		return location;
 	}
+
+	// ---- media controls ----
+
+	/**
+	 * Puts the control's native view on the page's screen at the rectangle, or moves it there, and
+	 * shows it.
+	 */
+	protected void showNativeView(android.view.View view, Rect_ rect) {
+		ScreenView screen = getPage().getScreenView();
+		if (screen == null) {
+			return;
+		}
+		android.widget.AbsoluteLayout.LayoutParams params = new android.widget.AbsoluteLayout.LayoutParams(
+				rect.width_, rect.height_, rect.x_, rect.y_);
+		if (view.getParent() == null) {
+			screen.addView(view, params);
+		} else {
+			android.widget.AbsoluteLayout.LayoutParams old = (android.widget.AbsoluteLayout.LayoutParams) view.getLayoutParams();
+			if (old.x != params.x || old.y != params.y || old.width != params.width || old.height != params.height) {
+				view.setLayoutParams(params);
+			}
+		}
+		if (view.getVisibility() != android.view.View.VISIBLE) {
+			view.setVisibility(android.view.View.VISIBLE);
+		}
+	}
+
+	/**
+	 * Takes the control's native view off the page's screen.
+	 */
+	protected static void removeNativeView(android.view.View view) {
+		if (view != null && view.getParent() instanceof android.view.ViewGroup) {
+			((android.view.ViewGroup) view.getParent()).removeView(view);
+		}
+	}
+
+	/**
+	 * Runs the script of the control's attribute (a function's name or text) with the arguments.
+	 */
+	protected void runScript(int attribute, Object... args) {
+		String script = getAttributes().getAttribute_Str(attribute, "");
+		if (script.length() > 0 && getPage().js_ != null) {
+			getPage().js_.callJSFunction(script, args);
+		}
+	}
 }

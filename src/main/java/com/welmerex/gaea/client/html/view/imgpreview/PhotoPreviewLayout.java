@@ -531,6 +531,7 @@ public class PhotoPreviewLayout extends FrameLayout {
 	    .denyCacheImageMultipleSizesInMemory()
 	    .discCacheFileNameGenerator(new Md5FileNameGenerator())
 	    .tasksProcessingOrder(QueueProcessingType.LIFO)
+	    .defaultDisplayImageOptions(new DisplayImageOptions.Builder().cacheInMemory(true).build())
 	    .build();
 	    // Initialize ImageLoader with configuration.
 	    ImageLoader.getInstance().init(config);

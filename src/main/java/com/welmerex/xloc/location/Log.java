@@ -1,0 +1,19 @@
+package com.welmerex.xloc.location;
+
+/**
+ * The log of the location, preview and push parts, written to the platform log.
+ */
+public class Log {
+
+	public static void e(String msg) {
+		android.util.Log.e("xloc", String.valueOf(msg));
+	}
+
+	public static void d(String msg) {
+		android.util.Log.d("xloc", String.valueOf(msg));
+	}
+
+	public static void debugMessagePush(String msg) {
+		android.util.Log.d("xpush", String.valueOf(msg));
+	}
+}

@@ -137,10 +137,14 @@ public class ScannerTest {
 		assertEquals("true first QR_CODE|true second QR_CODE|false second QR_CODE", page.js_.callJSFunction("scanned.join('|')"));
 	}
 
-	/** A picture picked from the gallery holds the code; a list scan (type 1) returns it with OK. */
+	/** A picked picture without a code shows the failure and scanning goes on; a picture with one joins the list (type 1), returned with OK. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void aCodeInAPickedPictureJoinsTheList() throws Exception {
+		Robolectric.setupContentProvider(MediaTestPages.Pictures.class, "media");
+		MediaTestPages.Pictures.PICTURES.clear();
+		MediaTestPages.Pictures.PICTURES.add(MediaTestPages.write(new File(MediaTestPages.app(), "blank.png"),
+				MediaTestPages.png(200, 200, 0xffffff)).getPath());
 		BitMatrix code = new QRCodeWriter().encode("from the album", BarcodeFormat.QR_CODE, 200, 200);
 		BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
 		for (int y = 0; y < 200; y++) {
@@ -149,25 +153,29 @@ public class ScannerTest {
 			}
 		}
 		File picture = new File(MediaTestPages.app(), "code.png");
-		picture.getParentFile().mkdirs();
 		ImageIO.write(image, "png", picture);
-		Robolectric.setupContentProvider(MediaTestPages.Pictures.class, "media");
-		MediaTestPages.Pictures.PICTURES.clear();
 		MediaTestPages.Pictures.PICTURES.add(picture.getPath());
 
 		HtmlPage page = MediaTestPages.open("scanner.xhtml", null);
 		CaptureActivity scanner = scan(page, "scan(1, true)");
-		MediaTestPages.find(scanner, "exmobi_qrcode_photo").performClick();
-		Intent pick = shadowOf(scanner).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK,
-				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		MediaTestPages.settle(1000);
+		pick(scanner, 1);
+		assertEquals(android.view.View.VISIBLE, MediaTestPages.find(scanner, "exmobi_decode_photo_faillayout").getVisibility());
+		pick(scanner, 2);
 		MediaTestPages.find(scanner, "exmobi_qrcode_ok").performClick();
 		assertTrue(scanner.isFinishing());
 		shadowOf(MediaTestPages.pageActivity()).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(),
 				shadowOf(scanner).getResultIntent());
 		assertEquals("true from the album#gaea#QR_CODE", page.js_.callJSFunction("scanned.join('|')"));
+	}
+
+	/** Picks the device's picture of this number for the scanner and lets it decode. */
+	private static void pick(CaptureActivity scanner, int number) throws Exception {
+		MediaTestPages.find(scanner, "exmobi_qrcode_photo").performClick();
+		Intent pick = shadowOf(scanner).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(scanner).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/" + number)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		MediaTestPages.settle(1000);
 	}
 }

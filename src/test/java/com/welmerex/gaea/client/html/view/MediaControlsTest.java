@@ -288,4 +288,35 @@ public class MediaControlsTest {
 		assertTrue(pageActivity().getScreenView().getPage() != page);
 		assertEquals(0, AdapterDataManager.getInstance().getPreviewInfo().size());
 	}
+
+	/** BACK leaves the image preview as its exit button does: its data goes and its page closes. */
+	@Test
+	public void backLeavesTheImagePreviewWithItsPage() throws Exception {
+		HtmlPage page = open("photopreview.xhtml", null);
+		assertEquals(2, AdapterDataManager.getInstance().getPreviewInfo().size());
+		pageActivity().onBackPressed();
+		assertTrue(pageActivity().getScreenView().getPage() != page);
+		assertEquals(0, AdapterDataManager.getInstance().getPreviewInfo().size());
+	}
+
+	/** A document whose first page cannot be had opens no viewer, and the control can try again. */
+	@Test
+	public void aDocumentThatCannotBeHadOpensNothing() throws Exception {
+		final ArrayList<String> asked = new ArrayList<String>();
+		server_ = serve(new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws java.io.IOException {
+				asked.add(exchange.getRequestURI().getQuery());
+				exchange.sendResponseHeaders(404, -1);
+				exchange.close();
+			}
+		});
+		HtmlPage page = open("media.xhtml", server_);
+		page.getScreenView().getChildAt(1).performClick();
+		waitFor(asked, 1);
+		page.getScreenView().getChildAt(1).performClick();
+		waitFor(asked, 2);
+		assertEquals(null, shadowOf(pageActivity()).getNextStartedActivity());
+		assertEquals(0, ((Number) page.js_.callJSFunction("pages")).intValue());
+	}
 }

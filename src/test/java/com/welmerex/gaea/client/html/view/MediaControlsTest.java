@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,6 +28,7 @@ import com.welmerex.gaea.client.html.activity.PhotoActivity;
 import com.welmerex.gaea.client.html.activity.photoupload.ImageGridActivity;
 import com.welmerex.gaea.client.manager.AdapterDataManager;
 import com.welmerex.gaea.client.util.Utils;
+import com.welmerex.photoview.PhotoView;
 import com.welmerex.photoview.ui.ViewPagerActivity;
 import com.welmerex.shortvideo.VideoPlayFullScreenActivity;
 import com.welmerex.shortvideo.VideoPlayLayout;
@@ -231,6 +234,13 @@ public class MediaControlsTest {
 		assertEquals("page=1&type=1&filename=report.pdf", asked.get(0));
 		assertEquals(3, ((Number) page.js_.callJSFunction("pages")).intValue());
 		assertEquals("1/3", ((TextView) find(viewer, "exmobi_preview_text")).getText().toString());
+		PhotoView first = (PhotoView) ((ViewPager) find(viewer, "exmobi_preview_viewpage")).getChildAt(0);
+		long time = SystemClock.uptimeMillis();
+		for (int tap = 0; tap < 2; tap++, time += 100) {
+			first.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, 50, 0));
+			first.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, 50, 50, 0));
+		}
+		assertEquals(1.75f, first.getScale(), 0.01f);
 
 		find(viewer, "exmobi_preview_next").performClick();
 		TextView loading = find(viewer, "exmobi_preview_preload");

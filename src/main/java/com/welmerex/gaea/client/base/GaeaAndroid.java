@@ -12,10 +12,12 @@ import com.welmerex.gaea.client.core.plugin.Component;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.html.js.JSCameraWindowHolder;
+import com.welmerex.gaea.client.html.js.JSDecodeUtil;
 import com.welmerex.gaea.client.html.js.JSUppayUtil;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.ExmobiWebView;
 import com.welmerex.gaea.client.html.view.NativeComponentView;
+import com.welmerex.gaea.client.html.view.PhotoUpLoadView;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.html.view.ScreenView;
 import com.welmerex.gaea.client.os.xml.DomElement;
@@ -128,8 +130,9 @@ public class GaeaAndroid extends Activity {
 	/**
 	 * Hands the result of a screen that a page started to the holder that waits for it: 1905 the
 	 * photo and 1908 the video of the camera (JSCameraWindowHolder), 2905/2912/211001 the web
-	 * upload (ExmobiWebView), the UnionPay result (JSUppayUtil), known by its pay_result, and the
-	 * other results to the QQ plug-in.
+	 * upload (ExmobiWebView), 1910/1911 the photo-upload control's pickers, 1912 the scanner
+	 * (JSDecodeUtil), the UnionPay result (JSUppayUtil), known by its pay_result, and the other
+	 * results to the QQ plug-in.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -148,6 +151,17 @@ public class GaeaAndroid extends Activity {
 		case 2912:
 		case 211001:
 			uploadResult(requestCode, resultCode, data);
+			break;
+		case PhotoUpLoadView.REQUEST_GRID:
+		case PhotoUpLoadView.REQUEST_ALBUM:
+			if (PhotoUpLoadView.waiting_ != null) {
+				PhotoUpLoadView.waiting_.onActivityResult(requestCode, resultCode, data);
+			}
+			break;
+		case JSDecodeUtil.REQUEST_DECODE:
+			if (JSDecodeUtil.jsDecodeHolder != null) {
+				JSDecodeUtil.jsDecodeHolder.onActivityResult(resultCode, data);
+			}
 			break;
 		default:
 			for (NativeComponentView view : windows().nativeViews_) {

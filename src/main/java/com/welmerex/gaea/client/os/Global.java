@@ -87,6 +87,7 @@ public class Global {
 		initScreen(context);
 		fileRootPath_ = getRootPath(context);
 		EventObj.IMG_CACHEDIR = fileRootPath_ + "data/imgcache/";
+		EventObj.ALUBIMG_CACHEDIR = fileRootPath_ + "data/albumcache/";
 		try {
 			softVersion_ = context.getPackageManager().getPackageInfo(
 					context.getPackageName(), 0).versionName;
@@ -335,5 +336,16 @@ public class Global {
 	 */
 	public String getPhoneModel() {
 		return android.os.Build.MODEL;
+	}
+
+	// ---- media screens ----
+
+	/**
+	 * True while the screen is wider than high.
+	 */
+	public boolean isLandscape;
+
+	public void setScreenHeight(int height) {
+		screenHeight_ = height;
 	}
 }

@@ -532,4 +532,40 @@ public class Utils {
 			return new java.util.Date(0);
 		}
 	}
+
+	// ---- media screens ----
+
+	/**
+	 * Converts px to dp with the screen's density (for setTextSize).
+	 */
+	public static float changePxToDip(int px) {
+		return px / Resources.getSystem().getDisplayMetrics().density;
+	}
+
+	/**
+	 * Scales a height of the 800 px high design to the screen's height.
+	 */
+	public static int getScreenHeightNum(int height) {
+		return height * getScreenHeight() / 800;
+	}
+
+	/**
+	 * Shows the text in a short toast.
+	 */
+	public static android.widget.Toast showSysToast(String text, Context context) {
+		android.widget.Toast toast = android.widget.Toast.makeText(context, text, android.widget.Toast.LENGTH_SHORT);
+		toast.show();
+		return toast;
+	}
+
+	/**
+	 * @return the number in the text, or def when it holds none
+	 */
+	public static float parseToFloat(String text, float def) {
+		try {
+			return Float.parseFloat(text.trim());
+		} catch (Exception e) {
+			return def;
+		}
+	}
 }

@@ -39,6 +39,8 @@ public class ConnentURLEvent extends EventObj implements NetworkModule.Request {
 	public HtmlPage htmlPage_;
 	public String htmlPageUniqueIdentifier_ = "";
 	public View ctrlView_;
+	public int lParam_;
+	public int wParam_;
 	public int srcModule_;
 	public Map<String, String> postParam_ = new HashMap<String, String>();
 	/**

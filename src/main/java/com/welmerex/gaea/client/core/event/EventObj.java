@@ -39,4 +39,12 @@ public class EventObj {
 		public String updatetime_;
 		public String type_;
 	}
+
+	// ---- media screens ----
+
+	/**
+	 * The folder of the album control's downloaded pictures, root + "data/albumcache/"; Global.init
+	 * sets it.
+	 */
+	public static String ALUBIMG_CACHEDIR = "";
 }

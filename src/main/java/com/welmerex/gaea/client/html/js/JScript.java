@@ -60,6 +60,7 @@ public class JScript {
 		JSUppayUtil.class,
 		JSOptionValue.class,
 		UIPickerView.class,
+		JSDecodeUtil.class,
 	};
 
 	private static final ContextFactory FACTORY = new ContextFactory();

@@ -61,7 +61,6 @@ public class HtmlParser {
 		ATTRIBUTES.put("currenticon", 1203);
 		ATTRIBUTES.put("clickicon", 1204);
 		ATTRIBUTES.put("bindpage", 1205);
-		ATTRIBUTES.put("selected", 1206);
 		ATTRIBUTES.put("phone", 1207);
 		ATTRIBUTES.put("searchtype", 1208);
 		ATTRIBUTES.put("prompt", 1209);
@@ -74,6 +73,22 @@ public class HtmlParser {
 		ATTRIBUTES.put("showtip", 1216);
 		ATTRIBUTES.put("onsuccess", 1220);
 		ATTRIBUTES.put("onerror", 1221);
+	}
+	// the media controls (album, photo upload, video, document and image preview)
+	static {
+		ATTRIBUTES.put("src", 2801);
+		ATTRIBUTES.put("path", 2803);
+		ATTRIBUTES.put("maxnum", 2804);
+		ATTRIBUTES.put("pwidth", 2805);
+		ATTRIBUTES.put("compress", 2806);
+		ATTRIBUTES.put("picker", 2807);
+		ATTRIBUTES.put("index", 2809);
+		ATTRIBUTES.put("download", 2810);
+		ATTRIBUTES.put("bgcolor", 2812);
+		ATTRIBUTES.put("pagetext", 2813);
+		ATTRIBUTES.put("pagehref", 2814);
+		ATTRIBUTES.put("cache", 2815);
+		ATTRIBUTES.put("defaultimage", 2816);
 	}
 
 	/**

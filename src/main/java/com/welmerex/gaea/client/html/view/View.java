@@ -342,4 +342,16 @@ public class View {
 	protected Drawable getImage(String path) {
 		return path == null || path.length() == 0 ? null : FileUtils.getDrawable(getUrlPath(path), getPage().getContext());
 	}
+
+	// ---- media controls ----
+
+	/**
+	 * Runs the script of the control's attribute (a function's name or text) with the arguments.
+	 */
+	protected void runScript(int attribute, Object... args) {
+		String script = getAttributes().getAttribute_Str(attribute, "");
+		if (script.length() > 0 && getPage().js_ != null) {
+			getPage().js_.callJSFunction(script, args);
+		}
+	}
 }

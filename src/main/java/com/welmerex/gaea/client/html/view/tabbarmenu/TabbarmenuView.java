@@ -85,7 +85,7 @@ public class TabbarmenuView extends View {
 				cell.currenticon_img = getImage(a.getAttribute_Str(1203, ""));
 				cell.clickicon_img = getImage(a.getAttribute_Str(1204, ""));
 				cell.bindpage = a.getAttribute_Str(1205, "");
-				cell.selected = a.getAttribute_Bool(1206, false);
+				cell.selected = a.getAttribute_Bool(2003, false);
 				cell.href = a.getAttribute_Str(1201, "");
 				cell.target = a.getAttribute_Str(234, "");
 				(e.name_.equals("tabitem") ? subMenus_ : popMenus_).add(cell);

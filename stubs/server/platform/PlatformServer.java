@@ -7,11 +7,17 @@
  *                              version, description, icon) and the app's files
  *   <folder>/register.log      written: one JSON line per registration
  *   <folder>/showcenter.log    written: one line per client that leaves the demo center
+ *   <folder>/files/<name>      files to download
+ *   <folder>/upload/           written: what the background upload sends (see upload)
+ *   <folder>/push/clients/<clientid>.json   written: a push client's registration and channels
+ *   <folder>/push/messages/<name>.json      push messages to hand out, each once (see pushMessages);
+ *                              a handed-out message moves to push/sent/<clientid>/
  * It listens on 127.0.0.1 on a free port.
  */
 package platform;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -30,6 +36,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -61,6 +69,15 @@ public class PlatformServer {
 		routes_.put("GET /apps/*/package", this::appPackage);
 		routes_.put("POST /register", this::register);
 		routes_.put("POST /showcenter/exit", this::showCenterExit);
+		routes_.put("GET /files/*", this::file);
+		routes_.put("GET /upload/query", this::uploadQuery);
+		routes_.put("POST /upload", this::upload);
+		routes_.put("POST /push/register", this::pushRegister);
+		routes_.put("POST /push/unregister", this::pushUnregister);
+		routes_.put("GET /push/channels", this::pushChannels);
+		routes_.put("POST /push/subscribe", this::pushSubscribe);
+		routes_.put("POST /push/unsubscribe", this::pushUnsubscribe);
+		routes_.put("GET /push/messages", this::pushMessages);
 		server_ = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server_.createContext("/", this::dispatch);
 		server_.start();
@@ -187,6 +204,193 @@ public class PlatformServer {
 		sendJson(exchange, ok());
 	}
 
+	/**
+	 * GET /files/<name>: the file files/<name>.
+	 */
+	private void file(HttpExchange exchange, String[] path) throws Exception {
+		File file = new File(folder_, "files/" + path[1]);
+		if (!file.isFile()) {
+			send(exchange, 404, "text/plain", new byte[0]);
+			return;
+		}
+		send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+	}
+
+	/**
+	 * GET /upload/query, headers formsubmitid and form-length: {"receivedlength": n}, the bytes of
+	 * that form that upload/<formsubmitid>.part holds.
+	 */
+	private void uploadQuery(HttpExchange exchange, String[] path) throws Exception {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("receivedlength", uploadPart(exchange).length());
+		sendJson(exchange, answer);
+	}
+
+	/**
+	 * POST /upload: a multipart form, headers formsubmitid and Content-Range "bytes n-(N-1)/N",
+	 * is added to upload/<formsubmitid>.part when n is what that holds; once all N bytes are
+	 * there, its fields go to upload/<formsubmitid>/form.txt (name=value lines) and its files to
+	 * upload/<formsubmitid>/<file name>. Another body (a form, n1=v1&n2=v2) is added to
+	 * upload/forms.log as a line. Answers {"result":0 or 1,"resulttext","showtype":0}.
+	 */
+	private void upload(HttpExchange exchange, String[] path) throws Exception {
+		byte[] body = exchange.getRequestBody().readAllBytes();
+		String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+		int result = 1;
+		String text;
+		if (!type.startsWith("multipart/form-data")) {
+			new File(folder_, "upload").mkdirs();
+			log("upload/forms.log", new String(body, StandardCharsets.UTF_8));
+			result = 0;
+			text = "form received";
+		} else {
+			File part = uploadPart(exchange);
+			Matcher range = Pattern.compile("bytes (\\d+)-\\d+/(\\d+)")
+					.matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Content-Range")));
+			if (!range.matches() || Long.parseLong(range.group(1)) != part.length()) {
+				text = "expected the bytes from " + part.length();
+			} else {
+				try (FileOutputStream out = new FileOutputStream(part, true)) {
+					out.write(body);
+				}
+				text = "received " + part.length() + " of " + range.group(2) + " bytes";
+				if (part.length() == Long.parseLong(range.group(2))) {
+					File dir = new File(part.getParent(), part.getName().replace(".part", ""));
+					dir.mkdirs();
+					String form = new String(Files.readAllBytes(part.toPath()), StandardCharsets.ISO_8859_1);
+					StringBuilder fields = new StringBuilder();
+					for (String item : form.split(Pattern.quote("\r\n--" + type.replaceAll(".*boundary=", "")))) {
+						int head = item.indexOf("\r\n\r\n");
+						Matcher file = Pattern.compile("filename=\"([^\"]*)\"").matcher(item);
+						Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(item);
+						if (head >= 0 && file.find() && file.start() < head) {
+							Files.write(new File(dir, new File(file.group(1)).getName()).toPath(),
+									item.substring(head + 4).getBytes(StandardCharsets.ISO_8859_1));
+						} else if (head >= 0 && name.find()) {
+							fields.append(name.group(1)).append('=').append(item.substring(head + 4)).append('\n');
+						}
+					}
+					Files.write(new File(dir, "form.txt").toPath(), fields.toString().getBytes(StandardCharsets.ISO_8859_1));
+					part.delete();
+					result = 0;
+				}
+			}
+		}
+		JsonObject answer = new JsonObject();
+		answer.addProperty("result", result);
+		answer.addProperty("resulttext", text);
+		answer.addProperty("showtype", 0);
+		sendJson(exchange, answer);
+	}
+
+	/**
+	 * POST /push/register {"clientid","pushtype","types":[{"type","parameter"}]}: kept in
+	 * push/clients/<clientid>.json with the client's channels.
+	 */
+	private void pushRegister(HttpExchange exchange, String[] path) throws Exception {
+		JsonObject ask = JsonParser.parseString(body(exchange)).getAsJsonObject();
+		JsonObject client = pushClient(ask.get("clientid").getAsString());
+		client = client == null ? new JsonObject() : client;
+		client.add("pushtype", ask.get("pushtype"));
+		client.add("types", ask.get("types"));
+		if (!client.has("channels")) {
+			client.add("channels", new JsonArray());
+		}
+		savePushClient(ask.get("clientid").getAsString(), client);
+		sendJson(exchange, code(0, null));
+	}
+
+	/**
+	 * POST /push/unregister {"clientid"}: the client's registration goes.
+	 */
+	private void pushUnregister(HttpExchange exchange, String[] path) throws Exception {
+		String id = JsonParser.parseString(body(exchange)).getAsJsonObject().get("clientid").getAsString();
+		sendJson(exchange, pushClientFile(id).delete() ? code(0, null) : code(1, "not registered"));
+	}
+
+	/**
+	 * GET /push/channels?clientid=: {"code":0,"pushtype","channels":[{"id","params":[{"key","name"}]}]},
+	 * the channels that the client subscribed.
+	 */
+	private void pushChannels(HttpExchange exchange, String[] path) throws Exception {
+		JsonObject client = pushClient(query(exchange, "clientid"));
+		if (client == null) {
+			sendJson(exchange, code(1, "not registered"));
+			return;
+		}
+		JsonObject answer = code(0, null);
+		answer.add("pushtype", client.get("pushtype"));
+		answer.add("channels", client.get("channels"));
+		sendJson(exchange, answer);
+	}
+
+	/**
+	 * POST /push/subscribe {"clientid","channels":[{"id","params"}]}: the channels are added to
+	 * the client's, replacing those with the same id.
+	 */
+	private void pushSubscribe(HttpExchange exchange, String[] path) throws Exception {
+		JsonObject ask = JsonParser.parseString(body(exchange)).getAsJsonObject();
+		JsonObject client = pushClient(ask.get("clientid").getAsString());
+		if (client == null) {
+			sendJson(exchange, code(1, "not registered"));
+			return;
+		}
+		JsonArray channels = without(client.getAsJsonArray("channels"), ids(ask.getAsJsonArray("channels")));
+		channels.addAll(ask.getAsJsonArray("channels"));
+		client.add("channels", channels);
+		savePushClient(ask.get("clientid").getAsString(), client);
+		sendJson(exchange, code(0, null));
+	}
+
+	/**
+	 * POST /push/unsubscribe {"clientid","channels":["id",…]}: those channels leave the client's.
+	 */
+	private void pushUnsubscribe(HttpExchange exchange, String[] path) throws Exception {
+		JsonObject ask = JsonParser.parseString(body(exchange)).getAsJsonObject();
+		JsonObject client = pushClient(ask.get("clientid").getAsString());
+		if (client == null) {
+			sendJson(exchange, code(1, "not registered"));
+			return;
+		}
+		client.add("channels", without(client.getAsJsonArray("channels"), ask.getAsJsonArray("channels")));
+		savePushClient(ask.get("clientid").getAsString(), client);
+		sendJson(exchange, code(0, null));
+	}
+
+	/**
+	 * GET /push/messages?clientid=: {"code":0,"messages":[…]}, the files of push/messages in
+	 * name order, each a message as the client's push store takes it (its pushid, when it has
+	 * none, the file's name without .json). A message with a "channelid" goes only to a client
+	 * that subscribed that channel. Each goes once: it moves to push/sent/<clientid>/.
+	 */
+	private synchronized void pushMessages(HttpExchange exchange, String[] path) throws Exception {
+		String id = query(exchange, "clientid");
+		JsonObject client = pushClient(id);
+		File[] files = new File(folder_, "push/messages").listFiles((dir, name) -> name.endsWith(".json"));
+		files = files == null ? new File[0] : files;
+		Arrays.sort(files);
+		JsonArray messages = new JsonArray();
+		File sent = new File(folder_, "push/sent/" + id);
+		sent.mkdirs();
+		for (File file : files) {
+			JsonObject message = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
+					StandardCharsets.UTF_8)).getAsJsonObject();
+			String channel = message.has("channelid") ? message.get("channelid").getAsString() : "";
+			if (channel.length() > 0 && (client == null
+					|| !ids(client.getAsJsonArray("channels")).contains(message.get("channelid")))) {
+				continue;
+			}
+			if (!message.has("pushid")) {
+				message.addProperty("pushid", file.getName().replaceAll("\\.json$", ""));
+			}
+			messages.add(message);
+			Files.move(file.toPath(), new File(sent, file.getName()).toPath());
+		}
+		JsonObject answer = code(0, null);
+		answer.add("messages", messages);
+		sendJson(exchange, answer);
+	}
+
 	// ---- the folder ----
 
 	/**
@@ -243,7 +447,84 @@ public class PlatformServer {
 		out.close();
 	}
 
+	/**
+	 * @return the form's part file, upload/<formsubmitid>.part, which may not exist yet
+	 */
+	private File uploadPart(HttpExchange exchange) {
+		String id = String.valueOf(exchange.getRequestHeaders().getFirst("formsubmitid")).replaceAll("[^0-9a-zA-Z]", "");
+		new File(folder_, "upload").mkdirs();
+		return new File(folder_, "upload/" + id + ".part");
+	}
+
+	private File pushClientFile(String clientid) {
+		return new File(folder_, "push/clients/" + clientid.replaceAll("[^0-9a-zA-Z_.-]", "_") + ".json");
+	}
+
+	/**
+	 * @return the client's registration, or null when it isn't registered
+	 */
+	private JsonObject pushClient(String clientid) throws IOException {
+		File file = pushClientFile(clientid);
+		return file.isFile() ? JsonParser.parseString(new String(Files.readAllBytes(file.toPath()),
+				StandardCharsets.UTF_8)).getAsJsonObject() : null;
+	}
+
+	private synchronized void savePushClient(String clientid, JsonObject client) throws IOException {
+		File file = pushClientFile(clientid);
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), client.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * @return the ids of the channels ({"id", "params"} each)
+	 */
+	private static JsonArray ids(JsonArray channels) {
+		JsonArray ids = new JsonArray();
+		for (JsonElement channel : channels) {
+			ids.add(channel.getAsJsonObject().get("id"));
+		}
+		return ids;
+	}
+
+	/**
+	 * @return the channels whose id is not one of ids
+	 */
+	private static JsonArray without(JsonArray channels, JsonArray ids) {
+		JsonArray rest = new JsonArray();
+		for (JsonElement channel : channels) {
+			if (!ids.contains(channel.getAsJsonObject().get("id"))) {
+				rest.add(channel);
+			}
+		}
+		return rest;
+	}
+
 	// ---- HTTP ----
+
+	/**
+	 * @return the request's query parameter (decoded), "" when missing
+	 */
+	private static String query(HttpExchange exchange, String name) {
+		String query = exchange.getRequestURI().getQuery();
+		for (String pair : (query == null ? "" : query).split("&")) {
+			if (pair.startsWith(name + "=")) {
+				return pair.substring(name.length() + 1);
+			}
+		}
+		return "";
+	}
+
+	/**
+	 * @return {"code": code} with the message when there is one
+	 */
+	private static JsonObject code(int code, String message) {
+		JsonObject answer = new JsonObject();
+		answer.addProperty("code", code);
+		if (message != null) {
+			answer.addProperty("message", message);
+		}
+		return answer;
+	}
 
 	private static String body(HttpExchange exchange) throws IOException {
 		return new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

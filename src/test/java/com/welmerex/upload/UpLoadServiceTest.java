@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import platform.PlatformServer;
 
 /**
  * Background upload: tasks written in the upload DB go to a server of the test's own, in the
@@ -187,5 +192,43 @@ public class UpLoadServiceTest {
 		assertEquals("note", tasks.get(1).name);
 		assertEquals("0", tasks.get(1).result);
 		assertEquals(null, got.get("/up"));
+	}
+
+	@Test
+	public void aFileAndAFormReachThePlatformStandInWhichRecordsThemAndTheirResultsShowAsNotifications()
+			throws Exception {
+		File folder = Files.createTempDirectory("platform").toFile();
+		PlatformServer platform = PlatformServer.start(folder);
+		String url = "http://127.0.0.1:" + platform.getPort() + "/upload";
+		File photo = new File(Global.getFileRootPath() + "photo.txt");
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), "0123456789abcdef".getBytes("UTF-8"));
+		String data = "[{\"type\":0,\"name\":\"title\",\"value\":\"hi\"},{\"type\":1,\"name\":\"file\",\"value\":\""
+				+ photo.getPath() + "\"}]";
+		addTask("photo.txt", form(url, data).replace("\"queryUrl\":\"\"", "\"queryUrl\":\"" + url + "/query\""));
+		addTask("note", form(url, "[{\"type\":0,\"name\":\"a\",\"value\":\"1\"}]"));
+
+		List<UpTaskDetailItem> tasks = runService(2);
+		platform.stop();
+
+		File got = new File(folder, "upload/" + tasks.get(0).formsubmitid);
+		assertEquals("0123456789abcdef", new String(Files.readAllBytes(new File(got, "photo.txt").toPath()), "UTF-8"));
+		assertEquals("title=hi\n", new String(Files.readAllBytes(new File(got, "form.txt").toPath()), "UTF-8"));
+		assertEquals("a=1\n", new String(Files.readAllBytes(new File(folder, "upload/forms.log").toPath()), "UTF-8"));
+		assertEquals("0 0", tasks.get(0).result + " " + tasks.get(1).result);
+		Notification told = shadowOf(context.getSystemService(NotificationManager.class))
+				.getNotification(Integer.parseInt(tasks.get(0).id));
+		assertEquals("photo.txt上传成功", told.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+	}
+
+	@Test
+	public void theCancelInTheUploadNotificationDropsTheTaskAndStartsTheServiceAgain() {
+		addTask("note", form(base + "/form", "[{\"type\":0,\"name\":\"a\",\"value\":\"1\"}]"));
+		String id = UploadDbManager.getInstance(context).queryAllTaskItemSortByTime().get(0).id;
+		context.sendBroadcast(new Intent(context.getPackageName() + ".upload.notify.delete").putExtra("ItemId", id));
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		assertTrue(UploadDbManager.getInstance(context).queryAllTaskItemSortByTime().isEmpty());
+		assertEquals(UpLoadService.class.getName(),
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
 	}
 }

@@ -1,14 +1,31 @@
 package com.welmerex.xpush.manager;
 
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.provider.Settings;
 
+import com.welmerex.gaea.client.core.conn.NetworkModule;
+import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.view.WinManagerModule;
+import com.welmerex.gaea.client.html.view.ExmobiWebView;
 import com.welmerex.gaea.client.os.Global;
+import com.welmerex.gaea.client.util.FileUtils;
+import com.welmerex.gaea.client.util.Utils;
+import com.welmerex.xloc.location.Log;
 import com.welmerex.xpush.valueobj.DocInfo;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The push store: the push messages in the table pushdoc of the SQLite file data/db/xpush.db
@@ -150,5 +167,109 @@ public class DocMng {
 			c.close();
 		}
 		return list;
+	}
+
+	// ---- the push client ----
+
+	/**
+	 * Stores a message.
+	 *
+	 * @param target the page that it opens: page text, or "xpush:name" for a file of the message
+	 * @return its number (docid)
+	 */
+	public long insertMessage(String appid, String target, String cookie, String title, String pushid,
+			String content, String docType, String channelId) {
+		ContentValues v = new ContentValues();
+		v.put("appid", appid);
+		v.put("target", target);
+		v.put("cookie", cookie);
+		v.put("title", title);
+		v.put("pushid", pushid);
+		v.put("content", content);
+		v.put("doctype", docType);
+		v.put("channelid", channelId);
+		v.put("updated", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date()));
+		return getDataBase().insert(TABLE, null, v);
+	}
+
+	/**
+	 * Fetches the client's new messages from the platform server on a worker thread (GET
+	 * push/messages?clientid=, answered {"code":0,"messages":[…]}), stores each and hands it on
+	 * through Services.context on the UI thread (see handOn).
+	 */
+	public void syncDoc() {
+		final Context context = Services.context;
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+					JSONArray messages = new JSONObject(NetworkModule.http(Global.getGlobal().getBcsServerUrl()
+							+ "push/messages?clientid=" + (id == null ? "" : id), null)).optJSONArray("messages");
+					for (int i = 0; messages != null && i < messages.length(); i++) {
+						store(context, messages.getJSONObject(i));
+					}
+				} catch (Exception e) {
+					Log.e("xpush syncDoc: " + e);
+				}
+			}
+		}).start();
+	}
+
+	/**
+	 * Stores the message and hands it on. A message is {pushid, appid, title, target, doctype,
+	 * channelid, cookie, content, files: {name: text}}, its files going to newpushfile/<pushid>/;
+	 * or a direct push {pushid, pushmsgtype: Notify|App|appinstall, pushmsgcontent: {titlehead,
+	 * title, app, page, immediately, appid, appversion, param}}, stored without a page to open from
+	 * the list; or the remote wipe, {pushmsgtype: bomb}, not stored.
+	 */
+	private void store(final Context context, final JSONObject msg) throws Exception {
+		final String pkg = context.getApplicationInfo().packageName;
+		final String type = msg.optString("pushmsgtype");
+		final Intent intent;
+		if (type.equalsIgnoreCase("bomb")) {
+			intent = new Intent(pkg + "com.fh.exmobisdk.derecttcppush.bomb");
+		} else if (type.length() > 0) {
+			JSONObject direct = msg.optJSONObject("pushmsgcontent");
+			String content = direct == null ? msg.optString("pushmsgcontent") : direct.toString();
+			direct = direct == null ? new JSONObject(content) : direct;
+			long docId = insertMessage(direct.optString("app"), direct.optString("page"), "",
+					direct.optString("title"), msg.optString("pushid"), content, "false", "");
+			intent = new Intent(pkg + "com.fh.exmobisdk.derecttcppush").putExtra("pushmsgtype", type)
+					.putExtra("pushmsgcontent", content).putExtra("drectpushid", String.valueOf(docId));
+		} else {
+			String pushid = msg.optString("pushid");
+			JSONObject files = msg.optJSONObject("files");
+			for (Iterator<String> names = files == null ? null : files.keys(); names != null && names.hasNext();) {
+				String name = names.next();
+				FileUtils.writeFile(Global.getFileRootPath() + "newpushfile/" + pushid + "/" + name,
+						files.getString(name));
+			}
+			long docId = insertMessage(msg.optString("appid"), msg.optString("target"), msg.optString("cookie"),
+					msg.optString("title"), pushid, msg.optString("content"), msg.optString("doctype", "true"),
+					msg.optString("channelid"));
+			intent = new Intent(pkg + "com.fh.xpush.tonotification").putExtra("docid", docId)
+					.putExtra("maxid", (int) docId).putExtra("pushid", pushid).putExtra("title", msg.optString("title"));
+		}
+		Utils.openPageHander.post(new Runnable() {
+			@Override
+			public void run() {
+				handOn(context, intent, msg);
+			}
+		});
+	}
+
+	/**
+	 * On the UI thread: the broadcast to the push receiver (and the push list), and a message
+	 * for a page to the page's web views that monitor pushes.
+	 */
+	private static void handOn(Context context, Intent intent, JSONObject msg) {
+		context.sendBroadcast(intent);
+		if (intent.getAction().endsWith("tonotification")) {
+			WinManagerModule windows = (WinManagerModule) EventManager.getInstance().getModule(0);
+			for (ExmobiWebView view : new ArrayList<ExmobiWebView>(windows.htmlViews_)) {
+				view.handleOnPushEvent(msg.toString());
+			}
+		}
 	}
 }

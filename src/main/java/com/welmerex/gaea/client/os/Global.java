@@ -336,4 +336,17 @@ public class Global {
 	public String getPhoneModel() {
 		return android.os.Build.MODEL;
 	}
+
+	// ---- the push client and receiver ----
+
+	/**
+	 * Sets the client up for code that runs without its screens, such as the push client or a
+	 * receiver: init, and the settings when loadSetting is set (type: 0, the client itself).
+	 */
+	public void init(Context context, int type, boolean loadSetting) {
+		init(context);
+		if (loadSetting) {
+			loadSetting(context);
+		}
+	}
 }

@@ -11,10 +11,11 @@ import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.mobiark.uaa.MobArkAgent;
+import com.welmerex.xpush.BackgroundService;
 
 /**
  * The launcher: shows the loading screen, sets up Global and GaeaMain, loads the settings and the
- * installed apps, then opens the phone desktop, or the pad start screen on a large screen. The
+ * installed apps, starts the push client when the push setting is on, then opens the phone desktop, or the pad start screen on a large screen. The
  * desktop that opens closes this screen.
  */
 public class WelcomActivity extends Activity {
@@ -37,6 +38,9 @@ public class WelcomActivity extends Activity {
 		Global.getGlobal().loadSetting(this);
 		FileUtils.copyAssets(this, "data");
 		AppManager.getInstance().searchInstalledWidget();
+		if (Global.getOaSetInfo().isUsePush) {
+			startService(new Intent(this, BackgroundService.class)); // the push client
+		}
 
 		// By name: the desktops' classes come into the build with the screens that they open.
 		Intent intent = new Intent();

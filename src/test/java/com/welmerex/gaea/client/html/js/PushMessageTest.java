@@ -1,0 +1,86 @@
+package com.welmerex.gaea.client.html.js;
+
+import static com.welmerex.gaea.client.html.activity.ServerJobsTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.welmerex.gaea.client.R;
+import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.view.WinManagerModule;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.activity.PushListActivity;
+import com.welmerex.xpush.BackgroundService;
+import com.welmerex.xpush.manager.Services;
+import com.welmerex.xpush.valueobj.DocInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import platform.PlatformServer;
+
+/**
+ * A push message from the platform server stand-in, fetched by the push client that the client
+ * starts with its push setting on, reaches the push store and the push list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PushMessageTest {
+	@Rule
+	public TemporaryFolder folder_ = new TemporaryFolder();
+	private PlatformServer server_;
+
+	/**
+	 * Puts the messages into a stand-in on the folder (pushids 0, 1, …), starts the client on
+	 * pushinfo.xhtml with push on, then the push client that it starts.
+	 */
+	static PlatformServer start(File folder, String... messages) throws Exception {
+		new File(folder, "push/messages").mkdirs();
+		for (int i = 0; i < messages.length; i++) {
+			Files.write(new File(folder, "push/messages/" + i + ".json").toPath(), messages[i].getBytes("UTF-8"));
+		}
+		PlatformServer server = PlatformServer.start(folder);
+		File setting = new File(Environment.getExternalStorageDirectory(), "ExMobi/data/sys/setting.xml");
+		setting.getParentFile().mkdirs();
+		Files.write(setting.toPath(), ("<setting><mngip>127.0.0.1</mngip><mngport>" + server.getPort()
+				+ "</mngport><isusepush>true</isusepush></setting>").getBytes("UTF-8"));
+		SamplePage.open("pushinfo.xhtml");
+		Robolectric.buildService(BackgroundService.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+		return server;
+	}
+
+	@After
+	public void stop() {
+		server_.stop();
+		SamplePage.close();
+	}
+
+	static HtmlPage activePage() {
+		return ((WinManagerModule) EventManager.getInstance().getModule(0)).getActiveWindow().getActivePage();
+	}
+
+	@Test
+	public void aMessageFromTheStandInReachesTheStoreAndThePushListWhichOpensItsPage() throws Exception {
+		server_ = start(folder_.getRoot(), "{\"appid\":\"sample\",\"title\":\"Report\",\"target\":\"xpush:news.xhtml\","
+				+ "\"files\":{\"news.xhtml\":\"<html><head><script>var news = 'read';</script></head><body/></html>\"}}");
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() == 1);
+		assertEquals(1, Services.docMng.seleteMessageId().length);
+		PushListActivity list = Robolectric.buildActivity(PushListActivity.class).setup().get();
+		ListView rows = list.findViewById(R.id.exmobi_push_listview);
+		waitFor(() -> rows.getAdapter().getCount() == 1);
+		assertEquals("Report", ((DocInfo) rows.getAdapter().getItem(0)).title);
+		rows.performItemClick(null, 0, 0);
+		waitFor(() -> "read".equals(SamplePage.eval("typeof news == 'undefined' ? '' : news")));
+	}
+}

@@ -10,7 +10,7 @@ public class HtmlGroup extends HtmlPage {
 	/**
 	 * 0 while the main page shows, 1 the left page, 2 the right page.
 	 */
-	private int status_;
+	public int status_;
 
 	public HtmlGroup(String appid, String xhtml, String pageLocation, Context context) {
 		super(appid, xhtml, pageLocation, context);

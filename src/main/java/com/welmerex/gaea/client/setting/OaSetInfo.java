@@ -47,9 +47,10 @@ public class OaSetInfo {
 	public String userPhoneNum_ = "";
 	public String ec_ = "";
 	/**
-	 * The host activity to open for push messages when the client runs inside another app.
+	 * The activity that push messages start when the client isn't running: the launcher, or the
+	 * host activity when the client runs inside another app.
 	 */
-	public String rootActivityName = "";
+	public String rootActivityName = "com.welmerex.gaea.client.html.activity.WelcomActivity";
 
 	/**
 	 * The keys of the voice input service, "" when the settings give none.

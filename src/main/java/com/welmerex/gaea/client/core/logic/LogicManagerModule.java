@@ -19,7 +19,7 @@ public class LogicManagerModule implements EventManager.Module {
 	public void processEvent(EventObj event, Context context) {
 		if (event instanceof ExecuteScriptEvent) {
 			String script = ((ExecuteScriptEvent) event).script_;
-			if ("script:exit_".equals(script)) {
+			if ("script:exit_".equals(script) || "script:forceexit".equals(script)) {
 				exitClient();
 			}
 		}

@@ -11,7 +11,10 @@
  *   <folder>/upload/           written: what the background upload sends (see upload)
  *   <folder>/push/clients/<clientid>.json   written: a push client's registration and channels
  *   <folder>/push/messages/<name>.json      push messages to hand out, each once (see pushMessages);
- *                              a handed-out message moves to push/sent/<clientid>/
+ *                              a handed-out message moves to push/sent/<clientid>/. A message:
+ *       {"appid":"crm","title":"New order","target":"xpush:order.xhtml","files":{"order.xhtml":"<html>…"}},
+ *       a direct push {"pushmsgtype":"App","pushmsgcontent":{"titlehead":"CRM","title":"New order",
+ *       "app":"crm","page":"page/order.xhtml"}} (also Notify, appinstall), the remote wipe {"pushmsgtype":"bomb"}
  * It listens on 127.0.0.1 on a free port.
  */
 package platform;

@@ -348,4 +348,17 @@ public class Global {
 	public void setScreenHeight(int height) {
 		screenHeight_ = height;
 	}
+
+	// ---- the push client and receiver ----
+
+	/**
+	 * Sets the client up for code that runs without its screens, such as the push client or a
+	 * receiver: init, and the settings when loadSetting is set (type: 0, the client itself).
+	 */
+	public void init(Context context, int type, boolean loadSetting) {
+		init(context);
+		if (loadSetting) {
+			loadSetting(context);
+		}
+	}
 }

@@ -128,7 +128,8 @@ public class GaeaAndroid extends Activity {
 	/**
 	 * Hands the result of a screen that a page started to the holder that waits for it: 1905 the
 	 * photo and 1908 the video of the camera (JSCameraWindowHolder), 2905/2912/211001 the web
-	 * upload (ExmobiWebView), the UnionPay result (JSUppayUtil), known by its pay_result, and the
+	 * upload (ExmobiWebView), 2101 the file chooser (FileSelectView), the UnionPay result
+	 * (JSUppayUtil), known by its pay_result, and the
 	 * other results to the QQ plug-in.
 	 */
 	@Override
@@ -148,6 +149,9 @@ public class GaeaAndroid extends Activity {
 		case 2912:
 		case 211001:
 			uploadResult(requestCode, resultCode, data);
+			break;
+		case com.welmerex.gaea.client.html.view.FileSelectView.REQUEST:
+			com.welmerex.gaea.client.html.view.FileSelectView.chosen(resultCode, data);
 			break;
 		default:
 			for (NativeComponentView view : windows().nativeViews_) {

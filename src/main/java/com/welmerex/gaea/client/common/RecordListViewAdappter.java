@@ -115,6 +115,7 @@ public class RecordListViewAdappter extends BaseAdapter {
 					if (mContext.getStatus() == RecordListActivity.MEDIA_RUNNING) {
 						mContext.pause();
 						setPlay(-1);
+						currentPlayIndex = position; // the paused row stays the one that resumes
 					} else if (mContext.getStatus() == RecordListActivity.MEDIA_PAUSED) {
 						if (mContext.resume()) {
 							setPlay(currentPlayIndex);

@@ -69,6 +69,10 @@ public class HtmlPage {
 		VIEW_CLASSES.put("tabbarmenu", TabbarmenuView.class);
 		VIEW_CLASSES.put("indexbar", IndexbarView.class);
 		VIEW_CLASSES.put("gps", GpsView.class);
+		VIEW_CLASSES.put("handwriting", com.welmerex.gaea.client.html.view.HandWritingView.class);
+		VIEW_CLASSES.put("signature", com.welmerex.gaea.client.html.view.SignatureView.class);
+		VIEW_CLASSES.put("record", com.welmerex.gaea.client.html.view.RecordView.class);
+		VIEW_CLASSES.put("fileselect", com.welmerex.gaea.client.html.view.FileSelectView.class);
 	}
 
 	private static int lastUID_;

@@ -336,4 +336,12 @@ public class Global {
 	public String getPhoneModel() {
 		return android.os.Build.MODEL;
 	}
+
+	// ---- the handwriting pad ----
+
+	/**
+	 * The height of the system's status bar above the client's screens, which the pad's colour
+	 * popup allows for (0: the screens cover it).
+	 */
+	public int taskBarHeight_;
 }

@@ -500,10 +500,11 @@ public class Utils {
 	}
 
 	/**
-	 * @return the path of a client folder or file under the root folder
+	 * @return the path of a client folder or file under the root folder; a "sys:" before the
+	 *         path is left out
 	 */
 	public static String getSysFilePath(String path) {
-		return Global.getFileRootPath() + path;
+		return Global.getFileRootPath() + (path.startsWith("sys:") ? path.substring(4) : path);
 	}
 
 	private static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
@@ -531,5 +532,26 @@ public class Utils {
 		} catch (Exception e) {
 			return new java.util.Date(0);
 		}
+	}
+
+	// ---- media screens: recorder, HTML5 file picker ----
+
+	/**
+	 * @return now in the format, given the year, month, day, hour, minute, second and millisecond
+	 *         in this order (e.g. "%d%02d%02d%02d%02d%02d%d")
+	 */
+	public static String getFmtDateTime(String format) {
+		java.util.Calendar now = java.util.Calendar.getInstance();
+		return String.format(java.util.Locale.US, format, now.get(java.util.Calendar.YEAR),
+				now.get(java.util.Calendar.MONTH) + 1, now.get(java.util.Calendar.DAY_OF_MONTH),
+				now.get(java.util.Calendar.HOUR_OF_DAY), now.get(java.util.Calendar.MINUTE),
+				now.get(java.util.Calendar.SECOND), now.get(java.util.Calendar.MILLISECOND));
+	}
+
+	/**
+	 * @return the client's string of the resource id
+	 */
+	public static String getString(int id) {
+		return GaeaMain.getContext().getString(id);
 	}
 }

@@ -75,6 +75,18 @@ public class HtmlParser {
 		ATTRIBUTES.put("onsuccess", 1220);
 		ATTRIBUTES.put("onerror", 1221);
 	}
+	// the controls that open a screen: handwriting, signature, recorder, file chooser
+	static {
+		ATTRIBUTES.put("path", 2803);
+		ATTRIBUTES.put("imagewidth", 2901);
+		ATTRIBUTES.put("imageheight", 2902);
+		ATTRIBUTES.put("pencolor", 2903);
+		ATTRIBUTES.put("ispop", 2904);
+		ATTRIBUTES.put("pen-color-fix", 2905);
+		ATTRIBUTES.put("selectcolorindex", 2906);
+		ATTRIBUTES.put("maxtime", 2907);
+		ATTRIBUTES.put("filter", 2908);
+	}
 
 	/**
 	 * A page file's tag names and their numbers (View.getTagType): 3 body; 14 and 15 the block

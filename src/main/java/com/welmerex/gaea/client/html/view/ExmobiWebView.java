@@ -58,6 +58,7 @@ import com.welmerex.gaea.client.html.model.AttributeSet;
 import com.welmerex.gaea.client.html.model.Element;
 import com.welmerex.gaea.client.html.parser.HtmlParser;
 import com.welmerex.gaea.client.mam.html5.ECListDialog;
+import com.welmerex.gaea.client.mam.html5.HomeActivity;
 import com.welmerex.gaea.client.mam.html5.MamHtml5NativeView;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.Graphic;
@@ -1596,9 +1597,8 @@ public class ExmobiWebView extends View implements ProcessModeHandler {
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 						top.startActivityForResult(intent, 2912);
 					} else if (position == 2) { // 文件上传
-						// HomeActivity by name until its folder screens are in the build (its actionStart)
-						GaeaMain.getTopActivity().startActivityForResult(new Intent().setClassName(GaeaMain.getTopActivity(),
-								"com.welmerex.gaea.client.mam.html5.HomeActivity").putExtra("request", 211001).putExtra("result", "file"), 211001);
+						HomeActivity.actionStart(GaeaMain.getTopActivity(),
+								211001, "file");
 					}
 				}
 			});

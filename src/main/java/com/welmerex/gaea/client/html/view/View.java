@@ -342,4 +342,37 @@ public class View {
 	protected Drawable getImage(String path) {
 		return path == null || path.length() == 0 ? null : FileUtils.getDrawable(getUrlPath(path), getPage().getContext());
 	}
+
+	// ---- controls that open a screen (handwriting, signature, recorder, file chooser) ----
+
+	/**
+	 * Runs the script of the control's attribute (a function's name or text) with the arguments.
+	 */
+	protected void runScript(int attribute, Object... args) {
+		String script = getAttributes().getAttribute_Str(attribute, "");
+		if (script.length() > 0 && getPage().js_ != null) {
+			getPage().js_.callJSFunction(script, args);
+		}
+	}
+
+	/**
+	 * Paints the control as a framed box: the image fitted in it, else the text.
+	 */
+	protected void paintFrame(Graphic g, Rect_ alloc, android.graphics.Bitmap image, String text) {
+		viewRc.copy(alloc);
+		g.paint_.setStyle(Paint.Style.STROKE);
+		g.paint_.setColor(Color.GRAY);
+		g.canvas_.drawRect(alloc.x_, alloc.y_, alloc.x_ + alloc.width_ - 1, alloc.y_ + alloc.height_ - 1, g.paint_);
+		g.paint_.setStyle(Paint.Style.FILL);
+		if (image != null && image.getWidth() > 0 && image.getHeight() > 0) {
+			float scale = Math.min(1f, Math.min((alloc.width_ - 2) / (float) image.getWidth(), (alloc.height_ - 2)
+					/ (float) image.getHeight()));
+			int w = (int) (image.getWidth() * scale);
+			int h = (int) (image.getHeight() * scale);
+			g.drawImage(image, new Rect_(alloc.x_ + (alloc.width_ - w) / 2, alloc.y_ + (alloc.height_ - h) / 2, w, h));
+		} else {
+			g.drawString(text, alloc.x_ + Utils.changeDipToPx(8), alloc.y_ + Utils.changeDipToPx(8),
+					cssTable_.getColor(Color.DKGRAY, false), textSize());
+		}
+	}
 }

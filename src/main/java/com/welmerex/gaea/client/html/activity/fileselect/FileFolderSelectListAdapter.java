@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.welmerex.gaea.client.mam.html5.MyFile;
 import com.welmerex.gaea.client.util.Utils;
 
 import java.io.File;

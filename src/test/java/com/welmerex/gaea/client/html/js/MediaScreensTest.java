@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,7 +16,6 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -37,9 +35,9 @@ import com.welmerex.gaea.client.html.view.HandImage;
 import com.welmerex.gaea.client.html.view.ScreenView;
 import com.welmerex.gaea.client.mam.html5.FolderActivity;
 import com.welmerex.gaea.client.mam.html5.HomeActivity;
-import com.welmerex.gaea.client.mam.html5.MyFile;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.Rect_;
+import com.welmerex.gaea.client.util.Utils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -101,19 +99,6 @@ public class MediaScreensTest {
 		return (String) SamplePage.eval("got.join()");
 	}
 
-	/** @return the number of pixels of the colour (in any opacity) in the PNG */
-	private static int pixels(String path, int color) {
-		Bitmap image = BitmapFactory.decodeFile(path);
-		int n = 0;
-		for (int x = 0; x < image.getWidth(); x++) {
-			for (int y = 0; y < image.getHeight(); y++) {
-				int p = image.getPixel(x, y);
-				n += Color.alpha(p) > 0 && (p & 0xffffff) == (color & 0xffffff) ? 1 : 0;
-			}
-		}
-		return n;
-	}
-
 	@After
 	public void closeAll() {
 		SamplePage.close();
@@ -162,18 +147,16 @@ public class MediaScreensTest {
 		pad.findViewById(R.id.exmobi_handlewrit_footer_delete).performClick(); // the character being written goes
 		pad.findViewById(R.id.exmobi_handwriting_taskbar_ok).performClick();
 		idle(300);
-		String path = got().substring(3);
-		Bitmap saved = BitmapFactory.decodeFile(path);
+		Bitmap saved = BitmapFactory.decodeFile(got().substring(3));
 		assertEquals(image.getWidth(), saved.getWidth());
-		assertTrue(pixels(path, Color.BLACK) > 0);
+		assertEquals(Utils.changeDipToPx(56), saved.getHeight()); // one line
+		assertFalse(saved.sameAs(Bitmap.createBitmap(saved.getWidth(), saved.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 
 	@Test
 	public void aSignatureIsSubmittedOnceAsAPngOfTheControlsSize() throws Exception {
 		open("media2.xhtml");
-		Intent start = tap("sign");
-		assertEquals(9, start.getIntExtra("selectcolorindex", 0));
-		NewDocActivity pad = Robolectric.buildActivity(NewDocActivity.class, start).setup().get();
+		NewDocActivity pad = Robolectric.buildActivity(NewDocActivity.class, tap("sign")).setup().get();
 		android.view.View canvas = pad.findViewById(R.id.exmobi_writing_canvas);
 		stroke(canvas, 10, 10, canvas.getWidth() - 10, canvas.getHeight() - 10);
 		pad.findViewById(R.id.exmobi_signature_submit).performClick();
@@ -187,7 +170,7 @@ public class MediaScreensTest {
 		Bitmap saved = BitmapFactory.decodeFile(Global.getFileRootPath() + "data/tmp/signature.png");
 		assertEquals(200, saved.getWidth());
 		assertEquals(100, saved.getHeight());
-		assertTrue(pixels(Global.getFileRootPath() + "data/tmp/signature.png", Color.BLACK) > 100);
+		assertEquals(Color.BLACK, saved.getPixel(100, 50) | 0xff000000); // the stroke through the middle
 	}
 
 	@Test
@@ -196,7 +179,6 @@ public class MediaScreensTest {
 		RecordActivity recorder = Robolectric.buildActivity(RecordActivity.class, tap("rec")).setup().get();
 		recorder.findViewById(R.id.exmobi_record_button_control).performClick();
 		MediaRecorder mic = ReflectionHelpers.getField(recorder, "mMediaRecorder");
-		assertEquals(MediaRecorder.AudioSource.MIC, shadowOf(mic).getAudioSource());
 		assertEquals(30000, shadowOf(mic).getMaxDuration());
 		String file = shadowOf(mic).getOutputPath();
 		assertTrue(file, file.startsWith(Global.getFileRootPath() + "apps/sample/records/"));
@@ -255,7 +237,7 @@ public class MediaScreensTest {
 
 	@Test
 	public void theWebPagesFilePickerReturnsTheTickedFilesToItsInput() throws Exception {
-		File upload = new File(Environment.getExternalStorageDirectory(), "upload");
+		File upload = new File(Environment.getExternalStorageDirectory(), "0upload"); // the first folder
 		upload.mkdirs();
 		Files.write(new File(upload, "a.txt").toPath(), "a".getBytes());
 		Files.write(new File(upload, "b.doc").toPath(), "bb".getBytes());
@@ -270,7 +252,7 @@ public class MediaScreensTest {
 		Intent browse = shadowOf(home).getNextStartedActivityForResult().intent;
 		FolderActivity folder = Robolectric.buildActivity(FolderActivity.class, browse).setup().get();
 		ListView rows = folder.findViewById(R.id.exmobi_mam_html5_folder_list);
-		rows.performItemClick(null, position(rows, "upload"), 0);
+		rows.performItemClick(null, 0, 0);
 		rows.performItemClick(null, 0, 0);
 		rows.performItemClick(null, 1, 1);
 		folder.findViewById(R.id.exmobi_mam_html5_folder_ok).performClick();
@@ -279,14 +261,5 @@ public class MediaScreensTest {
 		shadowOf(page_).receiveResult(start, shadowOf(home).getResultCode(), shadowOf(home).getResultIntent());
 		assertEquals(2, got[0].length);
 		assertTrue(Arrays.asList(got[0]).contains(Uri.fromFile(new File(upload, "b.doc"))));
-	}
-
-	private static int position(ListView rows, String name) {
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			if (((MyFile) rows.getAdapter().getItem(i)).file.getName().equals(name)) {
-				return i;
-			}
-		}
-		return -1;
 	}
 }

@@ -16,6 +16,7 @@ import com.welmerex.gaea.client.html.js.JSDecodeUtil;
 import com.welmerex.gaea.client.html.js.JSUppayUtil;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.ExmobiWebView;
+import com.welmerex.gaea.client.html.view.FileSelectView;
 import com.welmerex.gaea.client.html.view.NativeComponentView;
 import com.welmerex.gaea.client.html.view.PhotoUpLoadView;
 import com.welmerex.gaea.client.os.Global;
@@ -131,8 +132,8 @@ public class GaeaAndroid extends Activity {
 	 * Hands the result of a screen that a page started to the holder that waits for it: 1905 the
 	 * photo and 1908 the video of the camera (JSCameraWindowHolder), 2905/2912/211001 the web
 	 * upload (ExmobiWebView), 1910/1911 the photo-upload control's pickers, 1912 the scanner
-	 * (JSDecodeUtil), the UnionPay result (JSUppayUtil), known by its pay_result, and the other
-	 * results to the QQ plug-in.
+	 * (JSDecodeUtil), 2101 the file chooser (FileSelectView), the UnionPay result (JSUppayUtil),
+	 * known by its pay_result, and the other results to the QQ plug-in.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -162,6 +163,9 @@ public class GaeaAndroid extends Activity {
 			if (JSDecodeUtil.jsDecodeHolder != null) {
 				JSDecodeUtil.jsDecodeHolder.onActivityResult(resultCode, data);
 			}
+			break;
+		case FileSelectView.REQUEST:
+			FileSelectView.chosen(resultCode, data);
 			break;
 		default:
 			for (NativeComponentView view : windows().nativeViews_) {

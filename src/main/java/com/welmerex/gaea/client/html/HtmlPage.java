@@ -74,6 +74,10 @@ public class HtmlPage {
 		VIEW_CLASSES.put("video", com.welmerex.shortvideo.VideoPlayView.class);
 		VIEW_CLASSES.put("filepreview", com.welmerex.gaea.client.html.view.FilePreview.class);
 		VIEW_CLASSES.put("photopreview", com.welmerex.gaea.client.html.view.imgpreview.PhotoPreview.class);
+		VIEW_CLASSES.put("handwriting", com.welmerex.gaea.client.html.view.HandWritingView.class);
+		VIEW_CLASSES.put("signature", com.welmerex.gaea.client.html.view.SignatureView.class);
+		VIEW_CLASSES.put("record", com.welmerex.gaea.client.html.view.RecordView.class);
+		VIEW_CLASSES.put("fileselect", com.welmerex.gaea.client.html.view.FileSelectView.class);
 	}
 
 	private static int lastUID_;

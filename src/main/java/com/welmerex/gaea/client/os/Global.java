@@ -361,4 +361,12 @@ public class Global {
 			loadSetting(context);
 		}
 	}
+
+	// ---- the handwriting pad ----
+
+	/**
+	 * The height of the system's status bar above the client's screens, which the pad's colour
+	 * popup allows for (0: the screens cover it).
+	 */
+	public int taskBarHeight_;
 }

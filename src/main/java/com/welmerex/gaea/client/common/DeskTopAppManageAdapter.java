@@ -5,13 +5,16 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.welmerex.gaea.client.html.activity.AppViewActivity;
+import com.welmerex.gaea.client.html.activity.pad.DeskTopPadActivity;
 import com.welmerex.gaea.client.os.AppDataInfo;
+import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.util.Utils;
 
 /**
  * The app-manager drawer's list: type 1 the installed apps, 4 the server's apps that are not
- * installed. A tap on a row opens the app's detail (AppViewActivity), where it is installed,
- * updated or uninstalled.
+ * installed. A tap on a row opens the app's detail (AppViewActivity; on a pad it slides in on the
+ * pad desktop), where it is installed, updated or uninstalled.
  */
 public class DeskTopAppManageAdapter extends DeskTopAppListView {
 
@@ -26,7 +29,11 @@ public class DeskTopAppManageAdapter extends DeskTopAppListView {
 		row.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mContext.startActivity(detailIntent(app));
+				if (Global.isPAD) {
+					DeskTopPadActivity.desktopInstance.showAppDetial(detailIntent(app));
+				} else {
+					mContext.startActivity(detailIntent(app));
+				}
 			}
 		});
 		return row;
@@ -40,8 +47,7 @@ public class DeskTopAppManageAdapter extends DeskTopAppListView {
 	private Intent detailIntent(AppDataInfo app) {
 		AppManager apps = AppManager.getInstance();
 		int type = type_ == 4 ? 2 : apps.indexOf(app, 3) >= 0 ? 3 : 1;
-		Intent intent = new Intent();
-		intent.setClassName(mContext, "com.welmerex.gaea.client.html.activity.AppViewActivity");
+		Intent intent = new Intent(mContext, AppViewActivity.class);
 		intent.putExtra("type", type);
 		intent.putExtra("item", apps.indexOf(app, type));
 		if (type == 3) {

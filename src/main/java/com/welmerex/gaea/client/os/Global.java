@@ -244,6 +244,9 @@ public class Global {
 		info.userPhoneNum_ = text(root, "userphonenum", info.userPhoneNum_);
 		info.ec_ = text(root, "ec", info.ec_);
 		info.rootActivityName = text(root, "rootactivity", info.rootActivityName);
+		info.pushManner = enumText(root, "pushmanner", info.pushManner);
+		info.openSwitchManner = enumText(root, "openswitchmanner", info.openSwitchManner);
+		info.closeSwitchManner = enumText(root, "closeswitchmanner", info.closeSwitchManner);
 	}
 
 	private static void saveScreenSettings(StringBuilder sb, OaSetInfo info) {
@@ -263,6 +266,9 @@ public class Global {
 		element(sb, "userphonenum", info.userPhoneNum_);
 		element(sb, "ec", info.ec_);
 		element(sb, "rootactivity", info.rootActivityName);
+		element(sb, "pushmanner", info.pushManner.name());
+		element(sb, "openswitchmanner", info.openSwitchManner.name());
+		element(sb, "closeswitchmanner", info.closeSwitchManner.name());
 	}
 
 	// ---- members of the exported engines ----
@@ -335,5 +341,18 @@ public class Global {
 	 */
 	public String getPhoneModel() {
 		return android.os.Build.MODEL;
+	}
+
+	// ---- the desktop chain ----
+
+	/**
+	 * @return the constant of def's enum named by the element's text, or def
+	 */
+	private static <E extends Enum<E>> E enumText(DomElement root, String name, E def) {
+		try {
+			return Enum.valueOf(def.getDeclaringClass(), text(root, name, def.name()));
+		} catch (IllegalArgumentException e) {
+			return def;
+		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.welmerex.gaea.client.setting;
 
+import com.welmerex.gaea.client.html.activity.SettingActivity;
+
 /**
  * The client's settings, kept by Global and saved as data/sys/setting.xml under the root folder.
  */
@@ -77,4 +79,13 @@ public class OaSetInfo {
 	 * and port); empty for the address in the URL.
 	 */
 	public String weixinApiUrl_ = "";
+
+	// ---- the desktop chain: push manner and page animations of the settings screen ----
+
+	/**
+	 * How a push message announces itself, and the animations that pages open and close with.
+	 */
+	public SettingActivity.PushNotiManner pushManner = SettingActivity.PushNotiManner.Ring;
+	public SettingActivity.OpenSwitchManner openSwitchManner = SettingActivity.OpenSwitchManner.slideleft;
+	public SettingActivity.CloseSwitchManner closeSwitchManner = SettingActivity.CloseSwitchManner.slideright;
 }

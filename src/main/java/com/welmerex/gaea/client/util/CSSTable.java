@@ -71,4 +71,59 @@ public class CSSTable {
 	public boolean isDisplay() {
 		return !"none".equalsIgnoreCase(values_.get("display"));
 	}
+
+	// ---- the download manager's skin (control 139): title bar, rows and progress ----
+
+	public int getTitleBackGourndColor(int def, boolean isFocus) {
+		return CSSUtil.parseColor(values_.get("title-background-color"), def);
+	}
+
+	public int getTitleColor(int def, boolean isFocus) {
+		return CSSUtil.parseColor(values_.get("title-color"), def);
+	}
+
+	public int getBorderColor(int def, boolean isFocus) {
+		return CSSUtil.parseColor(values_.get("border-color"), def);
+	}
+
+	public int getBackgroundClickColor(int def, boolean isFocus) {
+		return CSSUtil.parseColor(values_.get("background-click-color"), def);
+	}
+
+	/**
+	 * @return the colour of a row's second line of text ("second-color"), or def
+	 */
+	public int getSndFontColor(int def, boolean isFocus) {
+		return CSSUtil.parseColor(values_.get("second-color"), def);
+	}
+
+	public int getDownloadBgColor(int def, boolean isFocus) {
+		return CSSUtil.parseColor(values_.get("download-background-color"), def);
+	}
+
+	public int getDownloadFillColor(int def, boolean isFocus) {
+		return CSSUtil.parseColor(values_.get("download-fill-color"), def);
+	}
+
+	/**
+	 * @return the title bar's text ("title"), or null
+	 */
+	public String getTitle() {
+		return values_.get("title");
+	}
+
+	/**
+	 * @return the title bar's images: its back icon, pressed back icon and overlay, or null
+	 */
+	public String getTitleIcon() {
+		return values_.get("title-icon");
+	}
+
+	public String getTitleClickIcon() {
+		return values_.get("title-click-icon");
+	}
+
+	public String getTitleOverLayImage() {
+		return values_.get("title-overlay-image");
+	}
 }

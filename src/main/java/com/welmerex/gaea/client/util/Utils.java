@@ -23,6 +23,7 @@ import com.welmerex.gaea.client.core.view.Window;
 import com.welmerex.gaea.client.html.AlertPage;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.AlertCustomDialog;
+import com.welmerex.gaea.client.html.activity.SettingActivity;
 import com.welmerex.gaea.client.html.view.ImageManager;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.Rect_;
@@ -393,13 +394,11 @@ public class Utils {
 	}
 
 	/**
-	 * Opens the download manager by its class name (it comes into the build with the download
-	 * issue); showDowning asks it to show the running downloads.
+	 * Opens the download manager; showDowning asks it to show the running downloads.
 	 */
 	public static void gotoDownloadManager(Context context, boolean showDowning) {
-		Intent intent = new Intent();
-		intent.setClassName(context, "com.welmerex.gaea.client.html.activity.DownLoadManagerActivity");
-		intent.putExtra("showdowning", String.valueOf(showDowning));
+		Intent intent = new Intent(context, com.welmerex.gaea.client.html.activity.DownLoadManagerActivity.class);
+		intent.putExtra("showdowning", showDowning ? "downing" : "");
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
@@ -531,5 +530,42 @@ public class Utils {
 		} catch (Exception e) {
 			return new java.util.Date(0);
 		}
+	}
+
+	// ---- the desktop chain ----
+
+	/**
+	 * Opens the list of push messages.
+	 */
+	public static void gotoPushManager(Context context) {
+		Intent intent = new Intent(context, com.welmerex.gaea.client.html.activity.PushListActivity.class);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	/**
+	 * @return the page-open animation at this position of the settings' grid (its nativeInt)
+	 */
+	public static SettingActivity.OpenSwitchManner getOpenPageSwitchType(int position) {
+		for (SettingActivity.OpenSwitchManner m : SettingActivity.OpenSwitchManner.values()) {
+			if (m.nativeInt == position) {
+				return m;
+			}
+		}
+		return SettingActivity.OpenSwitchManner.slideleft;
+	}
+
+	/**
+	 * @return the page-close animation at this position of the settings' grid (its nativeInt)
+	 */
+	public static SettingActivity.CloseSwitchManner getClosePageSwitchType(int position) {
+		for (SettingActivity.CloseSwitchManner m : SettingActivity.CloseSwitchManner.values()) {
+			if (m.nativeInt == position) {
+				return m;
+			}
+		}
+		return SettingActivity.CloseSwitchManner.slideright;
 	}
 }

@@ -32,9 +32,20 @@ public class SkinManager {
 	}
 
 	/**
-	 * @return the skin of the tag and class for the app, or null when there is none
+	 * @return the skin of the tag and class for the app: an empty one, as the client ships none
 	 */
 	public SkinInfo getControlSkinInfo(int tagId, String appid, String className) {
-		return null;
+		SkinInfo info = new SkinInfo();
+		info.cssTable = new CSSTable(null);
+		return info;
+	}
+
+	// ---- the download manager ----
+
+	/**
+	 * @return the skin's icon for files of this type (property "icon-&lt;type&gt;"), or null
+	 */
+	public String getIconInfo(String fileType, int tagId, String appid, String className, Object page) {
+		return getControlSkinInfo(tagId, appid, className).cssTable.getCdfBykey("icon-" + fileType);
 	}
 }

@@ -228,4 +228,20 @@ public class WinManagerModule implements EventManager.Module {
 			}
 		}
 	}
+
+	// ---- the about screen ----
+
+	/**
+	 * Whether the start-up view that covers the client while it initialises is closed. The client
+	 * shows none, so it stays closed.
+	 */
+	private boolean initializationMapClosed_ = true;
+
+	public boolean isCloseInitializationMap() {
+		return initializationMapClosed_;
+	}
+
+	public void closeInitializationMap() {
+		initializationMapClosed_ = true;
+	}
 }

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.common.ActivityUtil;
 import com.welmerex.gaea.client.common.AppManager;
+import com.welmerex.gaea.client.html.activity.pad.IndexPadActivity;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Utils;
@@ -38,11 +39,6 @@ public class WelcomActivity extends Activity {
 		FileUtils.copyAssets(this, "data");
 		AppManager.getInstance().searchInstalledWidget();
 
-		// By name: the desktops' classes come into the build with the screens that they open.
-		Intent intent = new Intent();
-		intent.setClassName(this, Global.isPAD
-				? "com.welmerex.gaea.client.html.activity.pad.IndexPadActivity"
-				: "com.welmerex.gaea.client.html.activity.DeskTopActivity");
-		startActivity(intent);
+		startActivity(new Intent(this, Global.isPAD ? IndexPadActivity.class : DeskTopActivity.class));
 	}
 }

@@ -641,9 +641,10 @@ public class SettingActivity extends Activity {
 				builder.setItems(CacheDays, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						cacheThreshold = CacheDays[item].toString();
-						// Choosing "never" stores "0天" in place of the label.
+						// Choosing "never" stores the "never" label and shows it as it is.
 						if(3 == item){
-							cacheThreshold = "0天";
+							cacheThresholdText.setText(cacheThreshold);
+							return;
 						}
 						// Drops the last character, the unit, for display; for example, "0天" shows
 						// as "0". This assumes each entry ends in a single-character unit.

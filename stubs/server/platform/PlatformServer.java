@@ -7,7 +7,8 @@
  *                              version, description, icon) and the app's files
  *   <folder>/register.log      written: one JSON line per registration
  *   <folder>/showcenter.log    written: one line per client that leaves the demo center
- * It listens on 127.0.0.1 on a free port.
+ * It also fetches a file of an app's server (an http url) for the client, as a gateway.
+ * It listens on 127.0.0.1 on a free port, or on the port that it is given.
  */
 package platform;
 
@@ -23,8 +24,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -54,14 +58,15 @@ public class PlatformServer {
 	 */
 	private final Map<String, Route> routes_ = new LinkedHashMap<String, Route>();
 
-	private PlatformServer(File folder) throws IOException {
+	private PlatformServer(File folder, int port) throws IOException {
 		folder_ = folder;
 		routes_.put("GET /apps", this::appList);
 		routes_.put("GET /apps/*/icon", this::appIcon);
 		routes_.put("GET /apps/*/package", this::appPackage);
+		routes_.put("GET /apps/*/file", this::appFile);
 		routes_.put("POST /register", this::register);
 		routes_.put("POST /showcenter/exit", this::showCenterExit);
-		server_ = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server_ = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server_.createContext("/", this::dispatch);
 		server_.start();
 	}
@@ -71,8 +76,15 @@ public class PlatformServer {
 	 * with the settings' address 127.0.0.1 and getPort().
 	 */
 	public static PlatformServer start(File folder) {
+		return start(folder, 0);
+	}
+
+	/**
+	 * Starts a server on 127.0.0.1 on this port (0 a free one) that serves from folder.
+	 */
+	public static PlatformServer start(File folder, int port) {
 		try {
-			return new PlatformServer(folder);
+			return new PlatformServer(folder, port);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -168,6 +180,18 @@ public class PlatformServer {
 			return;
 		}
 		send(exchange, 200, "application/zip", zip(dir));
+	}
+
+	/**
+	 * GET /apps/<appid>/file?url=<url>: the platform server fetches a file of the app's server (an
+	 * image of a page's control) for the client and hands it on, with the status that it got.
+	 */
+	private void appFile(HttpExchange exchange, String[] path) throws Exception {
+		String query = exchange.getRequestURI().getRawQuery();
+		URL url = new URL(URLDecoder.decode(query == null ? "" : query.replaceFirst("^url=", ""), "UTF-8"));
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		int status = conn.getResponseCode();
+		send(exchange, status, "application/octet-stream", status == 200 ? conn.getInputStream().readAllBytes() : new byte[0]);
 	}
 
 	/**

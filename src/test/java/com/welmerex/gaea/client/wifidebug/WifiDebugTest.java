@@ -1,5 +1,6 @@
 package com.welmerex.gaea.client.wifidebug;
 
+import static com.welmerex.gaea.client.html.activity.Screens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,9 @@ import android.net.NetworkInfo;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.welmerex.gaea.client.html.activity.ServerJobsTest;
+import com.welmerex.gaea.client.html.activity.DeskTopActivity;
+import com.welmerex.gaea.client.html.activity.Screens;
 import com.welmerex.gaea.client.html.activity.WifiDebugActivity;
-import com.welmerex.gaea.client.util.Utils;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -35,7 +36,9 @@ public class WifiDebugTest {
 	@Test
 	public void connectReachesTheComputerAndCancelEndsIt() throws Exception {
 		ServerSocket computer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-		WifiDebugActivity debug = Robolectric.buildActivity(WifiDebugActivity.class).setup().get();
+		DeskTopActivity desk = Screens.launch(DeskTopActivity.class).get();
+		view(desk, "exmobi_wifi_debug").performClick();
+		WifiDebugActivity debug = Screens.follow(desk, WifiDebugActivity.class);
 		ConnectivityManager cm = (ConnectivityManager) debug.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -46,7 +49,7 @@ public class WifiDebugTest {
 		ServiceController<WifiDebugService> service = Robolectric.buildService(WifiDebugService.class,
 				shadowOf(debug).getNextStartedService()).create().startCommand(0, 1);
 		Socket accepted = computer.accept();
-		ServerJobsTest.waitFor(() -> !connect.isEnabled());
+		Screens.waitFor(() -> !connect.isEnabled());
 		assertEquals("Connected", connect.getText().toString());
 		assertTrue(SharedPrefUtil.loadBoolean(debug));
 		assertEquals("127.0.0.1", SharedPrefUtil.loadString(debug));
@@ -56,14 +59,10 @@ public class WifiDebugTest {
 		assertEquals(WifiDebugService.class.getName(),
 				shadowOf(debug).getNextStoppedService().getComponent().getClassName());
 		service.destroy();
-		ServerJobsTest.waitFor(() -> connect.isEnabled());
+		Screens.waitFor(() -> connect.isEnabled());
 		assertEquals("Connect", connect.getText().toString());
 		assertFalse(SharedPrefUtil.loadBoolean(debug));
 		assertEquals(-1, accepted.getInputStream().read());
 		computer.close();
-	}
-
-	private static android.view.View view(WifiDebugActivity a, String id) {
-		return a.findViewById(Utils.getResourcesIdentifier(a, "R.id." + id));
 	}
 }

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.welmerex.gaea.client.common.AppManager;
+import com.welmerex.gaea.client.core.event.ConnentURLEvent;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.UserRegisterEvent;
@@ -46,6 +47,8 @@ import java.util.zip.ZipInputStream;
  * GET  /apps/{appid}/package     a zip of the app's folder, its files at the top
  * POST /register {"ec","name","phone"}   {"result":"ok"}
  * POST /showcenter/exit {}       {"result":"ok"}
+ * GET  /apps/{appid}/file?url=u  a file of the app's server at the url u, fetched by the platform
+ *                                server for the client (an image of a page's control)
  * </pre>
  */
 public class ConnManagerModule implements EventManager.Module {
@@ -66,6 +69,16 @@ public class ConnManagerModule implements EventManager.Module {
 				// put fails only for numbers that JSON can't hold
 			}
 			send("register", user);
+		} else if (event instanceof ConnentURLEvent && ((ConnentURLEvent) event).isGetImgReq_) {
+			// module 3 fetches it from the platform server and answers through CallBackManager
+			ConnentURLEvent image = (ConnentURLEvent) event;
+			try {
+				image.postParam_.put("url", url("apps/" + encode(image.appid_) + "/file?url="
+						+ encode(image.postParam_.get("url"))).toString());
+			} catch (IOException e) {
+				Log.e(TAG, "image: " + e);
+			}
+			EventManager.getInstance().sendEvent(3, image, context);
 		}
 	}
 
@@ -176,8 +189,7 @@ public class ConnManagerModule implements EventManager.Module {
 	 */
 	private static InputStream open(String method, String path, JSONObject body) throws IOException {
 		OaSetInfo set = Global.getOaSetInfo();
-		URL url = set.isUseHttps_ ? new URL("https", set.mngIp_, set.mngSslPort_, "/" + path)
-				: new URL("http", set.mngIp_, set.mngPort_, "/" + path);
+		URL url = url(path);
 		Proxy proxy = set.proxyenable ? new Proxy(Proxy.Type.HTTP,
 				new InetSocketAddress(set.proxyip, set.proxyport)) : Proxy.NO_PROXY;
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection(proxy);
@@ -196,6 +208,15 @@ public class ConnManagerModule implements EventManager.Module {
 			throw new IOException(url + " answered " + conn.getResponseCode());
 		}
 		return conn.getInputStream();
+	}
+
+	/**
+	 * @return the platform server's url of the path (and query)
+	 */
+	private static URL url(String path) throws IOException {
+		OaSetInfo set = Global.getOaSetInfo();
+		return set.isUseHttps_ ? new URL("https", set.mngIp_, set.mngSslPort_, "/" + path)
+				: new URL("http", set.mngIp_, set.mngPort_, "/" + path);
 	}
 
 	private static byte[] readAll(InputStream in) throws IOException {

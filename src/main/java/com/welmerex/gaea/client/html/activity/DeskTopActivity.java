@@ -558,6 +558,7 @@ public class DeskTopActivity extends Activity implements
 			homeTipImg.setVisibility(View.GONE);
 			homeTipImg1.setVisibility(View.GONE);
 			mPageIndicatorView.setVisibility(View.GONE);
+			emp_appmark_emptylinear1.setVisibility(View.GONE);
 
 			if (appListView == null) {
 				appListView = new DeskTopAppListView(DeskTopActivity.this, 1);

@@ -301,8 +301,8 @@ public class PushListActivity extends Activity {
 	}
 
 	/**
-	 * Runs on the background thread from onCreate. The finish() and view changes here are
-	 * therefore called off the main thread. The Toast is built but show() is never called, so
+	 * Runs on the background thread from onCreate. The finish() here is therefore called off the
+	 * main thread; the view change is posted to it. The Toast is built but show() is never called, so
 	 * nothing is displayed.
 	 */
 	private void initPushListData(){
@@ -318,8 +318,8 @@ public class PushListActivity extends Activity {
 		// On pads the clear-all button is hidden when there is nothing to clear. refreshPushList
 		// shows it again once a message arrives.
 		if(Global.isPAD && list.length == 0){
-			TextView deleteButton = (TextView)this.findViewById(Utils.getResourcesIdentifier(this, "R.id.exmobi_push_pad_delete"));
-			deleteButton.setVisibility(View.GONE);
+			final TextView deleteButton = (TextView)this.findViewById(Utils.getResourcesIdentifier(this, "R.id.exmobi_push_pad_delete"));
+			runOnUiThread(new Runnable() { public void run() { deleteButton.setVisibility(View.GONE); } });
 		}
 
 		int length = list.length;

@@ -45,6 +45,7 @@ import com.welmerex.gaea.client.html.view.indexbar.SortlistviewRelayout;
 import com.welmerex.gaea.client.html.view.tabbarmenu.TabbarmenuLayout;
 import com.welmerex.gaea.client.html.view.tabbarmenu.TabbarmenuView;
 import com.welmerex.gaea.client.html.view.uipickerview.WheelView;
+import com.welmerex.gaea.client.os.Global;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -69,6 +70,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
+import platform.PlatformServer;
+
 /**
  * The page controls of the sample app's page controls.xhtml, opened over its start page: the
  * tab bar, the index bar, the wheel picker that page script shows, and the gps element.
@@ -77,6 +80,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class PageControlsTest {
 	private GaeaAndroid activity_;
 	private HttpServer server_;
+	/** How the page names its icon at the icon server: "directurl:" straight, "" through the app's server. */
+	private String direct_ = "directurl:";
 
 	@Before
 	public void startIconServer() throws Exception {
@@ -108,7 +113,8 @@ public class PageControlsTest {
 		}
 		Path page = to.resolve("page/controls.xhtml");
 		Files.write(page, new String(Files.readAllBytes(page), StandardCharsets.UTF_8)
-				.replace("PORT", String.valueOf(server_.getAddress().getPort())).getBytes(StandardCharsets.UTF_8));
+				.replace("PORT", String.valueOf(server_.getAddress().getPort())).replace("directurl:", direct_)
+				.getBytes(StandardCharsets.UTF_8));
 		WelcomActivity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
 		shadowOf(welcome).getNextStartedActivity();
 		new DeskTopGridAdapter(welcome, 1).getView(0, null, new FrameLayout(welcome)).performClick();
@@ -259,6 +265,28 @@ public class PageControlsTest {
 		find(people.adapter.getView(2, null, list), "exmobi_indexbar_listitem").performClick();
 		assertTrue(page().pageLocation_.endsWith("page/index.xhtml"));
 		assertTrue(page != page());
+	}
+
+	@Test
+	public void anIndexBarIconOfTheAppsServerComesThroughThePlatformServer() throws Exception {
+		PlatformServer platform = PlatformServer.start(Files.createTempDirectory("platform").toFile());
+		Global.getGlobal().init(RuntimeEnvironment.getApplication());
+		Global.getGlobal().loadSetting(RuntimeEnvironment.getApplication());
+		Global.getOaSetInfo().mngIp_ = "127.0.0.1";
+		Global.getOaSetInfo().mngPort_ = platform.getPort();
+		Global.getGlobal().saveSetting();
+		direct_ = "";
+		openControls();
+		SortlistviewRelayout people = (SortlistviewRelayout) activity_.getScreenView().getChildAt(0);
+		SortModel li = (SortModel) people.adapter.getItem(1);
+		for (long end = SystemClock.uptimeMillis() + 5000; li.localDrawable == null && SystemClock.uptimeMillis() < end;) {
+			people.adapter.getView(1, null, find(people, "exmobi_addressbooke_country_lvcountry"));
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		platform.stop();
+		assertEquals("http://127.0.0.1:" + server_.getAddress().getPort() + "/li.png", li.icon);
+		assertNotNull(li.localDrawable);
 	}
 
 	@Test

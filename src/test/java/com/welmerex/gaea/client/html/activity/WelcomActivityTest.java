@@ -17,10 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
- * Jobs 1 and 2 as far as the launcher carries them: settings, installed apps, the desktop.
+ * Jobs 1 and 2 as far as the launcher carries them: settings, installed apps, the desktop (the
+ * pad start: DeskTopPadActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomActivityTest {
@@ -50,14 +50,5 @@ public class WelcomActivityTest {
 		Intent started = shadowOf(welcome).getNextStartedActivity();
 		assertEquals("com.welmerex.gaea.client.html.activity.DeskTopActivity",
 				started.getComponent().getClassName());
-	}
-
-	@Test
-	@Config(qualifiers = "xlarge-land")
-	public void aPadOpensThePadStart() {
-		WelcomActivity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
-		assertEquals("pad", Global.getGlobal().getDeviceType());
-		assertEquals("com.welmerex.gaea.client.html.activity.pad.IndexPadActivity",
-				shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 	}
 }

@@ -1,23 +1,18 @@
 package com.welmerex.gaea.client.core.event;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.welmerex.gaea.client.core.conn.NetworkModule;
-import com.welmerex.gaea.client.util.Log;
-import com.welmerex.gaea.client.util.Utils;
+import com.welmerex.gaea.client.manager.DownLoadManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 
 /**
- * A request of a page to the network module (3). Type 9 is a web download: a plain GET of the url
- * (hashMap_ "url", after "directurl:") with the page's cookies, saved as downloadFilename_ in the
- * client's download folder.
+ * A request of a page to the network module (3). Type 9 is a web download: the download manager
+ * GETs the url (hashMap_ "url", after "directurl:") with the page's cookies into the client's
+ * download folder as downloadFilename_, where it shows with its progress.
  */
 public class GaeaReqEvent extends EventObj implements NetworkModule.Request {
 	public String appid_;
@@ -34,47 +29,15 @@ public class GaeaReqEvent extends EventObj implements NetworkModule.Request {
 	}
 
 	@Override
-	public void perform(Context context) {
+	public void perform(final Context context) {
 		if (type_ == 9) {
-			download();
-		}
-	}
-
-	/**
-	 * The whole web download in one call: GETs the url with the cookies into
-	 * Utils.getSysFilePath("download", downloadFilename_).
-	 *
-	 * @return the file, or null when the download failed (no part of it is kept)
-	 */
-	public File download() {
-		String url = hashMap_.get("url");
-		File file = new File(Utils.getSysFilePath("download", downloadFilename_));
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url.replaceFirst("^directurl:", "")).openConnection();
-			if (appendCookies != null) {
-				StringBuilder cookies = new StringBuilder();
-				for (String cookie : appendCookies) {
-					cookies.append(cookies.length() > 0 ? "; " : "").append(cookie.trim());
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					DownLoadManager.getInstance(context).startDownLoad(hashMap_.get("url").replaceFirst("^directurl:", ""),
+							downloadFilename_, appendCookies);
 				}
-				conn.setRequestProperty("Cookie", cookies.toString());
-			}
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				throw new java.io.IOException("HTTP " + conn.getResponseCode());
-			}
-			file.getParentFile().mkdirs();
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			for (int n; (n = in.read(buffer)) > 0;) {
-				out.write(buffer, 0, n);
-			}
-			out.close();
-			in.close();
-			return file;
-		} catch (Exception e) {
-			Log.e("GaeaReqEvent", "download " + url + ": " + e);
-			file.delete();
-			return null;
+			});
 		}
 	}
 }

@@ -36,6 +36,7 @@ import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.common.DeskTopGridAdapter;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.GaeaReqEvent;
+import com.welmerex.gaea.client.manager.DownLoadManager;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.html.AlertPage;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -271,7 +272,12 @@ public class WebControlsTest {
 		GaeaReqEvent refused = new GaeaReqEvent("sample", 9);
 		refused.downloadFilename_ = "report.txt";
 		refused.hashMap_.put("url", "directurl:" + url);
-		assertNull(refused.download());
+		refused.perform(activity_);
+		idle();
+		for (int i = 0; i < 500 && DownLoadManager.getInstance(null).getCount(0) > 0; i++) {
+			Thread.sleep(10);
+			idle();
+		}
 		assertFalse(file.exists());
 
 		CookieManager.getInstance().setCookie(url, "sid=42");
@@ -280,8 +286,10 @@ public class WebControlsTest {
 		idle(); // the request goes to module 3 from the UI thread
 		for (int i = 0; i < 500 && file.length() < "report for sid=42".length(); i++) {
 			Thread.sleep(10);
+			idle(); // the download manager starts it on the UI thread
 		}
 		assertEquals("report for sid=42", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		assertEquals("report.txt", DownLoadManager.getInstance(null).getItem(1, 0).fileName_);
 		assertNull(shadowOf(activity_).getNextStartedActivity());
 
 		// the file is there: the download manager opens in place of a second download

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -50,12 +52,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import com.welmerex.gaea.client.html.activity.pad.ShadowSdkSandboxActivityAuthority;
 
 import platform.PlatformServer;
 
@@ -72,6 +77,8 @@ import platform.PlatformServer;
  *
  * Steps, separated by ';': an id name or {@code text:Visible text} taps that view (a list row is clicked as an item);
  * {@code type:id=text} types into a field; {@code back}; {@code swipe:left} or {@code swipe:right};
+ * {@code notification:words} taps the notification that shows them; {@code restart} ends the client and starts it
+ * again; {@code push:file.json} puts a push message into the stand-in server's folder;
  * {@code wait:ms} lets that much time pass on the device's clock, {@code sleep:ms} real time (for an outside
  * client). {@code sdcard} is a folder copied onto the device's storage first;
  * {@code start} names an activity that the platform starts by intent, in place of the launcher; {@code wifi} puts the
@@ -81,6 +88,7 @@ import platform.PlatformServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowSdkSandboxActivityAuthority.class) // a pad's embedded screens
 public class StartExample {
 
 	private final List<ActivityController<? extends Activity>> stack_ = new ArrayList<>();
@@ -90,6 +98,7 @@ public class StartExample {
 	private File screens_;
 	private int step_;
 	private int toasts_;
+	private Intent start_;
 
 	@Test
 	public void run() throws Exception {
@@ -123,7 +132,8 @@ public class StartExample {
 			ResolveInfo launcher = app_.getPackageManager().resolveActivity(main.addCategory(Intent.CATEGORY_LAUNCHER), 0);
 			start = launcher.activityInfo.name;
 		}
-		launch(main.setComponent(new ComponentName(app_.getPackageName(), start)), -1);
+		start_ = main.setComponent(new ComponentName(app_.getPackageName(), start));
+		launch(start_, -1);
 		show("start");
 
 		for (String step : System.getProperty("steps", "").split(";")) {
@@ -135,9 +145,21 @@ public class StartExample {
 		}
 	}
 
-	private void play(String step) {
+	private void play(String step) throws Exception {
 		View root = topRoot();
-		if (step.equals("back")) {
+		if (step.equals("restart")) {
+			while (!stack_.isEmpty()) {
+				finish(stack_.size() - 1);
+			}
+			launch(new Intent(start_), -1);
+		} else if (step.startsWith("notification:")) {
+			tapNotification(step.substring(13));
+		} else if (step.startsWith("push:")) {
+			File message = new File(step.substring(5));
+			File messages = new File("target/server/push/messages");
+			messages.mkdirs();
+			Files.copy(message.toPath(), new File(messages, message.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} else if (step.equals("back")) {
 			root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		} else if (step.startsWith("sleep:")) {
@@ -158,6 +180,19 @@ public class StartExample {
 		} else {
 			tap(find(root, step, false));
 		}
+	}
+
+	/** Taps the notification whose title or text holds the words, as a finger on the status bar does. */
+	private void tapNotification(String words) throws Exception {
+		NotificationManager manager = (NotificationManager) app_.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(manager).getAllNotifications()) {
+			if ((String.valueOf(n.extras.get(Notification.EXTRA_TITLE)) + " " + n.extras.get(Notification.EXTRA_TEXT)
+					+ " " + n.tickerText).contains(words)) {
+				n.contentIntent.send();
+				return;
+			}
+		}
+		throw new AssertionError("no notification showing \"" + words + "\"");
 	}
 
 	/** A view of the top window by its id name, or by the text it shows. */

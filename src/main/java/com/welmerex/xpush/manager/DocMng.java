@@ -223,7 +223,7 @@ public class DocMng {
 	 * title, app, page, immediately, appid, appversion, param}}, stored without a page to open from
 	 * the list; or the remote wipe, {pushmsgtype: bomb}, not stored.
 	 */
-	private void store(final Context context, final JSONObject msg) throws Exception {
+	public void store(final Context context, final JSONObject msg) throws Exception {
 		final String pkg = context.getApplicationInfo().packageName;
 		final String type = msg.optString("pushmsgtype");
 		final Intent intent;

@@ -127,19 +127,10 @@ public class ConnManagerModule implements EventManager.Module {
 		worker_.execute(new Runnable() {
 			@Override
 			public void run() {
-				File part = new File(Utils.getSysFilePath("tmp", appid + ".part"));
-				File dir = new File(Global.getFileRootPath() + "apps/" + appid);
 				try {
-					FileUtils.deleteFolder(part);
-					unzip(open("GET", "apps/" + encode(appid) + "/package", null), part);
-					FileUtils.deleteFolder(dir);
-					dir.getParentFile().mkdirs();
-					if (!part.renameTo(dir)) {
-						throw new IOException("can't move " + part + " to " + dir);
-					}
+					installPackage(appid, open("GET", "apps/" + encode(appid) + "/package", null));
 				} catch (Exception e) {
 					Log.e(TAG, "package of " + appid + ": " + e);
-					FileUtils.deleteFolder(part);
 				}
 				handler_.post(new Runnable() {
 					@Override
@@ -252,5 +243,32 @@ public class ConnManagerModule implements EventManager.Module {
 
 	private static String encode(String segment) throws IOException {
 		return URLEncoder.encode(segment, "UTF-8");
+	}
+
+	// ---- the embedding API (ExMobiEngine) ----
+
+	/**
+	 * Unpacks an app's package (a zip of the app's folder, its files at the top) as root +
+	 * "apps/<appid>/", in place of what was there; a package without config.xml is no app, and
+	 * leaves what was there. Runs on the caller's thread.
+	 */
+	public static void installPackage(String appid, InputStream zip) throws IOException {
+		File part = new File(Utils.getSysFilePath("tmp", appid + ".part"));
+		File dir = new File(Global.getFileRootPath() + "apps/" + appid);
+		try {
+			FileUtils.deleteFolder(part);
+			unzip(zip, part);
+			if (!new File(part, "config.xml").isFile()) {
+				throw new IOException("no config.xml in the package");
+			}
+			FileUtils.deleteFolder(dir);
+			dir.getParentFile().mkdirs();
+			if (!part.renameTo(dir)) {
+				throw new IOException("can't move " + part + " to " + dir);
+			}
+		} finally {
+			zip.close();
+			FileUtils.deleteFolder(part);
+		}
 	}
 }

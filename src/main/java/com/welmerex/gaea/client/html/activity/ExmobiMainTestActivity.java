@@ -26,7 +26,7 @@ public class ExmobiMainTestActivity extends Activity {
     boolean isInit = false;
     boolean isAppExit = false;
     String appId = "demoapp";
-    String zipPath = "/storage/emulated/0/ExMobi/demoapp.zip";
+    String zipPath = android.os.Environment.getExternalStorageDirectory() + "/ExMobi/demoapp.zip";
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -7,13 +7,19 @@
  *                              version, description, icon) and the app's files
  *   <folder>/register.log      written: one JSON line per registration
  *   <folder>/showcenter.log    written: one line per client that leaves the demo center
+ *   <folder>/market/           the app market: catalogue.json {"categories":[{"name","description","icon"}],
+ *                              "apps":[{"appid","name","version","description","icon","apk","package",
+ *                              "category":[name]}]}, icon and apk naming files beside it (the client's own
+ *                              download is client.apk)
  * It listens on 127.0.0.1 on a free port.
  */
 package platform;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -29,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -61,6 +68,9 @@ public class PlatformServer {
 		routes_.put("GET /apps/*/package", this::appPackage);
 		routes_.put("POST /register", this::register);
 		routes_.put("POST /showcenter/exit", this::showCenterExit);
+		routes_.put("POST /market/categories", this::marketCategories);
+		routes_.put("POST /market/apps", this::marketApps);
+		routes_.put("GET /market/*", this::marketFile);
 		server_ = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server_.createContext("/", this::dispatch);
 		server_.start();
@@ -185,6 +195,70 @@ public class PlatformServer {
 	private void showCenterExit(HttpExchange exchange, String[] path) throws Exception {
 		log("showcenter.log", "exit " + exchange.getRemoteAddress().getAddress().getHostAddress());
 		sendJson(exchange, ok());
+	}
+
+	/**
+	 * POST /market/categories {"version","applications"}: {"categories":[{"name","description","icon"}],"apps":[app]},
+	 * every app of the catalogue.
+	 */
+	private void marketCategories(HttpExchange exchange, String[] path) throws Exception {
+		JsonObject catalogue = marketCatalogue();
+		JsonArray categories = new JsonArray();
+		for (JsonElement c : catalogue.getAsJsonArray("categories")) {
+			JsonObject category = c.getAsJsonObject().deepCopy();
+			category.addProperty("icon", marketUrl(exchange, category.get("icon")));
+			categories.add(category);
+		}
+		JsonObject answer = marketApps(exchange, catalogue, null);
+		answer.add("categories", categories);
+		sendJson(exchange, answer);
+	}
+
+	/**
+	 * POST /market/apps {"version","appcategory"}: {"apps":[app]}, the catalogue's apps of that category; an app is
+	 * {"appid","name","serversion","description","size","icon","url","package","category"}, size as text, icon and
+	 * url as urls of this server.
+	 */
+	private void marketApps(HttpExchange exchange, String[] path) throws Exception {
+		String category = JsonParser.parseString(body(exchange)).getAsJsonObject().get("appcategory").getAsString();
+		sendJson(exchange, marketApps(exchange, marketCatalogue(), category));
+	}
+
+	private JsonObject marketCatalogue() throws IOException {
+		return JsonParser.parseString(Files.readString(new File(folder_, "market/catalogue.json").toPath()))
+				.getAsJsonObject();
+	}
+
+	private JsonObject marketApps(HttpExchange exchange, JsonObject catalogue, String category) {
+		JsonArray apps = new JsonArray();
+		for (JsonElement a : catalogue.getAsJsonArray("apps")) {
+			JsonObject app = a.getAsJsonObject().deepCopy();
+			if (category != null && !app.getAsJsonArray("category").contains(new JsonPrimitive(category))) {
+				continue;
+			}
+			long size = new File(folder_, "market/" + app.get("apk").getAsString()).length();
+			app.add("serversion", app.remove("version"));
+			app.addProperty("size", String.format(Locale.US, "%.1f KB", size / 1024.0));
+			app.addProperty("icon", marketUrl(exchange, app.get("icon")));
+			app.addProperty("url", marketUrl(exchange, app.remove("apk")));
+			apps.add(app);
+		}
+		JsonObject answer = new JsonObject();
+		answer.add("apps", apps);
+		return answer;
+	}
+
+	private static String marketUrl(HttpExchange exchange, JsonElement file) {
+		return file == null ? "" : "http://" + exchange.getRequestHeaders().getFirst("Host") + "/market/" + file.getAsString();
+	}
+
+	/**
+	 * GET /market/<file>: a file of the market folder (an icon, an APK).
+	 */
+	private void marketFile(HttpExchange exchange, String[] path) throws Exception {
+		File file = new File(folder_, "market/" + path[1]);
+		send(exchange, file.isFile() ? 200 : 404, "application/octet-stream",
+				file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
 	}
 
 	// ---- the folder ----

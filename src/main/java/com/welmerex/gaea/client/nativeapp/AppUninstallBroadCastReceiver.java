@@ -52,7 +52,7 @@ public class AppUninstallBroadCastReceiver extends BroadcastReceiver {
 					String nextAction = "script:closeactivity";
 					AlertShowEvent show = new AlertShowEvent(
 							UIbase.AlertType.ALERT_INFO,
-							ResMng.getResString("EXMOBI_RES_MSG_TIP",context),
+							ResMng.getResString("exmobi_res_msg_tip",context),
 							ResMng.getResString("exmobi_res_msg_removesuccess",context), nextAction, "",
 							null);
 					show.isSysAlert = true;
@@ -75,7 +75,7 @@ public class AppUninstallBroadCastReceiver extends BroadcastReceiver {
 		// Each receiver handles a single broadcast; failures while unregistering are ignored.
 		try {
 			LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(context);
-			localBroadcast.unregisterReceiver(this);
+			context.unregisterReceiver(this);
 		} catch (Exception e) { }
 	}
 }

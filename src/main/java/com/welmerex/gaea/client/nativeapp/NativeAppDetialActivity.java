@@ -176,7 +176,7 @@ public class NativeAppDetialActivity extends Activity {
 
 							try {
 								LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(v.getContext());
-								localBroadcast.registerReceiver(receiver, filter);
+								v.getContext().registerReceiver(receiver, filter);
 							} catch (Exception e) { }
 							NativeAppManger.installNativeApp(NativeAppDetialActivity.currentAppInfo.appid_);
 						}
@@ -258,7 +258,7 @@ public class NativeAppDetialActivity extends Activity {
 			filter.addDataScheme("package");
 
 			LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(context);
-			localBroadcast.registerReceiver(receiver, filter);
+			context.registerReceiver(receiver, filter);
 		} catch (Exception e) { }
 	}
 
@@ -283,7 +283,7 @@ public class NativeAppDetialActivity extends Activity {
 						filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
 						try {
 							LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(v.getContext());
-							localBroadcast.registerReceiver(receiver, filter);
+							v.getContext().registerReceiver(receiver, filter);
 						} catch (Exception e) { }
 						NativeAppManger.installNativeApp(currentAppInfo.appid_);
 

@@ -1,5 +1,11 @@
 package com.welmerex.gaea.client.os;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
 /**
  * One app of the client, as its config.xml describes it.
  */
@@ -32,4 +38,43 @@ public class AppDataInfo {
 	 */
 	public String appSizeDescription_ = "";
 	public SETUP_STATUS setupStatus_ = SETUP_STATUS.LOCALSETUPED;
+
+	// ---- the app market ----
+
+	/**
+	 * The url of the app's icon on the market server.
+	 */
+	public String artworkurl = "";
+	/**
+	 * The url of the app's APK file.
+	 */
+	public String downloadurl = "";
+	/**
+	 * The app's Android package name.
+	 */
+	public String apppackage = "";
+	/**
+	 * True when the app's package is installed on the device.
+	 */
+	public boolean hasInstall;
+	/**
+	 * The names of the market categories that the app is in.
+	 */
+	public ArrayList<String> category = new ArrayList<String>();
+
+	/**
+	 * @return the app as the market's record: {"appid","name","version","serversion","description","size",
+	 *         "icon","url","package","category":[name]}
+	 */
+	public JSONObject toJsonObject() {
+		JSONObject record = new JSONObject();
+		try {
+			record.put("appid", appid_).put("name", name_).put("version", version_).put("serversion", serversion_)
+					.put("description", description_).put("size", appSizeDescription_).put("icon", artworkurl)
+					.put("url", downloadurl).put("package", apppackage).put("category", new JSONArray(category));
+		} catch (JSONException e) {
+			// put fails only for numbers that JSON can't hold
+		}
+		return record;
+	}
 }

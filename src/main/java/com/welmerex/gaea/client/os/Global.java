@@ -146,6 +146,7 @@ public class Global {
 			loadScriptObjectSetting(info, root);
 		}
 		oaSetInfo_ = info;
+		clientdownloadurl = getBcsServerUrl() + "market/client.apk";
 	}
 
 	/**
@@ -156,6 +157,7 @@ public class Global {
 		if (info == null) {
 			return;
 		}
+		clientdownloadurl = getBcsServerUrl() + "market/client.apk";
 		StringBuilder sb = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<setting>\n");
 		element(sb, "mngip", info.mngIp_);
 		element(sb, "mngport", String.valueOf(info.mngPort_));
@@ -348,4 +350,12 @@ public class Global {
 	public void setScreenHeight(int height) {
 		screenHeight_ = height;
 	}
+
+	// ---- the app market ----
+
+	/**
+	 * Where the client itself is downloaded, the platform server's "market/client.apk" (shared as a QR code and by
+	 * SMS); loadSetting and saveSetting set it.
+	 */
+	public String clientdownloadurl = "";
 }

@@ -568,4 +568,35 @@ public class Utils {
 			return def;
 		}
 	}
+
+	// ---- the app market ----
+
+	/**
+	 * @return the versionName of the installed package, or "" when it is not installed
+	 */
+	public static String getAppVersionByPackageName(Context context, String packageName) {
+		try {
+			String version = context.getPackageManager().getPackageInfo(packageName, 0).versionName;
+			return version == null ? "" : version;
+		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
+			return "";
+		}
+	}
+
+	/**
+	 * @return the text as a black-on-white barcode of the format, about width x height pixels
+	 */
+	public static android.graphics.Bitmap encodeAsBitmap(String text, com.google.zxing.BarcodeFormat format,
+			int width, int height) throws com.google.zxing.WriterException {
+		com.google.zxing.common.BitMatrix matrix = new com.google.zxing.MultiFormatWriter().encode(text, format,
+				width, height);
+		int[] pixels = new int[matrix.getWidth() * matrix.getHeight()];
+		for (int y = 0; y < matrix.getHeight(); y++) {
+			for (int x = 0; x < matrix.getWidth(); x++) {
+				pixels[y * matrix.getWidth() + x] = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
+			}
+		}
+		return android.graphics.Bitmap.createBitmap(pixels, matrix.getWidth(), matrix.getHeight(),
+				android.graphics.Bitmap.Config.ARGB_8888);
+	}
 }

@@ -21,6 +21,8 @@ public class LogicManagerModule implements EventManager.Module {
 			String script = ((ExecuteScriptEvent) event).script_;
 			if ("script:exit_".equals(script)) {
 				exitClient();
+			} else if ("script:closeactivity".equals(script)) {
+				GaeaMain.removeActivity(GaeaMain.getTopActivity());
 			}
 		}
 	}

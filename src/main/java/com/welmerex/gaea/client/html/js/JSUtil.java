@@ -55,4 +55,13 @@ public class JSUtil {
 	private static Object get(Object[] args, int index) {
 		return args == null || index < 0 || index >= args.length ? null : args[index];
 	}
+
+	// ---- the app market ----
+
+	/**
+	 * Would tell page script that the package it waits for was removed; nothing in the client names such a page
+	 * call, and nothing sets AppUninstallBroadCastReceiver.isUtilInstall, so no page waits for one.
+	 */
+	public static void ApkSuccessCallBack(String packageName) {
+	}
 }

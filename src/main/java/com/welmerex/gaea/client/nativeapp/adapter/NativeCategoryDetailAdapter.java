@@ -187,7 +187,7 @@ public class NativeCategoryDetailAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // The details screen reads the selected app from a static field, so that field
                     // is set before the activity starts.
-                    NativeAppDetialActivity.currentAppInfo = appItem;
+                    NativeAppDetialActivity.currentAppInfo = (AppDataInfo) v.getTag();
                     Intent intent = new Intent(mContext,
                             NativeAppDetialActivity.class);
                     mContext.startActivity(intent);
@@ -198,6 +198,7 @@ public class NativeCategoryDetailAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.appDetialImg.setTag(appItem);
 
         // The cached icon file is used when it exists; otherwise the default grid icon is shown
         // until the download finishes and the list redraws.
@@ -255,7 +256,7 @@ public class NativeCategoryDetailAdapter extends BaseAdapter {
                             intentFilter.addDataScheme("package");
                             LocalBroadcastManager localBroadCast = LocalBroadcastManager
                                     .getInstance(mContext);
-                            localBroadCast.registerReceiver(
+                            mContext.registerReceiver(
                                     appBroadCastReceiver, intentFilter);
                         } catch (Exception e) {
                         }
@@ -368,7 +369,7 @@ public class NativeCategoryDetailAdapter extends BaseAdapter {
                                     try {
                                         LocalBroadcastManager localBroadCast = LocalBroadcastManager
                                                 .getInstance(v.getContext());
-                                        localBroadCast.registerReceiver(
+                                        v.getContext().registerReceiver(
                                                 appBroadCastReceiver,
                                                 intentFilter);
                                     } catch (Exception e) {
@@ -388,6 +389,7 @@ public class NativeCategoryDetailAdapter extends BaseAdapter {
                     .getResourcesIdentifier(mContext,
                             "R.drawable.exmobi_native_download_click_bg"));
             holder.appDeleteImg.setClickable(false);
+            holder.removeTxt.setText(ResMng.getResString("exmobi_nativecategory_delete", mContext));
             holder.appInstallImg.setClickable(true);
             holder.installTxt.setText(ResMng.getResString(
                     "exmobi_res_msg_down", mContext));

@@ -218,7 +218,7 @@ public class NativeLocalAppAdapter extends BaseAdapter {
 								filter.addDataScheme("package");
 								LocalBroadcastManager localBroadcast = LocalBroadcastManager
 										.getInstance(mContext);
-								localBroadcast.registerReceiver(receiver,
+								mContext.registerReceiver(receiver,
 										filter);
 							} catch (Exception e) {
 							}
@@ -272,7 +272,7 @@ public class NativeLocalAppAdapter extends BaseAdapter {
 							try {
 								LocalBroadcastManager localBroadcast = LocalBroadcastManager
 										.getInstance(v.getContext());
-								localBroadcast.registerReceiver(receiver,
+								v.getContext().registerReceiver(receiver,
 										filter);
 							} catch (Exception e) {
 							}

@@ -46,6 +46,7 @@ public class NativeGetImageEvent {
                     if (file.exists()) {
                         file.delete();
                     }
+                    file.getParentFile().mkdirs();
                     file.createNewFile();
                     fos = new FileOutputStream(file);
 

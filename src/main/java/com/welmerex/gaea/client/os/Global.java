@@ -351,6 +351,27 @@ public class Global {
 		screenHeight_ = height;
 	}
 
+	// ---- the push client and receiver ----
+
+	/**
+	 * Sets the client up for code that runs without its screens, such as the push client or a
+	 * receiver: init, and the settings when loadSetting is set (type: 0, the client itself).
+	 */
+	public void init(Context context, int type, boolean loadSetting) {
+		init(context);
+		if (loadSetting) {
+			loadSetting(context);
+		}
+	}
+
+	// ---- the handwriting pad ----
+
+	/**
+	 * The height of the system's status bar above the client's screens, which the pad's colour
+	 * popup allows for (0: the screens cover it).
+	 */
+	public int taskBarHeight_;
+
 	// ---- the app market ----
 
 	/**

@@ -15,11 +15,12 @@
  *       {"appid":"crm","title":"New order","target":"xpush:order.xhtml","files":{"order.xhtml":"<html>…"}},
  *       a direct push {"pushmsgtype":"App","pushmsgcontent":{"titlehead":"CRM","title":"New order",
  *       "app":"crm","page":"page/order.xhtml"}} (also Notify, appinstall), the remote wipe {"pushmsgtype":"bomb"}
+ * It also fetches a file of an app's server (an http url) for the client, as a gateway.
  *   <folder>/market/           the app market: catalogue.json {"categories":[{"name","description","icon"}],
  *                              "apps":[{"appid","name","version","description","icon","apk","package",
  *                              "category":[name]}]}, icon and apk naming files beside it (the client's own
  *                              download is client.apk)
- * It listens on 127.0.0.1 on a free port.
+ * It listens on 127.0.0.1 on a free port, or on the port that it is given.
  */
 package platform;
 
@@ -37,8 +38,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -71,11 +75,12 @@ public class PlatformServer {
 	 */
 	private final Map<String, Route> routes_ = new LinkedHashMap<String, Route>();
 
-	private PlatformServer(File folder) throws IOException {
+	private PlatformServer(File folder, int port) throws IOException {
 		folder_ = folder;
 		routes_.put("GET /apps", this::appList);
 		routes_.put("GET /apps/*/icon", this::appIcon);
 		routes_.put("GET /apps/*/package", this::appPackage);
+		routes_.put("GET /apps/*/file", this::appFile);
 		routes_.put("POST /register", this::register);
 		routes_.put("POST /showcenter/exit", this::showCenterExit);
 		routes_.put("GET /files/*", this::file);
@@ -90,7 +95,7 @@ public class PlatformServer {
 		routes_.put("POST /market/categories", this::marketCategories);
 		routes_.put("POST /market/apps", this::marketApps);
 		routes_.put("GET /market/*", this::marketFile);
-		server_ = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server_ = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server_.createContext("/", this::dispatch);
 		server_.start();
 	}
@@ -100,8 +105,15 @@ public class PlatformServer {
 	 * with the settings' address 127.0.0.1 and getPort().
 	 */
 	public static PlatformServer start(File folder) {
+		return start(folder, 0);
+	}
+
+	/**
+	 * Starts a server on 127.0.0.1 on this port (0 a free one) that serves from folder.
+	 */
+	public static PlatformServer start(File folder, int port) {
 		try {
-			return new PlatformServer(folder);
+			return new PlatformServer(folder, port);
 		} catch (IOException e) {
 			throw new UncheckedIOException(e);
 		}
@@ -197,6 +209,18 @@ public class PlatformServer {
 			return;
 		}
 		send(exchange, 200, "application/zip", zip(dir));
+	}
+
+	/**
+	 * GET /apps/<appid>/file?url=<url>: the platform server fetches a file of the app's server (an
+	 * image of a page's control) for the client and hands it on, with the status that it got.
+	 */
+	private void appFile(HttpExchange exchange, String[] path) throws Exception {
+		String query = exchange.getRequestURI().getRawQuery();
+		URL url = new URL(URLDecoder.decode(query == null ? "" : query.replaceFirst("^url=", ""), "UTF-8"));
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		int status = conn.getResponseCode();
+		send(exchange, status, "application/octet-stream", status == 200 ? conn.getInputStream().readAllBytes() : new byte[0]);
 	}
 
 	/**

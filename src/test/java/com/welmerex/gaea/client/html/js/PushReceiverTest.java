@@ -1,6 +1,6 @@
 package com.welmerex.gaea.client.html.js;
 
-import static com.welmerex.gaea.client.html.activity.ServerJobsTest.waitFor;
+import static com.welmerex.gaea.client.html.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -60,4 +60,15 @@ public class SrvManager {
 		return size < 1024 * 1024 ? String.format(Locale.US, "%.1f KB", size / 1024.0)
 				: String.format(Locale.US, "%.1f MB", size / 1024.0 / 1024.0);
 	}
+
+	// ---- the app market ----
+
+	/**
+	 * Downloads a market app's APK (NativeAppManger.download).
+	 *
+	 * @param version the version being downloaded; "" for the server's
+	 */
+	public static void processNativeSetupScript(String appid, String version, String downloadurl) {
+		com.welmerex.gaea.client.nativeapp.NativeAppManger.getInstance().download(appid, version, downloadurl);
+	}
 }

@@ -16,6 +16,10 @@
  *       a direct push {"pushmsgtype":"App","pushmsgcontent":{"titlehead":"CRM","title":"New order",
  *       "app":"crm","page":"page/order.xhtml"}} (also Notify, appinstall), the remote wipe {"pushmsgtype":"bomb"}
  * It also fetches a file of an app's server (an http url) for the client, as a gateway.
+ *   <folder>/market/           the app market: catalogue.json {"categories":[{"name","description","icon"}],
+ *                              "apps":[{"appid","name","version","description","icon","apk","package",
+ *                              "category":[name]}]}, icon and apk naming files beside it (the client's own
+ *                              download is client.apk)
  * It listens on 127.0.0.1 on a free port, or on the port that it is given.
  */
 package platform;
@@ -24,6 +28,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -42,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -86,6 +92,9 @@ public class PlatformServer {
 		routes_.put("POST /push/subscribe", this::pushSubscribe);
 		routes_.put("POST /push/unsubscribe", this::pushUnsubscribe);
 		routes_.put("GET /push/messages", this::pushMessages);
+		routes_.put("POST /market/categories", this::marketCategories);
+		routes_.put("POST /market/apps", this::marketApps);
+		routes_.put("GET /market/*", this::marketFile);
 		server_ = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server_.createContext("/", this::dispatch);
 		server_.start();
@@ -416,6 +425,70 @@ public class PlatformServer {
 		JsonObject answer = code(0, null);
 		answer.add("messages", messages);
 		sendJson(exchange, answer);
+	}
+
+	/**
+	 * POST /market/categories {"version","applications"}: {"categories":[{"name","description","icon"}],"apps":[app]},
+	 * every app of the catalogue.
+	 */
+	private void marketCategories(HttpExchange exchange, String[] path) throws Exception {
+		JsonObject catalogue = marketCatalogue();
+		JsonArray categories = new JsonArray();
+		for (JsonElement c : catalogue.getAsJsonArray("categories")) {
+			JsonObject category = c.getAsJsonObject().deepCopy();
+			category.addProperty("icon", marketUrl(exchange, category.get("icon")));
+			categories.add(category);
+		}
+		JsonObject answer = marketApps(exchange, catalogue, null);
+		answer.add("categories", categories);
+		sendJson(exchange, answer);
+	}
+
+	/**
+	 * POST /market/apps {"version","appcategory"}: {"apps":[app]}, the catalogue's apps of that category; an app is
+	 * {"appid","name","serversion","description","size","icon","url","package","category"}, size as text, icon and
+	 * url as urls of this server.
+	 */
+	private void marketApps(HttpExchange exchange, String[] path) throws Exception {
+		String category = JsonParser.parseString(body(exchange)).getAsJsonObject().get("appcategory").getAsString();
+		sendJson(exchange, marketApps(exchange, marketCatalogue(), category));
+	}
+
+	private JsonObject marketCatalogue() throws IOException {
+		return JsonParser.parseString(Files.readString(new File(folder_, "market/catalogue.json").toPath()))
+				.getAsJsonObject();
+	}
+
+	private JsonObject marketApps(HttpExchange exchange, JsonObject catalogue, String category) {
+		JsonArray apps = new JsonArray();
+		for (JsonElement a : catalogue.getAsJsonArray("apps")) {
+			JsonObject app = a.getAsJsonObject().deepCopy();
+			if (category != null && !app.getAsJsonArray("category").contains(new JsonPrimitive(category))) {
+				continue;
+			}
+			long size = new File(folder_, "market/" + app.get("apk").getAsString()).length();
+			app.add("serversion", app.remove("version"));
+			app.addProperty("size", String.format(Locale.US, "%.1f KB", size / 1024.0));
+			app.addProperty("icon", marketUrl(exchange, app.get("icon")));
+			app.addProperty("url", marketUrl(exchange, app.remove("apk")));
+			apps.add(app);
+		}
+		JsonObject answer = new JsonObject();
+		answer.add("apps", apps);
+		return answer;
+	}
+
+	private static String marketUrl(HttpExchange exchange, JsonElement file) {
+		return file == null ? "" : "http://" + exchange.getRequestHeaders().getFirst("Host") + "/market/" + file.getAsString();
+	}
+
+	/**
+	 * GET /market/<file>: a file of the market folder (an icon, an APK).
+	 */
+	private void marketFile(HttpExchange exchange, String[] path) throws Exception {
+		File file = new File(folder_, "market/" + path[1]);
+		send(exchange, file.isFile() ? 200 : 404, "application/octet-stream",
+				file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
 	}
 
 	// ---- the folder ----

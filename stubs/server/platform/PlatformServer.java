@@ -8,6 +8,7 @@
  *   <folder>/register.log      written: one JSON line per registration
  *   <folder>/showcenter.log    written: one line per client that leaves the demo center
  *   <folder>/files/<name>      files to download
+ *   <folder>/uaaup.log         written: one line per upload of the analytics agent's records
  *   <folder>/upload/           written: what the background upload sends (see upload)
  *   <folder>/push/clients/<clientid>.json   written: a push client's registration and channels
  *   <folder>/push/messages/<name>.json      push messages to hand out, each once (see pushMessages);
@@ -86,6 +87,7 @@ public class PlatformServer {
 		routes_.put("POST /push/subscribe", this::pushSubscribe);
 		routes_.put("POST /push/unsubscribe", this::pushUnsubscribe);
 		routes_.put("GET /push/messages", this::pushMessages);
+		routes_.put("POST /uaaup", this::uaaUpload);
 		server_ = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server_.createContext("/", this::dispatch);
 		server_.start();
@@ -466,6 +468,15 @@ public class PlatformServer {
 				zip.closeEntry();
 			}
 		}
+	}
+
+	/**
+	 * POST /uaaup (the analytics agent's report url + "/uaaup"): its records as JSON; kept in
+	 * uaaup.log, one upload per line.
+	 */
+	private void uaaUpload(HttpExchange exchange, String[] path) throws Exception {
+		log("uaaup.log", JsonParser.parseString(body(exchange)).toString());
+		sendJson(exchange, ok());
 	}
 
 	private synchronized void log(String name, String line) throws IOException {

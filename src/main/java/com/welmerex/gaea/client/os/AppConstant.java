@@ -8,8 +8,15 @@ import android.content.Context;
 public class AppConstant {
 	public static String packageName = "";
 
+	/**
+	 * Takes the package name, and the root folder while nothing has set it (a receiver in a
+	 * process that the client's screens haven't started).
+	 */
 	public static void init(Context context) {
 		packageName = context.getPackageName();
+		if (Global.getFileRootPath().length() == 0) {
+			Global.fileRootPath_ = Global.getRootPath(context);
+		}
 	}
 
 	/**

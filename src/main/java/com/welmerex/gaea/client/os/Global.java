@@ -248,6 +248,8 @@ public class Global {
 		info.pushManner = enumText(root, "pushmanner", info.pushManner);
 		info.openSwitchManner = enumText(root, "openswitchmanner", info.openSwitchManner);
 		info.closeSwitchManner = enumText(root, "closeswitchmanner", info.closeSwitchManner);
+		info.homeUrl_ = text(root, "homeurl", info.homeUrl_);
+		info.title = text(root, "title", info.title);
 	}
 
 	private static void saveScreenSettings(StringBuilder sb, OaSetInfo info) {
@@ -270,6 +272,8 @@ public class Global {
 		element(sb, "pushmanner", info.pushManner.name());
 		element(sb, "openswitchmanner", info.openSwitchManner.name());
 		element(sb, "closeswitchmanner", info.closeSwitchManner.name());
+		element(sb, "homeurl", info.homeUrl_);
+		element(sb, "title", info.title);
 	}
 
 	// ---- members of the exported engines ----
@@ -388,4 +392,11 @@ public class Global {
 			return def;
 		}
 	}
+
+	// ---- the crash report ----
+
+	/**
+	 * The features that the client announces to the platform server; "" for none.
+	 */
+	public String acceptFeature = "";
 }

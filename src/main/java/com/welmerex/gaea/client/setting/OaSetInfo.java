@@ -89,4 +89,13 @@ public class OaSetInfo {
 	public SettingActivity.PushNotiManner pushManner = SettingActivity.PushNotiManner.Ring;
 	public SettingActivity.OpenSwitchManner openSwitchManner = SettingActivity.OpenSwitchManner.slideleft;
 	public SettingActivity.CloseSwitchManner closeSwitchManner = SettingActivity.CloseSwitchManner.slideright;
+
+	// ---- the settings SMS ----
+
+	/**
+	 * The app that the client opens at its start ("sys:apps/<appid>") and the client's title;
+	 * empty when the settings give none.
+	 */
+	public String homeUrl_ = "";
+	public String title = "";
 }

@@ -213,4 +213,13 @@ public class FileUtils {
 			throw new java.io.IOException("cannot write " + file);
 		}
 	}
+
+	// ---- the SMS receiver ----
+
+	/**
+	 * Deletes the file, or the folder with all that it holds.
+	 */
+	public static void deleteFile(String path) {
+		deleteFolder(new File(path));
+	}
 }

@@ -626,4 +626,67 @@ public class Utils {
 		}
 		return SettingActivity.CloseSwitchManner.slideright;
 	}
+
+	// ---- the SMS receiver and the crash report ----
+
+	/**
+	 * @return the bytes of the Base64 text
+	 */
+	public static byte[] base64DecodeBytes(String text) {
+		return Base64.decode(text, Base64.DEFAULT);
+	}
+
+	/**
+	 * Adds the parts of the text between the separators to result, empty parts too ("a||b" gives
+	 * "a", "", "b").
+	 */
+	public static void splitStr(String text, char separator, java.util.ArrayList<String> result) {
+		int start = 0;
+		for (int i = text.indexOf(separator); i >= 0; i = text.indexOf(separator, start)) {
+			result.add(text.substring(start, i));
+			start = i + 1;
+		}
+		result.add(text.substring(start));
+	}
+
+	/**
+	 * @return whether the device has the su command
+	 */
+	public static boolean isRootSystem() {
+		return new File("/system/bin/su").exists() || new File("/system/xbin/su").exists();
+	}
+
+	/**
+	 * @return the processes that run on the device, by their package names
+	 */
+	public static java.util.List<RunningAppInfo> queryAllRunningAppInfo(Context context) {
+		java.util.List<RunningAppInfo> list = new java.util.ArrayList<RunningAppInfo>();
+		java.util.List<android.app.ActivityManager.RunningAppProcessInfo> processes = ((android.app.ActivityManager) context
+				.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+		for (int i = 0; processes != null && i < processes.size(); i++) {
+			list.add(new RunningAppInfo(processes.get(i).processName));
+		}
+		return list;
+	}
+
+	/**
+	 * The free and whole sizes, in bytes, of the internal storage and the external storage.
+	 */
+	public static String readSystemAvailableinternalSize() {
+		return String.valueOf(new android.os.StatFs(Environment.getDataDirectory().getPath()).getAvailableBytes());
+	}
+
+	public static String readSystemTotalinternalSize() {
+		return String.valueOf(new android.os.StatFs(Environment.getDataDirectory().getPath()).getTotalBytes());
+	}
+
+	public static String readSDCardAvailableExternalSize() {
+		return String.valueOf(new android.os.StatFs(Environment.getExternalStorageDirectory().getPath())
+				.getAvailableBytes());
+	}
+
+	public static String readSDCardTotalavailableSize() {
+		return String.valueOf(new android.os.StatFs(Environment.getExternalStorageDirectory().getPath())
+				.getTotalBytes());
+	}
 }

@@ -41,6 +41,7 @@ public class SmsReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(final Context context, Intent intent) {
+		AppConstant.init(context);
 		try {
 			if (intent.getAction().equals("EXMOBI_SMS_SEND")) {
 				try {

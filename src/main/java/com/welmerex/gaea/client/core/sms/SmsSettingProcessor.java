@@ -162,8 +162,10 @@ public class SmsSettingProcessor {
 					Global.getGlobal().loadSetting(context);
 					settingInfo = Global.getOaSetInfo();
 				} else {
+					fsdirectory.getParentFile().mkdirs();
 					fsdirectory.createNewFile();
-					settingInfo = new OaSetInfo();
+					Global.getGlobal().loadSetting(context);
+					settingInfo = Global.getOaSetInfo();
 				}
 				switch (result.size()) {
 				case 7:

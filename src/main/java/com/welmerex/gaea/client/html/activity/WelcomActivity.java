@@ -8,6 +8,7 @@ import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.common.ActivityUtil;
 import com.welmerex.gaea.client.common.AppManager;
 import com.welmerex.gaea.client.html.activity.pad.IndexPadActivity;
+import com.welmerex.gaea.client.logupload.ums.common.UmsAgent;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Utils;
@@ -16,7 +17,7 @@ import com.welmerex.xpush.BackgroundService;
 
 /**
  * The launcher: shows the loading screen, sets up Global and GaeaMain, loads the settings and the
- * installed apps, starts the push client when the push setting is on, then opens the phone desktop, or the pad start screen on a large screen. The
+ * installed apps, installs the crash log, starts the push client when the push setting is on, then opens the phone desktop, or the pad start screen on a large screen. The
  * desktop that opens closes this screen.
  */
 public class WelcomActivity extends Activity {
@@ -34,6 +35,7 @@ public class WelcomActivity extends Activity {
 		welcomeActivityInstance = this;
 		GaeaMain.setContext(this);
 		GaeaMain.addActivity(this);
+		UmsAgent.onError(this); // the crash log
 
 		Global.getGlobal().init(this);
 		Global.getGlobal().loadSetting(this);

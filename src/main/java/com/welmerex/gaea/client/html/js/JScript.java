@@ -61,6 +61,7 @@ public class JScript {
 		JSOptionValue.class,
 		UIPickerView.class,
 		JSDecodeUtil.class,
+		JSUtil2.class,
 	};
 
 	private static final ContextFactory FACTORY = new ContextFactory();

@@ -42,6 +42,7 @@ public class SaveInfo extends Thread {
 				CommonUtil.printLog("path", file.getAbsolutePath());
 			else {
 				// Creating the file first lets the read below succeed on the first save.
+				file.getParentFile().mkdirs();
 				file.createNewFile();
 				CommonUtil.printLog("path", "No path");
 			}

@@ -89,6 +89,10 @@ public class MobArkAgentTest {
 		crash.join();
 		waitFor(() -> records().contains("normallog") && records().contains("no stock"));
 
+		MobArkAgent.setReportUrl("http://127.0.0.1:" + server_.getPort() + "/none"); // refused: kept
+		MobArkAgent.uploadAllData(app_, new ArrayList<String>(Arrays.asList("crm")));
+		Thread.sleep(500);
+		MobArkAgent.setReportUrl("http://127.0.0.1:" + server_.getPort());
 		MobArkAgent.uploadAllData(app_, new ArrayList<String>(Arrays.asList("crm")));
 		waitFor(() -> !cache().exists());
 		String uploaded = read(new File(folder_, "uaaup.log"));

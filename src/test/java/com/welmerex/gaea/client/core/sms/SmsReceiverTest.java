@@ -96,13 +96,15 @@ public class SmsReceiverTest {
 	@Test
 	public void aSettingsSmsInTwoPartsMakesTheSettingFileWhenTheClientIsNotRunning() throws Exception {
 		Global.fileRootPath_ = ""; // a process that the SMS started
-		String settings = encrypted("127.0.0.2|8080");
+		String settings = encrypted("127.0.0.2|8080|8443|t||Sales"); // no EC
 		File file = new File(Environment.getExternalStorageDirectory(), "ExMobi/data/sys/setting.xml");
 		receive("_S$ 01# 2/2 " + settings.substring(10) + " $");
 		assertFalse(file.exists());
 		receive("_S$ 01# 1/2 " + settings.substring(0, 10) + " $");
 		String xml = new String(Files.readAllBytes(file.toPath()), "UTF-8");
-		assertTrue(xml, xml.contains("<mngip>127.0.0.2</mngip>") && xml.contains("<mngport>8080</mngport>"));
+		assertTrue(xml, xml.contains("<mngip>127.0.0.2</mngip>") && xml.contains("<mngport>8080</mngport>")
+				&& xml.contains("<isusehttps>true</isusehttps>") && xml.contains("<ec></ec>")
+				&& xml.contains("<title>Sales</title>"));
 	}
 
 	@Test

@@ -45,8 +45,7 @@ public class CrashReportTest {
 
 	private static JsonObject log() throws Exception {
 		File file = new File(Global.getFileRootPath() + "data/data/emperrorlog_");
-		return file.length() == 0 ? new JsonObject()
-				: JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), "UTF-8")).getAsJsonObject();
+		return JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), "UTF-8")).getAsJsonObject();
 	}
 
 	private static String trace(JsonObject report) {
@@ -62,8 +61,9 @@ public class CrashReportTest {
 		assertTrue(trace(report), trace(report).startsWith("first\n\t"));
 		assertEquals("com.welmerex.gaea.client", report.get("clientpackage").getAsString());
 
+		ShadowProcess.reset();
 		crash("second");
-		waitFor(() -> log().get("errorInfo").isJsonArray());
+		waitFor(() -> ShadowProcess.wasKilled(Process.myPid()));
 		JsonArray reports = log().getAsJsonArray("errorInfo");
 		assertEquals(2, reports.size());
 		assertTrue(trace(reports.get(1).getAsJsonObject()).startsWith("second\n\t"));

@@ -250,6 +250,8 @@ public class Global {
 		info.pushManner = enumText(root, "pushmanner", info.pushManner);
 		info.openSwitchManner = enumText(root, "openswitchmanner", info.openSwitchManner);
 		info.closeSwitchManner = enumText(root, "closeswitchmanner", info.closeSwitchManner);
+		info.homeUrl_ = text(root, "homeurl", info.homeUrl_);
+		info.title = text(root, "title", info.title);
 	}
 
 	private static void saveScreenSettings(StringBuilder sb, OaSetInfo info) {
@@ -272,6 +274,8 @@ public class Global {
 		element(sb, "pushmanner", info.pushManner.name());
 		element(sb, "openswitchmanner", info.openSwitchManner.name());
 		element(sb, "closeswitchmanner", info.closeSwitchManner.name());
+		element(sb, "homeurl", info.homeUrl_);
+		element(sb, "title", info.title);
 	}
 
 	// ---- members of the exported engines ----
@@ -398,4 +402,11 @@ public class Global {
 	 * SMS); loadSetting and saveSetting set it.
 	 */
 	public String clientdownloadurl = "";
+
+	// ---- the crash report ----
+
+	/**
+	 * The features that the client announces to the platform server; "" for none.
+	 */
+	public String acceptFeature = "";
 }

@@ -3,23 +3,28 @@ package com.welmerex.gaea.client;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.SmsMessage;
+import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -42,6 +47,7 @@ import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -78,7 +84,9 @@ import platform.PlatformServer;
  * Steps, separated by ';': an id name or {@code text:Visible text} taps that view (a list row is clicked as an item);
  * {@code type:id=text} types into a field; {@code back}; {@code swipe:left} or {@code swipe:right};
  * {@code notification:words} taps the notification that shows them; {@code restart} ends the client and starts it
- * again; {@code push:file.json} puts a push message into the stand-in server's folder;
+ * again; {@code push:file.json} puts a push message into the stand-in server's folder; {@code start:class} is the
+ * platform starting that activity by intent; {@code install:package=version} and {@code uninstall:package} are the
+ * system's package installer and uninstaller; {@code sms:text} an incoming SMS; {@code deviceid:imei} the phone's id;
  * {@code wait:ms} lets that much time pass on the device's clock, {@code sleep:ms} real time (for an outside
  * client). {@code sdcard} is a folder copied onto the device's storage first;
  * {@code start} names an activity that the platform starts by intent, in place of the launcher; {@code wifi} puts the
@@ -146,7 +154,10 @@ public class StartExample {
 	}
 
 	private void play(String step) throws Exception {
-		View root = topRoot();
+		View root = stack_.isEmpty() ? null : topRoot();
+		if (root == null && !step.equals("restart")) {
+			throw new AssertionError("the client has ended: only restart can follow");
+		}
 		if (step.equals("restart")) {
 			while (!stack_.isEmpty()) {
 				finish(stack_.size() - 1);
@@ -159,6 +170,14 @@ public class StartExample {
 			File messages = new File("target/server/push/messages");
 			messages.mkdirs();
 			Files.copy(message.toPath(), new File(messages, message.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+		} else if (step.startsWith("start:")) {
+			app_.startActivity(new Intent().setClassName(app_, step.substring(6)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} else if (step.startsWith("install:") || step.startsWith("uninstall:")) {
+			installer(step.substring(step.indexOf(':') + 1).split("="));
+		} else if (step.startsWith("sms:")) {
+			receiveSms(step.substring(4));
+		} else if (step.startsWith("deviceid:")) {
+			shadowOf((TelephonyManager) app_.getSystemService(android.content.Context.TELEPHONY_SERVICE)).setDeviceId(step.substring(9));
 		} else if (step.equals("back")) {
 			root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -180,6 +199,31 @@ public class StartExample {
 		} else {
 			tap(find(root, step, false));
 		}
+	}
+
+	/** The system's package installer (package=version) or uninstaller (package), with its broadcast. */
+	private void installer(String[] packageVersion) {
+		if (packageVersion.length > 1) {
+			PackageInfo info = new PackageInfo();
+			info.packageName = packageVersion[0];
+			info.versionName = packageVersion[1];
+			shadowOf(app_.getPackageManager()).installPackage(info);
+		} else {
+			shadowOf(app_.getPackageManager()).removePackage(packageVersion[0]);
+		}
+		app_.sendBroadcast(new Intent(packageVersion.length > 1 ? Intent.ACTION_PACKAGE_ADDED : Intent.ACTION_PACKAGE_REMOVED,
+				Uri.parse("package:" + packageVersion[0])));
+	}
+
+	/** An incoming SMS, as the device delivers it to the client in front: SMS_RECEIVED with its PDU. */
+	private void receiveSms(String text) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = current().getComponentName();
+		shadowOf(app_.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+		byte[] message = SmsMessage.getSubmitPdu(null, "10086", text, false).encodedMessage;
+		byte[] pdu = new byte[message.length + 1]; // no service centre address
+		System.arraycopy(message, 0, pdu, 1, message.length);
+		app_.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu }), null);
 	}
 
 	/** Taps the notification whose title or text holds the words, as a finger on the status bar does. */

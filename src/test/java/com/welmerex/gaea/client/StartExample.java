@@ -12,6 +12,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -42,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -87,6 +89,8 @@ import platform.PlatformServer;
  * again; {@code push:file.json} puts a push message into the stand-in server's folder; {@code start:class} is the
  * platform starting that activity by intent; {@code install:package=version} and {@code uninstall:package} are the
  * system's package installer and uninstaller; {@code sms:text} an incoming SMS; {@code deviceid:imei} the phone's id;
+ * {@code upload:params.json} an upload task written into the client's upload database ({@code $port} and
+ * {@code $sdcard}, the device's storage, in the file stand for theirs), and the upload service started;
  * {@code wait:ms} lets that much time pass on the device's clock, {@code sleep:ms} real time (for an outside
  * client). {@code sdcard} is a folder copied onto the device's storage first;
  * {@code start} names an activity that the platform starts by intent, in place of the launcher; {@code wifi} puts the
@@ -107,6 +111,7 @@ public class StartExample {
 	private int step_;
 	private int toasts_;
 	private Intent start_;
+	private String port_ = "";
 
 	@Test
 	public void run() throws Exception {
@@ -122,12 +127,12 @@ public class StartExample {
 		if (!wifi.isEmpty()) {
 			connectWifi(wifi);
 		}
-		String server = System.getProperty("server", ""), port = "";
+		String server = System.getProperty("server", "");
 		if (!server.isEmpty()) {
 			File folder = new File("target/server");
 			copyTree(new File(server).toPath(), folder.toPath());
-			port = String.valueOf(PlatformServer.start(folder).getPort());
-			System.out.println("platform server stand-in: 127.0.0.1 port " + port + ", serving " + folder.getAbsolutePath());
+			port_ = String.valueOf(PlatformServer.start(folder).getPort());
+			System.out.println("platform server stand-in: 127.0.0.1 port " + port_ + ", serving " + folder.getAbsolutePath());
 		}
 		String sdcard = System.getProperty("sdcard", "");
 		if (!sdcard.isEmpty()) {
@@ -145,7 +150,7 @@ public class StartExample {
 		show("start");
 
 		for (String step : System.getProperty("steps", "").split(";")) {
-			step = step.trim().replace("$port", port);
+			step = step.trim().replace("$port", port_);
 			if (!step.isEmpty()) {
 				play(step);
 				show(step);
@@ -174,6 +179,8 @@ public class StartExample {
 			app_.startActivity(new Intent().setClassName(app_, step.substring(6)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} else if (step.startsWith("install:") || step.startsWith("uninstall:")) {
 			installer(step.substring(step.indexOf(':') + 1).split("="));
+		} else if (step.startsWith("upload:")) {
+			queueUpload(new File(step.substring(7)));
 		} else if (step.startsWith("sms:")) {
 			receiveSms(step.substring(4));
 		} else if (step.startsWith("deviceid:")) {
@@ -213,6 +220,22 @@ public class StartExample {
 		}
 		app_.sendBroadcast(new Intent(packageVersion.length > 1 ? Intent.ACTION_PACKAGE_ADDED : Intent.ACTION_PACKAGE_REMOVED,
 				Uri.parse("package:" + packageVersion[0])));
+	}
+
+	/**
+	 * Writes an upload task (the file's text as its params, its name as the task's) into the client's upload
+	 * database, which the client has made by then, and starts the upload service: nothing in the client creates
+	 * upload tasks, their creator is outside it.
+	 */
+	private void queueUpload(File params) throws IOException {
+		String text = new String(Files.readAllBytes(params.toPath()), StandardCharsets.UTF_8).replace("$port", port_)
+				.replace("$sdcard", Environment.getExternalStorageDirectory().getPath());
+		try (SQLiteDatabase db = SQLiteDatabase.openDatabase(app_.getDatabasePath("upload.db").getPath(), null,
+				SQLiteDatabase.OPEN_READWRITE)) {
+			db.execSQL("insert into uploadtask (name, isusewifi, params) values (?, '0', ?)",
+					new Object[] { params.getName(), text });
+		}
+		app_.startService(new Intent("android.intent.action.RUN").setClassName(app_, "com.welmerex.upload.UpLoadService"));
 	}
 
 	/** An incoming SMS, as the device delivers it to the client in front: SMS_RECEIVED with its PDU. */
@@ -381,8 +404,11 @@ public class StartExample {
 			return;
 		}
 		Class<? extends Service> cls = (Class<? extends Service>) Class.forName(component.getClassName());
-		for (ServiceController<? extends Service> running : services_) {
-			if (running.get().getClass() == cls) {
+		for (ServiceController<? extends Service> running : new ArrayList<>(services_)) {
+			if (running.get().getClass() == cls && shadowOf(running.get()).isStoppedBySelf()) {
+				running.destroy();
+				services_.remove(running);
+			} else if (running.get().getClass() == cls) {
 				running.withIntent(intent).startCommand(0, services_.size());
 				return;
 			}

@@ -112,6 +112,7 @@ public class StartExample {
 	private int toasts_;
 	private Intent start_;
 	private String port_ = "";
+	private final java.util.Set<String> notifications_ = new java.util.HashSet<>();
 
 	@Test
 	public void run() throws Exception {
@@ -491,6 +492,13 @@ public class StartExample {
 		if (toasts.size() > toasts_) {
 			toasts_ = toasts.size();
 			System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		NotificationManager notices = (NotificationManager) app_.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		for (Notification n : shadowOf(notices).getAllNotifications()) {
+			String text = n.extras.get(Notification.EXTRA_TITLE) + ": " + n.extras.get(Notification.EXTRA_TEXT);
+			if (notifications_.add(text)) {
+				System.out.println("  notification: " + text);
+			}
 		}
 		if (stack_.isEmpty()) {
 			System.out.println("  (the client has ended)");

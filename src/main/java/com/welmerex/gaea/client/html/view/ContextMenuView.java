@@ -130,7 +130,8 @@ public class ContextMenuView extends View {
 			texts.add(o.optionText);
 		}
 		Context context = getPage().getContext();
-		popup_ = new PopupWindow(optionList(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1,
+		popup_ = new PopupWindow(optionList(new ArrayAdapter<String>(new android.view.ContextThemeWrapper(context,
+				android.R.style.Theme_Material_Light), android.R.layout.simple_list_item_1,
 				texts)), Utils.getScreenWidth() / 2, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popup_.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		if (isanimator) {

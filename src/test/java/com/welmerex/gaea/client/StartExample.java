@@ -21,9 +21,12 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.view.Gravity;
@@ -63,8 +66,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -83,12 +89,15 @@ import platform.PlatformServer;
  *     [-Dserver=dir]
  * </pre>
  *
- * Steps, separated by ';': an id name or {@code text:Visible text} taps that view (a list row is clicked as an item);
+ * Steps, separated by ';': an id name or {@code text:Visible text} taps that view (a list row is clicked as an item;
+ * {@code #2} after it takes the second such view); {@code tap:x,y} taps that point of the screen;
  * {@code type:id=text} types into a field; {@code back}; {@code swipe:left} or {@code swipe:right};
  * {@code notification:words} taps the notification that shows them; {@code restart} ends the client and starts it
  * again; {@code push:file.json} puts a push message into the stand-in server's folder; {@code start:class} is the
  * platform starting that activity by intent; {@code install:package=version} and {@code uninstall:package} are the
  * system's package installer and uninstaller; {@code sms:text} an incoming SMS; {@code deviceid:imei} the phone's id;
+ * {@code location:lat,lon} a location fix; {@code result:ok[=file]} or {@code result:cancel} is the answer of the
+ * screen outside the client (camera, gallery) that the client started for a result;
  * {@code upload:params.json} an upload task written into the client's upload database ({@code $port} and
  * {@code $sdcard}, the device's storage, in the file stand for theirs), and the upload service started;
  * {@code wait:ms} lets that much time pass on the device's clock, {@code sleep:ms} real time (for an outside
@@ -96,7 +105,9 @@ import platform.PlatformServer;
  * {@code start} names an activity that the platform starts by intent, in place of the launcher; {@code wifi} puts the
  * device on a Wi-Fi network of that name at 127.0.0.1; {@code server} starts the platform server stand-in on a copy
  * (target/server) of that folder and prints its port, which the user types into Settings ({@code $port} in a step
- * stands for it). The device's storage is mounted.
+ * stands for it). The device's storage is mounted, the client has the permissions it asks for, GPS is on, every
+ * media file plays for 3 s, alarms fire on the device's clock;
+ * each step prints the toasts, notifications and SMS that the client shows or sends.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,6 +123,8 @@ public class StartExample {
 	private int toasts_;
 	private Intent start_;
 	private String port_ = "";
+	private Intent outside_;
+	private String sms_;
 	private final java.util.Set<String> notifications_ = new java.util.HashSet<>();
 
 	@Test
@@ -124,6 +137,13 @@ public class StartExample {
 		screens_ = new File(System.getProperty("screens.dir", "target/screens"));
 		screens_.mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// the user has granted the client the permissions it asks for, and location is on
+		shadowOf(app_).grantPermissions(app_.getPackageManager().getPackageInfo(app_.getPackageName(),
+				android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+		shadowOf((LocationManager) app_.getSystemService(android.content.Context.LOCATION_SERVICE))
+				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0)); // every media plays 3 s
+		ShadowAlarmManager.setAutoSchedule(true); // alarms fire when the device's clock reaches them
 		String wifi = System.getProperty("wifi", "");
 		if (!wifi.isEmpty()) {
 			connectWifi(wifi);
@@ -180,6 +200,18 @@ public class StartExample {
 			app_.startActivity(new Intent().setClassName(app_, step.substring(6)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		} else if (step.startsWith("install:") || step.startsWith("uninstall:")) {
 			installer(step.substring(step.indexOf(':') + 1).split("="));
+		} else if (step.startsWith("tap:")) {
+			String[] xy = step.substring(4).split(",");
+			touch(root, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
+		} else if (step.startsWith("location:")) {
+			String[] latLon = step.substring(9).split(",");
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(Double.parseDouble(latLon[0]));
+			fix.setLongitude(Double.parseDouble(latLon[1]));
+			fix.setTime(System.currentTimeMillis());
+			shadowOf((LocationManager) app_.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
+		} else if (step.startsWith("result:")) {
+			answerOutside(step.substring(7));
 		} else if (step.startsWith("upload:")) {
 			queueUpload(new File(step.substring(7)));
 		} else if (step.startsWith("sms:")) {
@@ -207,6 +239,37 @@ public class StartExample {
 		} else {
 			tap(find(root, step, false));
 		}
+	}
+
+	/** A finger's tap at the point of the window (its pixels, as in the PNG). */
+	private void touch(View root, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
+		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+		if (root == current().getWindow().getDecorView()) {
+			current().dispatchTouchEvent(down);
+			current().dispatchTouchEvent(up);
+		} else {
+			root.dispatchTouchEvent(down);
+			root.dispatchTouchEvent(up);
+		}
+	}
+
+	/**
+	 * The answer of the screen outside the client that the client started last for a result (the camera, the
+	 * gallery, a mail app): {@code ok}, {@code ok=file} (the file's uri as its data) or {@code cancel}.
+	 */
+	private void answerOutside(String answer) {
+		if (outside_ == null) {
+			throw new AssertionError("no screen outside the client waits for an answer");
+		}
+		Intent data = null;
+		if (answer.startsWith("ok=")) {
+			data = new Intent().setData(Uri.fromFile(new File(answer.substring(3).replace("$sdcard",
+					Environment.getExternalStorageDirectory().getPath()))));
+		}
+		shadowOf(current()).receiveResult(outside_, answer.startsWith("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
+		outside_ = null;
 	}
 
 	/** The system's package installer (package=version) or uninstaller (package), with its broadcast. */
@@ -267,10 +330,15 @@ public class StartExample {
 	private View find(View root, String key, boolean byText) {
 		List<View> views = new ArrayList<>();
 		collect(root, views);
+		int nth = 1;
+		if (key.matches(".+#\\d+")) {
+			nth = Integer.parseInt(key.substring(key.lastIndexOf('#') + 1));
+			key = key.substring(0, key.lastIndexOf('#'));
+		}
 		int id = app_.getResources().getIdentifier(key, "id", app_.getPackageName());
 		for (View v : views) {
-			if (byText ? v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim())
-					: id != 0 && v.getId() == id) {
+			if ((byText ? v instanceof TextView && key.equals(String.valueOf(((TextView) v).getText()).trim())
+					: id != 0 && v.getId() == id) && --nth == 0) {
 				return v;
 			}
 		}
@@ -350,6 +418,9 @@ public class StartExample {
 		Class<? extends Activity> cls = activityClass(intent);
 		if (cls == null) {
 			System.out.println("  -> outside the client: " + intent);
+			if (requestCode >= 0) {
+				outside_ = intent;
+			}
 			return;
 		}
 		if (!stack_.isEmpty()) {
@@ -499,6 +570,11 @@ public class StartExample {
 			if (notifications_.add(text)) {
 				System.out.println("  notification: " + text);
 			}
+		}
+		ShadowSmsManager.TextSmsParams sent = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+		if (sent != null && !(sent.getDestinationAddress() + sent.getText()).equals(sms_)) {
+			sms_ = sent.getDestinationAddress() + sent.getText();
+			System.out.println("  sms sent to " + sent.getDestinationAddress() + ": " + sent.getText());
 		}
 		if (stack_.isEmpty()) {
 			System.out.println("  (the client has ended)");

@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.html.activity.Screens;
 import com.welmerex.gaea.export.customalerm.CustomAlermNotify;
 
 import java.time.Duration;
@@ -53,7 +54,7 @@ public class CustomAlarmTest {
 
 	@After
 	public void closeAll() {
-		EnginePage.closeAll();
+		Screens.closeAll();
 	}
 
 	private String add(String json) throws Exception {
@@ -73,7 +74,7 @@ public class CustomAlarmTest {
 		assertEquals(time, nextAlarm());
 		assertEquals(new JSONObject().put("id", id).put("title", "ExMobi").put("message", "Call").put("circle", "once")
 				.put("time", time).put("vibrate", 0).put("next", time).toString(), alarms_.getAlarm(id, activity_));
-		assertEquals(1, alarms_.getAlerms(activity_, EnginePage.page()).getLength());
+		assertEquals(1, alarms_.getAlerms(activity_, Screens.page()).getLength());
 
 		assertTrue(alarms_.removeAlarm(id, activity_));
 		assertNull(alarms_.getAlarm(id, activity_));

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.html.activity.Screens;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.export.im.ExMobIMEngine;
 import com.welmerex.gaea.export.mam.ExMobMAMEngine;
@@ -28,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ImEngineTest {
 	@After
 	public void closeAll() {
-		EnginePage.closeAll();
+		Screens.closeAll();
 	}
 
 	@Test
@@ -55,8 +56,8 @@ public class ImEngineTest {
 		ExMobIMEngine.setSettingInfo("{\"ip\":\"127.0.0.1\",\"chatPath\":\"res:page/chat.xhtml\"}", "im");
 		Intent tap = new Intent().putExtra("Main_FromUserName", "Bob").putExtra("Main_Session", "g7");
 		ExMobIMEngine.handleReceiver(activity, tap);
-		EnginePage.idle();
-		assertNull(EnginePage.windows().getActiveWindow());
+		Screens.idle();
+		assertNull(Screens.windows().getActiveWindow());
 		assertTrue(activity.isFinishing());
 	}
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.activity.Screens;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.export.mam.ExMobMAMEngine;
 
@@ -28,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MamEngineTest {
 	@After
 	public void closeAll() {
-		EnginePage.closeAll();
+		Screens.closeAll();
 	}
 
 	@Test
@@ -59,16 +60,16 @@ public class MamEngineTest {
 	@Test
 	public void theRemindUndoPageOpensOverTheActivePageAndCloses() throws Exception {
 		EnginePage.open();
-		HtmlPage engines = EnginePage.page();
+		HtmlPage engines = Screens.page();
 		ExMobMAMEngine.openRemindUndo();
-		EnginePage.idle();
-		HtmlPage remind = EnginePage.page();
+		Screens.idle();
+		HtmlPage remind = Screens.page();
 		assertEquals("Reminder", remind.getElmentsByTagName("div").get(0).pElement_.getText());
 		assertEquals(engines.pageLocation_, remind.pageLocation_);
 		assertSame(engines.pWindow_, remind.pWindow_);
 
 		ExMobMAMEngine.closeRemindUndo();
-		assertSame(engines, EnginePage.page());
+		assertSame(engines, Screens.page());
 	}
 
 	@Test

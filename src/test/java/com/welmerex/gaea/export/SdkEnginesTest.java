@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.html.activity.Screens;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.export.baiduvoice.ExmobiSdkBaiduVoiceEngine;
 import com.welmerex.gaea.export.cipherdb.ExmobiSdkCipherdbEngine;
@@ -32,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SdkEnginesTest {
 	@After
 	public void closeAll() {
-		EnginePage.closeAll();
+		Screens.closeAll();
 	}
 
 	@Test
@@ -73,14 +74,14 @@ public class SdkEnginesTest {
 		ExmobiSdkGeeEngine.show(activity, "{\"gt\":\"g\",\"challenge\":\"c1\",\"success\":true,\"https\":false,\"language\":\"en\"}",
 				EnginePage.callback("captcha"));
 		ExmobiSdkGeeEngine.show(activity, "not json", EnginePage.callback("bad"));
-		assertEquals("", EnginePage.page().js_.callJSFunction("answers.join()"));
+		assertEquals("", Screens.page().js_.callJSFunction("answers.join()"));
 		assertEquals("captcha {\"code\":-1,\"challenge\":\"c1\",\"validate\":\"\",\"seccode\":\"\"}", EnginePage.answers());
 	}
 
 	@Test
 	public void aPagesCipherDatabaseRunsItsStatementsAndTransactions() throws Exception {
 		GaeaAndroid activity = EnginePage.open();
-		ExmobiSdkCipherdbEngine db = new ExmobiSdkCipherdbEngine(EnginePage.page());
+		ExmobiSdkCipherdbEngine db = new ExmobiSdkCipherdbEngine(Screens.page());
 		String dir = Global.getFileRootPath() + "data/db";
 		db.initCipherDataBase(activity);
 		assertNull(db.query("select 1"));

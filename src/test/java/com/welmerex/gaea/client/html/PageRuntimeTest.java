@@ -4,33 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Environment;
-import android.os.Looper;
-import android.widget.FrameLayout;
+import android.app.Activity;
 import android.widget.TextView;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.common.AppManager;
-import com.welmerex.gaea.client.common.DeskTopGridAdapter;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
-import com.welmerex.gaea.client.core.view.WinManagerModule;
-import com.welmerex.gaea.client.html.activity.WelcomActivity;
+import com.welmerex.gaea.client.html.activity.Screens;
 import com.welmerex.gaea.client.html.js.JSUtil;
 import com.welmerex.gaea.client.html.js.JSXMLDocumentValue;
 import com.welmerex.gaea.client.html.js.JSXMLElementValue;
 import com.welmerex.gaea.client.html.js.JScript;
 import com.welmerex.gaea.client.os.xml.DomParser;
-
-import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,7 +27,6 @@ import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.NativeJson;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,41 +37,21 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PageRuntimeTest {
 
-	private WelcomActivity welcome_;
+	private Activity welcome_;
 
 	/** Installs the sample app, starts the client and taps the app in the desktop grid. */
 	private GaeaAndroid openSample() throws Exception {
-		Path from = Paths.get(getClass().getResource("/apps/sample/config.xml").toURI()).getParent();
-		Path to = new File(Environment.getExternalStorageDirectory(), "ExMobi/apps/sample").toPath();
-		Files.createDirectories(to.getParent());
-		try (Stream<Path> paths = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) paths::iterator) {
-				Files.copy(p, to.resolve(from.relativize(p).toString()));
-			}
-		}
-		welcome_ = Robolectric.buildActivity(WelcomActivity.class).setup().get();
-		shadowOf(welcome_).getNextStartedActivity();
-		new DeskTopGridAdapter(welcome_, 1).getView(0, null, new FrameLayout(welcome_)).performClick();
-		Intent open = shadowOf(welcome_).getNextStartedActivity();
-		GaeaAndroid page = Robolectric.buildActivity(GaeaAndroid.class, open).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return page;
-	}
-
-	private static WinManagerModule windows() {
-		return (WinManagerModule) EventManager.getInstance().getModule(0);
+		welcome_ = Screens.tapSample();
+		return Screens.openSample(welcome_).get();
 	}
 
 	private static JScript js() {
-		return windows().getActiveWindow().getActivePage().js_;
+		return Screens.page().js_;
 	}
 
 	@After
 	public void closeAll() {
-		while (!windows().windows_.isEmpty()) {
-			windows().closeWindow(0);
-		}
-		GaeaMain.finishAllActivities();
+		Screens.closeAll();
 	}
 
 	@Test
@@ -100,7 +67,7 @@ public class PageRuntimeTest {
 
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
-		assertNull(windows().getActiveWindow());
+		assertNull(Screens.windows().getActiveWindow());
 	}
 
 	@Test
@@ -128,7 +95,7 @@ public class PageRuntimeTest {
 		other.start();
 		other.join();
 		assertNull(js().callJSFunction("got"));
-		shadowOf(Looper.getMainLooper()).idle();
+		Screens.idle();
 		assertEquals("from another thread", js().callJSFunction("got"));
 	}
 

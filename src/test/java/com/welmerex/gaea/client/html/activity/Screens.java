@@ -6,14 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.base.GaeaMain;
+import com.welmerex.gaea.client.common.DeskTopGridAdapter;
+import com.welmerex.gaea.client.core.event.EventManager;
+import com.welmerex.gaea.client.core.view.WinManagerModule;
+import com.welmerex.gaea.client.html.HtmlPage;
+import com.welmerex.gaea.client.html.model.AttributeLink;
 import com.welmerex.gaea.client.util.Utils;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.concurrent.Callable;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -21,7 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The user's way through the client's screens: the launcher started as the device starts it,
- * each screen that a screen starts, taps by view id name.
+ * each screen that a screen starts, taps by view id name, the sample app (test resources
+ * apps/sample) installed and opened from the desktop.
  */
 public final class Screens {
 
@@ -80,7 +95,92 @@ public final class Screens {
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 		}
+	}
+
+	/**
+	 * Copies the sample app into the client's apps folder, as an install leaves it; a file that is
+	 * there already stays.
+	 *
+	 * @return the app's folder
+	 */
+	public static Path installSample() throws Exception {
+		Path from = Paths.get(Screens.class.getResource("/apps/sample/config.xml").toURI()).getParent();
+		Path to = new File(Environment.getExternalStorageDirectory(), "ExMobi/apps/sample").toPath();
+		Files.createDirectories(to.getParent());
+		try (Stream<Path> paths = Files.walk(from)) {
+			for (Path p : (Iterable<Path>) paths::iterator) {
+				if (!Files.exists(to.resolve(from.relativize(p).toString()))) {
+					Files.copy(p, to.resolve(from.relativize(p).toString()));
+				}
+			}
+		}
+		return to;
+	}
+
+	/**
+	 * Installs the sample app, starts the launcher and taps the app in the desktop grid.
+	 *
+	 * @return the launcher, which has started the app's page activity
+	 */
+	public static Activity tapSample() throws Exception {
+		installSample();
+		Activity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
+		shadowOf(welcome).getNextStartedActivity();
+		new DeskTopGridAdapter(welcome, 1).getView(0, null, new FrameLayout(welcome)).performClick();
+		return welcome;
+	}
+
+	/**
+	 * @return the page activity that the launcher started, shown at the app's start page
+	 */
+	public static ActivityController<GaeaAndroid> openSample(Activity launcher) {
+		ActivityController<GaeaAndroid> page = Robolectric.buildActivity(GaeaAndroid.class,
+				started(launcher, GaeaAndroid.class)).setup();
+		idle();
+		return page;
+	}
+
+	/**
+	 * @return the sample app's page activity, opened from the desktop at the app's start page
+	 */
+	public static ActivityController<GaeaAndroid> openSample() throws Exception {
+		return openSample(tapSample());
+	}
+
+	/**
+	 * Opens a page file of the app over the page shown, as a link of that page does.
+	 */
+	public static void openPage(GaeaAndroid activity, String file) {
+		page().handleLinkOpen(new AttributeLink(file, "", ""), null, false, activity);
+	}
+
+	public static WinManagerModule windows() {
+		return (WinManagerModule) EventManager.getInstance().getModule(0);
+	}
+
+	/**
+	 * @return the page shown in the window in front
+	 */
+	public static HtmlPage page() {
+		return windows().getActiveWindow().getActivePage();
+	}
+
+	/**
+	 * Closes the pages' windows and ends the client's activities.
+	 */
+	public static void closeAll() {
+		while (!windows().windows_.isEmpty()) {
+			windows().closeWindow(0);
+		}
+		GaeaMain.finishAllActivities();
+	}
+
+	/**
+	 * Runs what is posted to the UI thread.
+	 */
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

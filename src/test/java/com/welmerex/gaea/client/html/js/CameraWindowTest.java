@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.html.activity.CustCameraActivity;
+import com.welmerex.gaea.client.html.activity.Screens;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -70,7 +71,7 @@ public class CameraWindowTest {
 
 	@After
 	public void close() {
-		SamplePage.close();
+		Screens.closeAll();
 	}
 
 	@Test

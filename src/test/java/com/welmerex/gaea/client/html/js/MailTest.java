@@ -11,6 +11,7 @@ import android.net.Uri;
 import com.pushmail.welmerex.ExMobiEngineSDKPushmail;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaMain;
+import com.welmerex.gaea.client.html.activity.Screens;
 import com.welmerex.gaea.export.pushmail.ExMobiEnginePushmail;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class MailTest {
 
 	@After
 	public void close() {
-		SamplePage.close();
+		Screens.closeAll();
 	}
 
 	private static Function function(String script) {

@@ -29,6 +29,7 @@ import com.welmerex.gaea.client.html.activity.HandwritingActivity;
 import com.welmerex.gaea.client.html.activity.NewDocActivity;
 import com.welmerex.gaea.client.html.activity.RecordActivity;
 import com.welmerex.gaea.client.html.activity.RecordListActivity;
+import com.welmerex.gaea.client.html.activity.Screens;
 import com.welmerex.gaea.client.html.activity.fileselect.SelectFileActivity;
 import com.welmerex.gaea.client.html.view.ExmobiWebView;
 import com.welmerex.gaea.client.html.view.HandImage;
@@ -101,7 +102,7 @@ public class MediaScreensTest {
 
 	@After
 	public void closeAll() {
-		SamplePage.close();
+		Screens.closeAll();
 	}
 
 	@Test

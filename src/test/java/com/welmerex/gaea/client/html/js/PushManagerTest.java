@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.welmerex.gaea.client.html.activity.Screens;
 import com.welmerex.gaea.client.os.Global;
 
 import java.io.IOException;
@@ -65,7 +66,7 @@ public class PushManagerTest {
 	@After
 	public void close() {
 		server_.stop(0);
-		SamplePage.close();
+		Screens.closeAll();
 	}
 
 	private void pointTheSettingsAt(int port) {

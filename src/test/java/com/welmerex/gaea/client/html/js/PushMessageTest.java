@@ -8,10 +8,8 @@ import android.os.Environment;
 import android.widget.ListView;
 
 import com.welmerex.gaea.client.R;
-import com.welmerex.gaea.client.core.event.EventManager;
-import com.welmerex.gaea.client.core.view.WinManagerModule;
-import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.PushListActivity;
+import com.welmerex.gaea.client.html.activity.Screens;
 import com.welmerex.xpush.BackgroundService;
 import com.welmerex.xpush.manager.Services;
 import com.welmerex.xpush.valueobj.DocInfo;
@@ -63,11 +61,7 @@ public class PushMessageTest {
 	@After
 	public void stop() {
 		server_.stop();
-		SamplePage.close();
-	}
-
-	static HtmlPage activePage() {
-		return ((WinManagerModule) EventManager.getInstance().getModule(0)).getActiveWindow().getActivePage();
+		Screens.closeAll();
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.PushListActivity;
+import com.welmerex.gaea.client.html.activity.Screens;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.xpush.manager.Services;
 
@@ -50,7 +51,7 @@ public class PushReceiverTest {
 	@After
 	public void stop() {
 		server_.stop();
-		SamplePage.close();
+		Screens.closeAll();
 	}
 
 	@Test
@@ -69,10 +70,10 @@ public class PushReceiverTest {
 		Notification direct = shadowOf(notifications_).getNotification(1);
 		assertEquals("See the page", direct.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
-		HtmlPage before = PushMessageTest.activePage();
+		HtmlPage before = Screens.page();
 		direct.contentIntent.send();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		waitFor(() -> PushMessageTest.activePage() != before);
+		waitFor(() -> Screens.page() != before);
 		assertEquals("", SamplePage.eval("pushed"));
 		assertNull(shadowOf(notifications_).getNotification(1));
 		assertNull(Services.docMng.seleteMessage(1));

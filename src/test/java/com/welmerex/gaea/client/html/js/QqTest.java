@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo;
 import android.os.Environment;
 
 import com.welmerex.client.gaea.exmobiqqsdk.SdkQQEngine;
+import com.welmerex.gaea.client.html.activity.Screens;
 
 import java.io.File;
 
@@ -25,7 +26,7 @@ public class QqTest {
 
 	@After
 	public void close() {
-		SamplePage.close();
+		Screens.closeAll();
 	}
 
 	@Test

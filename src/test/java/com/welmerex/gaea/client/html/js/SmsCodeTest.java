@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.telephony.SmsManager;
 
+import com.welmerex.gaea.client.html.activity.Screens;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +22,7 @@ public class SmsCodeTest {
 
 	@After
 	public void close() {
-		SamplePage.close();
+		Screens.closeAll();
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.os.Looper;
 import android.telephony.SmsManager;
 
+import com.welmerex.gaea.client.html.activity.Screens;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +24,7 @@ public class SmsSendTest {
 
 	@After
 	public void close() {
-		SamplePage.close();
+		Screens.closeAll();
 	}
 
 	/**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 import com.welmerex.gaea.client.base.GaeaAndroid;
+import com.welmerex.gaea.client.html.activity.Screens;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,7 +25,7 @@ public class UppayTest {
 	@After
 	public void close() {
 		UPPayAssistEx.setPayResult("fail");
-		SamplePage.close();
+		Screens.closeAll();
 	}
 
 	/**

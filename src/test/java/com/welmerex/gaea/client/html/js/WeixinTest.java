@@ -7,6 +7,7 @@ import android.os.Environment;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.welmerex.gaea.client.html.activity.Screens;
 
 import java.io.File;
 import java.io.IOException;
@@ -33,7 +34,7 @@ public class WeixinTest {
 		if (server_ != null) {
 			server_.stop(0);
 		}
-		SamplePage.close();
+		Screens.closeAll();
 	}
 
 	private void serve(final int status, final String answer) throws IOException {

@@ -1,5 +1,10 @@
 package com.welmerex.gaea.client.html.view;
 
+import static com.welmerex.gaea.client.html.activity.Screens.idle;
+import static com.welmerex.gaea.client.html.activity.Screens.installSample;
+import static com.welmerex.gaea.client.html.activity.Screens.openPage;
+import static com.welmerex.gaea.client.html.activity.Screens.openSample;
+import static com.welmerex.gaea.client.html.activity.Screens.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,20 +13,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -31,14 +33,8 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaMain;
-import com.welmerex.gaea.client.common.DeskTopGridAdapter;
-import com.welmerex.gaea.client.core.event.EventManager;
-import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.html.HtmlGroup;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.activity.WelcomActivity;
-import com.welmerex.gaea.client.html.model.AttributeLink;
-import com.welmerex.gaea.client.html.view.indexbar.IndexbarView;
 import com.welmerex.gaea.client.html.view.indexbar.SideBar;
 import com.welmerex.gaea.client.html.view.indexbar.SortModel;
 import com.welmerex.gaea.client.html.view.indexbar.SortlistviewRelayout;
@@ -56,13 +52,11 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -103,35 +97,14 @@ public class PageControlsTest {
 
 	/** Installs the sample app, opens it from the desktop and opens controls.xhtml over it. */
 	private HtmlPage openControls() throws Exception {
-		Path from = Paths.get(getClass().getResource("/apps/sample/config.xml").toURI()).getParent();
-		Path to = new File(Environment.getExternalStorageDirectory(), "ExMobi/apps/sample").toPath();
-		Files.createDirectories(to.getParent());
-		try (Stream<Path> paths = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) paths::iterator) {
-				Files.copy(p, to.resolve(from.relativize(p).toString()));
-			}
-		}
-		Path page = to.resolve("page/controls.xhtml");
+		Path page = installSample().resolve("page/controls.xhtml");
 		Files.write(page, new String(Files.readAllBytes(page), StandardCharsets.UTF_8)
 				.replace("PORT", String.valueOf(server_.getAddress().getPort())).replace("directurl:", direct_)
 				.getBytes(StandardCharsets.UTF_8));
-		WelcomActivity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
-		shadowOf(welcome).getNextStartedActivity();
-		new DeskTopGridAdapter(welcome, 1).getView(0, null, new FrameLayout(welcome)).performClick();
-		Intent open = shadowOf(welcome).getNextStartedActivity();
-		activity_ = Robolectric.buildActivity(GaeaAndroid.class, open).setup().get();
-		idle();
-		page().handleLinkOpen(new AttributeLink("controls.xhtml", "", ""), null, false, activity_);
+		activity_ = openSample().get();
+		openPage(activity_, "controls.xhtml");
 		draw();
 		return page();
-	}
-
-	private static HtmlPage page() {
-		return ((WinManagerModule) EventManager.getInstance().getModule(0)).getActiveWindow().getActivePage();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The platform draws the page activity's screen (twice: the controls' first paint asks for another). */

@@ -23,7 +23,9 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaRecorder;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.SmsManager;
@@ -36,6 +38,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -45,13 +49,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetAddress;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Stream;
@@ -65,13 +72,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.welmerex.gaea.client.html.activity.pad.ShadowSdkSandboxActivityAuthority;
@@ -98,20 +111,24 @@ import platform.PlatformServer;
  * system's package installer and uninstaller; {@code sms:text} an incoming SMS; {@code deviceid:imei} the phone's id;
  * {@code location:lat,lon} a location fix; {@code result:ok[=file]} or {@code result:cancel} is the answer of the
  * screen outside the client (camera, gallery) that the client started for a result;
+ * {@code web:action} the web engine playing the web view's content (see {@link #web});
  * {@code upload:params.json} an upload task written into the client's upload database ({@code $port} and
  * {@code $sdcard}, the device's storage, in the file stand for theirs), and the upload service started;
  * {@code wait:ms} lets that much time pass on the device's clock, {@code sleep:ms} real time (for an outside
  * client). {@code sdcard} is a folder copied onto the device's storage first;
  * {@code start} names an activity that the platform starts by intent, in place of the launcher; {@code wifi} puts the
- * device on a Wi-Fi network of that name at 127.0.0.1; {@code server} starts the platform server stand-in on a copy
- * (target/server) of that folder and prints its port, which the user types into Settings ({@code $port} in a step
- * stands for it). The device's storage is mounted, the client has the permissions it asks for, GPS is on, every
- * media file plays for 3 s, alarms fire on the device's clock;
- * each step prints the toasts, notifications and SMS that the client shows or sends.
+ * device on a Wi-Fi network of that name at 127.0.0.1; the platform server stand-in runs on target/server, with a
+ * copy of the folder that {@code server} names, and prints its port, which the user types into Settings ({@code $port}
+ * in a step stands for it); the device's HTTP proxy is the stand-in, unless {@code http.proxyHost} names another, so
+ * that nothing goes to an address outside this machine. The device's storage is mounted, the client has the permissions it asks for, GPS is on, every
+ * media file plays for 3 s, a recording ends at its maximum duration and alarms fire on the device's clock;
+ * each step prints the toasts, notifications and SMS that the client shows or sends, and the url and last script of
+ * each web view.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowSdkSandboxActivityAuthority.class) // a pad's embedded screens
+@Config(shadows = { ShadowSdkSandboxActivityAuthority.class, // a pad's embedded screens
+		StartExample.WebEngine.class, StartExample.Recorder.class })
 public class StartExample {
 
 	private final List<ActivityController<? extends Activity>> stack_ = new ArrayList<>();
@@ -125,6 +142,7 @@ public class StartExample {
 	private String port_ = "";
 	private Intent outside_;
 	private String sms_;
+	private String webRan_;
 	private final java.util.Set<String> notifications_ = new java.util.HashSet<>();
 
 	@Test
@@ -149,11 +167,18 @@ public class StartExample {
 			connectWifi(wifi);
 		}
 		String server = System.getProperty("server", "");
+		File folder = new File("target/server");
+		folder.mkdirs();
 		if (!server.isEmpty()) {
-			File folder = new File("target/server");
 			copyTree(new File(server).toPath(), folder.toPath());
-			port_ = String.valueOf(PlatformServer.start(folder).getPort());
-			System.out.println("platform server stand-in: 127.0.0.1 port " + port_ + ", serving " + folder.getAbsolutePath());
+		}
+		port_ = String.valueOf(PlatformServer.start(folder).getPort());
+		System.out.println("platform server stand-in: 127.0.0.1 port " + port_ + ", serving " + folder.getAbsolutePath());
+		if (System.getProperty("http.proxyHost") == null) {
+			// the device's proxy: what the client sends to an address outside this machine (the analytics demo's
+			// fixed LAN server) reaches the stand-in
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", port_);
 		}
 		String sdcard = System.getProperty("sdcard", "");
 		if (!sdcard.isEmpty()) {
@@ -212,6 +237,8 @@ public class StartExample {
 			shadowOf((LocationManager) app_.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
 		} else if (step.startsWith("result:")) {
 			answerOutside(step.substring(7));
+		} else if (step.startsWith("web:")) {
+			web(root, step.substring(4));
 		} else if (step.startsWith("upload:")) {
 			queueUpload(new File(step.substring(7)));
 		} else if (step.startsWith("sms:")) {
@@ -270,6 +297,113 @@ public class StartExample {
 		}
 		shadowOf(current()).receiveResult(outside_, answer.startsWith("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
 		outside_ = null;
+	}
+
+	/**
+	 * The web engine, which Robolectric lacks, playing the content of the screen's first web view:
+	 * {@code loaded[=title]} its page loaded (with that title), {@code failed} its page not reached,
+	 * {@code link=url} a link tapped, {@code download=url} a download link tapped, {@code file} a file input tapped
+	 * (the files that the page gets are printed), {@code call=object.method=arg|arg} the page's script calling an
+	 * object that the client added to it, from the engine's thread (what it returns is printed).
+	 */
+	private void web(View root, String action) throws Exception {
+		List<View> views = new ArrayList<>();
+		collect(root, views);
+		WebView web = (WebView) views.stream().filter(v -> v instanceof WebView).findFirst()
+				.orElseThrow(() -> new AssertionError("no web view on this screen"));
+		WebEngine engine = Shadow.extract(web);
+		String[] what = action.split("=", 2);
+		if (what[0].equals("loaded")) {
+			engine.title_ = what.length > 1 ? what[1] : engine.title_;
+			engine.getWebViewClient().onPageStarted(web, web.getUrl(), null);
+			engine.getWebChromeClient().onProgressChanged(web, 100);
+			engine.getWebViewClient().onPageFinished(web, web.getUrl());
+			if (what.length > 1) {
+				engine.getWebChromeClient().onReceivedTitle(web, what[1]);
+			}
+		} else if (what[0].equals("failed")) {
+			engine.getWebViewClient().onReceivedError(web, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED",
+					engine.getLastLoadedUrl());
+		} else if (what[0].equals("link")) {
+			if (!engine.getWebViewClient().shouldOverrideUrlLoading(web, what[1])) {
+				web.loadUrl(what[1]);
+			}
+		} else if (what[0].equals("download")) {
+			engine.getDownloadListener().onDownloadStart(what[1], "", "", URLConnection.guessContentTypeFromName(what[1]), 0);
+		} else if (what[0].equals("file")) {
+			engine.getWebChromeClient().onShowFileChooser(web,
+					files -> System.out.println("  the web page got: " + Arrays.toString(files)), null);
+		} else {
+			String[] call = what[1].split("=", 2);
+			Object object = engine.getJavascriptInterface(call[0].substring(0, call[0].indexOf('.')));
+			String[] args = call.length > 1 ? call[1].split("\\|", -1) : new String[0];
+			for (Method m : object.getClass().getMethods()) {
+				if (m.getName().equals(call[0].substring(call[0].indexOf('.') + 1)) && m.getParameterCount() == args.length) {
+					Object[] values = new Object[args.length];
+					for (int i = 0; i < args.length; i++) {
+						values[i] = m.getParameterTypes()[i] == long.class ? (Object) Long.parseLong(args[i]) : args[i];
+					}
+					m.setAccessible(true);
+					Thread script = new Thread(() -> {
+						try {
+							Object answer = m.invoke(object, values);
+							if (m.getReturnType() != void.class) {
+								System.out.println("  the web page got: " + answer);
+							}
+						} catch (ReflectiveOperationException e) {
+							throw new AssertionError(e);
+						}
+					});
+					script.start();
+					while (script.isAlive()) {
+						shadowOf(Looper.getMainLooper()).idle();
+						script.join(20);
+					}
+				}
+			}
+		}
+	}
+
+	/** The web engine's part of a web view that Robolectric's lacks: a javascript: url runs on the page shown. */
+	@Implements(WebView.class)
+	public static class WebEngine extends ShadowWebView {
+		String title_;
+
+		@Implementation
+		@Override
+		protected void loadUrl(String url) {
+			if (url.startsWith("javascript:")) {
+				evaluateJavascript(url.substring(11), null);
+			} else {
+				super.loadUrl(url);
+			}
+		}
+
+		@Implementation
+		@Override
+		protected String getTitle() {
+			return title_ != null ? title_ : super.getTitle();
+		}
+	}
+
+	/** The device's recorder, which ends itself when its maximum duration has passed on the device's clock. */
+	@Implements(MediaRecorder.class)
+	public static class Recorder extends ShadowMediaRecorder {
+		@RealObject
+		MediaRecorder recorder_;
+
+		@Implementation
+		@Override
+		protected void start() {
+			super.start();
+			if (getMaxDuration() > 0) {
+				new Handler(Looper.getMainLooper()).postDelayed(() -> {
+					if (getState() == STATE_RECORDING && getInfoListener() != null) {
+						getInfoListener().onInfo(recorder_, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+					}
+				}, getMaxDuration());
+			}
+		}
 	}
 
 	/** The system's package installer (package=version) or uninstaller (package), with its broadcast. */
@@ -567,6 +701,12 @@ public class StartExample {
 		NotificationManager notices = (NotificationManager) app_.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		for (Notification n : shadowOf(notices).getAllNotifications()) {
 			String text = n.extras.get(Notification.EXTRA_TITLE) + ": " + n.extras.get(Notification.EXTRA_TEXT);
+			if (n.contentView != null) { // the client's own layout: its texts
+				List<View> views = new ArrayList<>();
+				collect(n.contentView.apply(app_, new android.widget.FrameLayout(app_)), views);
+				text = n.tickerText + ":" + views.stream().filter(v -> v instanceof TextView)
+						.map(v -> " " + ((TextView) v).getText()).reduce("", String::concat);
+			}
 			if (notifications_.add(text)) {
 				System.out.println("  notification: " + text);
 			}
@@ -589,6 +729,12 @@ public class StartExample {
 				String id = v.getId() > 0 && (v.getId() >>> 24) == 0x7f ? "#" + app_.getResources().getResourceEntryName(v.getId()) : "";
 				if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 					System.out.println("  " + id + (id.isEmpty() ? "" : " ") + "\"" + ((TextView) v).getText() + "\"");
+				} else if (v instanceof WebView) {
+					System.out.println("  " + id + (id.isEmpty() ? "" : " ") + "(web view) " + shadowOf((WebView) v).getLastLoadedUrl());
+					String ran = shadowOf((WebView) v).getLastEvaluatedJavascript();
+					if (ran != null && !ran.equals(webRan_)) {
+						System.out.println("  the web page ran: " + (webRan_ = ran));
+					}
 				} else if (!id.isEmpty() && (v.isClickable() || v instanceof EditText)) {
 					System.out.println("  " + id + (v instanceof EditText ? " (field)" : " (button)"));
 				}

@@ -152,7 +152,13 @@ public class DownLoadManager {
 				}
 				removeNotification(info);
 				if (finished) {
-					getDownLoadInfos(1).add(0, info);
+					List<DownLoadInfo> downloaded = getDownLoadInfos(1); // a first look at the folder finds the file
+					for (int i = downloaded.size() - 1; i >= 0; i--) {
+						if (downloaded.get(i).filePath_.equals(info.filePath_)) {
+							downloaded.remove(i);
+						}
+					}
+					downloaded.add(0, info);
 					for (DownLoadManagerActivity.TaskObserver o : new ArrayList<DownLoadManagerActivity.TaskObserver>(observers_)) {
 						o.onFinishTask(info);
 					}

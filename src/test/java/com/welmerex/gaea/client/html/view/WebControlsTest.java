@@ -289,6 +289,7 @@ public class WebControlsTest {
 			idle(); // the download manager starts it on the UI thread
 		}
 		assertEquals("report for sid=42", new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+		assertEquals(1, DownLoadManager.getInstance(null).getCount(1));
 		assertEquals("report.txt", DownLoadManager.getInstance(null).getItem(1, 0).fileName_);
 		assertNull(shadowOf(activity_).getNextStartedActivity());
 

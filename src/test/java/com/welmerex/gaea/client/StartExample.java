@@ -337,6 +337,7 @@ public class StartExample {
 			String[] call = what[1].split("=", 2);
 			Object object = engine.getJavascriptInterface(call[0].substring(0, call[0].indexOf('.')));
 			String[] args = call.length > 1 ? call[1].split("\\|", -1) : new String[0];
+			boolean called = false;
 			for (Method m : object.getClass().getMethods()) {
 				if (m.getName().equals(call[0].substring(call[0].indexOf('.') + 1)) && m.getParameterCount() == args.length) {
 					Object[] values = new Object[args.length];
@@ -359,7 +360,11 @@ public class StartExample {
 						shadowOf(Looper.getMainLooper()).idle();
 						script.join(20);
 					}
+					called = true;
 				}
+			}
+			if (!called) {
+				throw new AssertionError("no " + call[0] + " with " + args.length + " arguments in the web page");
 			}
 		}
 	}

@@ -23,6 +23,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Handler;
@@ -79,6 +80,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -121,14 +123,15 @@ import platform.PlatformServer;
  * copy of the folder that {@code server} names, and prints its port, which the user types into Settings ({@code $port}
  * in a step stands for it); the device's HTTP proxy is the stand-in, unless {@code http.proxyHost} names another, so
  * that nothing goes to an address outside this machine. The device's storage is mounted, the client has the permissions it asks for, GPS is on, every
- * media file plays for 3 s, a recording ends at its maximum duration and alarms fire on the device's clock;
+ * media file plays for 3 s, a video without a frame of its own shows a grey one, a recording ends at its maximum duration and alarms fire on the device's clock;
  * each step prints the toasts, notifications and SMS that the client shows or sends, and the url and last script of
  * each web view.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = { ShadowSdkSandboxActivityAuthority.class, // a pad's embedded screens
-		StartExample.WebEngine.class, StartExample.Recorder.class })
+		StartExample.WebEngine.class, StartExample.Recorder.class,
+		StartExample.VideoFrames.class })
 public class StartExample {
 
 	private final List<ActivityController<? extends Activity>> stack_ = new ArrayList<>();
@@ -155,6 +158,7 @@ public class StartExample {
 		screens_ = new File(System.getProperty("screens.dir", "target/screens"));
 		screens_.mkdirs();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		SystemClock.setCurrentTimeMillis(java.time.Instant.now().toEpochMilli()); // the device's clock shows the time
 		// the user has granted the client the permissions it asks for, and location is on
 		shadowOf(app_).grantPermissions(app_.getPackageManager().getPackageInfo(app_.getPackageName(),
 				android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
@@ -234,6 +238,7 @@ public class StartExample {
 			fix.setLatitude(Double.parseDouble(latLon[0]));
 			fix.setLongitude(Double.parseDouble(latLon[1]));
 			fix.setTime(System.currentTimeMillis());
+			fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 			shadowOf((LocationManager) app_.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
 		} else if (step.startsWith("result:")) {
 			answerOutside(step.substring(7));
@@ -408,6 +413,21 @@ public class StartExample {
 					}
 				}, getMaxDuration());
 			}
+		}
+	}
+
+	/** The device's video decoder: a video that has no frame of its own shows a grey one. */
+	@Implements(MediaMetadataRetriever.class)
+	public static class VideoFrames extends ShadowMediaMetadataRetriever {
+		@Implementation
+		@Override
+		protected Bitmap getFrameAtTime() {
+			Bitmap frame = super.getFrameAtTime();
+			if (frame == null) {
+				frame = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+				frame.eraseColor(Color.GRAY);
+			}
+			return frame;
 		}
 	}
 

@@ -106,7 +106,7 @@ import platform.PlatformServer;
  *
  * Steps, separated by ';': an id name or {@code text:Visible text} taps that view (a list row is clicked as an item;
  * {@code #2} after it takes the second such view); {@code tap:x,y} taps that point of the screen;
- * {@code type:id=text} types into a field; {@code back}; {@code swipe:left} or {@code swipe:right};
+ * {@code type:id=text} types into a field; {@code back}; {@code swipe:left} or {@code swipe:right} across the top window;
  * {@code notification:words} taps the notification that shows them; {@code restart} ends the client and starts it
  * again; {@code push:file.json} puts a push message into the stand-in server's folder; {@code start:class} is the
  * platform starting that activity by intent; {@code install:package=version} and {@code uninstall:package} are the
@@ -262,7 +262,7 @@ public class StartExample {
 		} else if (step.startsWith("wait:")) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(step.substring(5))));
 		} else if (step.startsWith("swipe:")) {
-			swipe(step.endsWith("left"));
+			swipe(root, step.endsWith("left"));
 		} else if (step.startsWith("type:")) {
 			String[] idText = step.substring(5).split("=", 2);
 			((EditText) find(root, idText[0], false)).setText(idText[1]);
@@ -526,16 +526,24 @@ public class StartExample {
 		v.performClick();
 	}
 
-	private void swipe(boolean left) {
+	/** A finger's swipe across the middle of the top window (the activity, or the popup or dialog over it). */
+	private void swipe(View root, boolean left) {
 		Activity activity = current();
-		View decor = activity.getWindow().getDecorView();
-		float y = decor.getHeight() / 2f, from = decor.getWidth() * (left ? 0.8f : 0.2f), to = decor.getWidth() * (left ? 0.2f : 0.8f);
+		float y = root.getHeight() / 2f, from = root.getWidth() * (left ? 0.8f : 0.2f), to = root.getWidth() * (left ? 0.2f : 0.8f);
 		long down = SystemClock.uptimeMillis();
-		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+		List<MotionEvent> moves = new ArrayList<>();
+		moves.add(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
 		for (int i = 1; i <= 5; i++) {
-			activity.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
+			moves.add(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
 		}
-		activity.dispatchTouchEvent(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, to, y, 0));
+		moves.add(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, to, y, 0));
+		for (MotionEvent e : moves) {
+			if (root == activity.getWindow().getDecorView()) {
+				activity.dispatchTouchEvent(e);
+			} else {
+				root.dispatchTouchEvent(e);
+			}
+		}
 	}
 
 	/** Runs what the step set going, then follows the activities and services that the app started or ended. */

@@ -9,9 +9,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,6 +34,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.telephony.SmsManager;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
@@ -45,6 +51,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,6 +93,7 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -123,7 +131,8 @@ import platform.PlatformServer;
  * copy of the folder that {@code server} names, and prints its port, which the user types into Settings ({@code $port}
  * in a step stands for it); the device's HTTP proxy is the stand-in, unless {@code http.proxyHost} names another, so
  * that nothing goes to an address outside this machine. The device's storage is mounted, the client has the permissions it asks for, GPS is on, every
- * media file plays for 3 s, a video without a frame of its own shows a grey one, a recording ends at its maximum duration and alarms fire on the device's clock;
+ * media file plays for 3 s (a video view's too), a gallery's pick and the pictures under DCIM/ and Pictures/ are in
+ * the media store, a video without a frame of its own shows a grey one, a recording ends at its maximum duration and alarms fire on the device's clock;
  * each step prints the toasts, notifications and SMS that the client shows or sends, and the url and last script of
  * each web view.
  */
@@ -131,7 +140,7 @@ import platform.PlatformServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = { ShadowSdkSandboxActivityAuthority.class, // a pad's embedded screens
 		StartExample.WebEngine.class, StartExample.Recorder.class,
-		StartExample.VideoFrames.class })
+		StartExample.VideoFrames.class, StartExample.VideoPlayer.class })
 public class StartExample {
 
 	private final List<ActivityController<? extends Activity>> stack_ = new ArrayList<>();
@@ -187,6 +196,16 @@ public class StartExample {
 		String sdcard = System.getProperty("sdcard", "");
 		if (!sdcard.isEmpty()) {
 			copyTree(new File(sdcard).toPath(), Environment.getExternalStorageDirectory().toPath());
+		}
+		Robolectric.setupContentProvider(MediaStoreImages.class, MediaStore.AUTHORITY);
+		for (String scanned : new String[] { Environment.DIRECTORY_DCIM, Environment.DIRECTORY_PICTURES }) {
+			File pictures = new File(Environment.getExternalStorageDirectory(), scanned);
+			if (pictures.isDirectory()) {
+				try (Stream<Path> paths = Files.walk(pictures.toPath())) {
+					paths.filter(p -> p.toString().matches("(?i).+\\.(png|jpe?g|gif)")).sorted()
+							.forEach(p -> MediaStoreImages.add(p.toString()));
+				}
+			}
 		}
 
 		String start = System.getProperty("start", "");
@@ -297,8 +316,10 @@ public class StartExample {
 		}
 		Intent data = null;
 		if (answer.startsWith("ok=")) {
-			data = new Intent().setData(Uri.fromFile(new File(answer.substring(3).replace("$sdcard",
-					Environment.getExternalStorageDirectory().getPath()))));
+			File file = new File(answer.substring(3).replace("$sdcard", Environment.getExternalStorageDirectory().getPath()));
+			// a gallery answers a pick with the picture's entry in the media store
+			data = new Intent().setData(Intent.ACTION_PICK.equals(outside_.getAction()) ? MediaStoreImages.add(file.getPath())
+					: Uri.fromFile(file));
 		}
 		shadowOf(current()).receiveResult(outside_, answer.startsWith("ok") ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
 		outside_ = null;
@@ -431,6 +452,83 @@ public class StartExample {
 		}
 	}
 
+	/** The device's video view: what it starts plays for 3 s, as every media file, and then completes. */
+	@Implements(VideoView.class)
+	public static class VideoPlayer extends ShadowVideoView {
+		@Implementation
+		@Override
+		protected void start() {
+			super.start();
+			new Handler(Looper.getMainLooper()).postDelayed(() -> {
+				if (getCurrentVideoState() == START && getOnCompletionListener() != null) {
+					getOnCompletionListener().onCompletion(null);
+				}
+			}, 3000);
+		}
+	}
+
+	/**
+	 * The device's media store of pictures: the picture files under the storage's DCIM and Pictures folders, as the
+	 * media scanner finds them, and those that a gallery hands out; newest (last added) first.
+	 */
+	public static class MediaStoreImages extends ContentProvider {
+		static final List<String> PICTURES = new ArrayList<>();
+
+		static Uri add(String path) {
+			if (!PICTURES.contains(path)) {
+				PICTURES.add(path);
+			}
+			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PICTURES.indexOf(path) + 1);
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			if (!uri.getPath().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getPath())) {
+				return null;
+			}
+			String[] columns = projection != null ? projection
+					: new String[] { MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA };
+			MatrixCursor rows = new MatrixCursor(columns);
+			for (int i = PICTURES.size() - 1; i >= 0; i--) {
+				if (uri.getPathSegments().size() > 3 && Long.parseLong(uri.getLastPathSegment()) != i + 1) {
+					continue;
+				}
+				Object[] row = new Object[columns.length];
+				for (int c = 0; c < columns.length; c++) {
+					row[c] = columns[c].equals(MediaStore.Images.Media._ID) ? (Object) (long) (i + 1)
+							: columns[c].equals(MediaStore.Images.Media.DATA) ? PICTURES.get(i) : null;
+				}
+				rows.addRow(row);
+			}
+			return rows;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
+	}
+
 	/** The system's package installer (package=version) or uninstaller (package), with its broadcast. */
 	private void installer(String[] packageVersion) {
 		if (packageVersion.length > 1) {
@@ -543,6 +641,11 @@ public class StartExample {
 			} else {
 				root.dispatchTouchEvent(e);
 			}
+		}
+		// a fling runs a frame at a time: the device's clock moves on a frame between them
+		for (int frame = 0; frame < 300 && !shadowOf(Looper.getMainLooper()).isIdle(); frame++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+			SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 16);
 		}
 	}
 

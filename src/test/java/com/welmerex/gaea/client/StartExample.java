@@ -19,13 +19,16 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
@@ -41,6 +44,8 @@ import android.telephony.TelephonyManager;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -86,12 +91,14 @@ import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWebView;
@@ -119,7 +126,7 @@ import platform.PlatformServer;
  * again; {@code push:file.json} puts a push message into the stand-in server's folder; {@code start:class} is the
  * platform starting that activity by intent; {@code install:package=version} and {@code uninstall:package} are the
  * system's package installer and uninstaller; {@code sms:text} an incoming SMS; {@code deviceid:imei} the phone's id;
- * {@code location:lat,lon} a location fix; {@code result:ok[=file]} or {@code result:cancel} is the answer of the
+ * {@code location:lat,lon} a location fix; {@code camera:file} the picture that the camera sees (grey before); {@code result:ok[=file]} or {@code result:cancel} is the answer of the
  * screen outside the client (camera, gallery) that the client started for a result;
  * {@code web:action} the web engine playing the web view's content (see {@link #web});
  * {@code upload:params.json} an upload task written into the client's upload database ({@code $port} and
@@ -132,7 +139,8 @@ import platform.PlatformServer;
  * in a step stands for it); the device's HTTP proxy is the stand-in, unless {@code http.proxyHost} names another, so
  * that nothing goes to an address outside this machine. The device's storage is mounted, the client has the permissions it asks for, GPS is on, every
  * media file plays for 3 s (a video view's too), a gallery's pick and the pictures under DCIM/ and Pictures/ are in
- * the media store, a video without a frame of its own shows a grey one, a recording ends at its maximum duration and alarms fire on the device's clock;
+ * the media store, a video without a frame of its own shows a grey one, a recording ends at its maximum duration,
+ * alarms fire on the device's clock, a fling runs frame by frame and the display makes each surface view's surface;
  * each step prints the toasts, notifications and SMS that the client shows or sends, and the url and last script of
  * each web view.
  */
@@ -140,7 +148,7 @@ import platform.PlatformServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = { ShadowSdkSandboxActivityAuthority.class, // a pad's embedded screens
 		StartExample.WebEngine.class, StartExample.Recorder.class,
-		StartExample.VideoFrames.class, StartExample.VideoPlayer.class })
+		StartExample.VideoFrames.class, StartExample.VideoPlayer.class, StartExample.CameraLens.class })
 public class StartExample {
 
 	private final List<ActivityController<? extends Activity>> stack_ = new ArrayList<>();
@@ -155,6 +163,7 @@ public class StartExample {
 	private Intent outside_;
 	private String sms_;
 	private String webRan_;
+	private final java.util.Set<SurfaceHolder.Callback> surfaces_ = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 	private final java.util.Set<String> notifications_ = new java.util.HashSet<>();
 
 	@Test
@@ -261,6 +270,9 @@ public class StartExample {
 			shadowOf((LocationManager) app_.getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(fix);
 		} else if (step.startsWith("result:")) {
 			answerOutside(step.substring(7));
+		} else if (step.startsWith("camera:")) {
+			CameraLens.scene_ = BitmapFactory.decodeFile(step.substring(7).replace("$sdcard",
+					Environment.getExternalStorageDirectory().getPath()));
 		} else if (step.startsWith("web:")) {
 			web(root, step.substring(4));
 		} else if (step.startsWith("upload:")) {
@@ -449,6 +461,66 @@ public class StartExample {
 				frame.eraseColor(Color.GRAY);
 			}
 			return frame;
+		}
+	}
+
+	/** The device's camera: its pictures and preview frames show what it sees (camera:file), or grey. */
+	@Implements(Camera.class)
+	public static class CameraLens extends ShadowCamera {
+		static Bitmap scene_;
+		@RealObject
+		Camera camera_;
+
+		/** What the camera sees, fitted in the middle of a frame of that size. */
+		static Bitmap frame(int width, int height) {
+			Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			frame.eraseColor(scene_ == null ? Color.GRAY : Color.WHITE);
+			if (scene_ != null) {
+				float scale = Math.min((float) width / scene_.getWidth(), (float) height / scene_.getHeight());
+				float w = scene_.getWidth() * scale, h = scene_.getHeight() * scale;
+				new Canvas(frame).drawBitmap(scene_, null, new android.graphics.RectF((width - w) / 2, (height - h) / 2,
+						(width + w) / 2, (height + h) / 2), null);
+			}
+			return frame;
+		}
+
+		@Implementation
+		@Override
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+			java.io.ByteArrayOutputStream picture = new java.io.ByteArrayOutputStream();
+			frame(640, 480).compress(Bitmap.CompressFormat.JPEG, 90, picture);
+			if (shutter != null) {
+				shutter.onShutter();
+			}
+			if (jpeg != null) {
+				jpeg.onPictureTaken(picture.toByteArray(), camera_);
+			}
+		}
+
+		/** The next preview frame, in the camera's NV21 form, reaches the callback a frame's time later. */
+		@Implementation
+		@Override
+		protected void setOneShotPreviewCallback(Camera.PreviewCallback callback) {
+			super.setOneShotPreviewCallback(callback);
+			if (callback == null || !isPreviewing()) {
+				return;
+			}
+			Camera.Size size = camera_.getParameters().getPreviewSize();
+			int w = size.width, h = size.height;
+			int[] argb = new int[w * h];
+			frame(w, h).getPixels(argb, 0, w, 0, 0, w, h);
+			byte[] nv21 = new byte[w * h * 3 / 2];
+			for (int y = 0; y < h; y++) {
+				for (int x = 0; x < w; x++) {
+					int c = argb[y * w + x], r = Color.red(c), g = Color.green(c), b = Color.blue(c);
+					nv21[y * w + x] = (byte) Math.max(0, Math.min(255, ((66 * r + 129 * g + 25 * b + 128) >> 8) + 16));
+					if (y % 2 == 0 && x % 2 == 0) {
+						nv21[w * h + y / 2 * w + x] = (byte) Math.max(0, Math.min(255, ((112 * r - 94 * g - 18 * b + 128) >> 8) + 128));
+						nv21[w * h + y / 2 * w + x + 1] = (byte) Math.max(0, Math.min(255, ((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128));
+					}
+				}
+			}
+			new Handler(Looper.getMainLooper()).postDelayed(() -> callback.onPreviewFrame(nv21, camera_), 33); // a frame's time
 		}
 	}
 
@@ -668,6 +740,9 @@ public class StartExample {
 				stopService(service);
 				moved = true;
 			}
+			if (!stack_.isEmpty()) {
+				moved |= createSurfaces();
+			}
 			for (int i = stack_.size() - 1; i >= 0; i--) {
 				if (stack_.get(i).get().isFinishing()) {
 					finish(i);
@@ -681,6 +756,28 @@ public class StartExample {
 				Thread.sleep(50); // lets the client's own threads post their answers
 			}
 		}
+	}
+
+	/** The display makes the surface of each surface view that the screen shows, once: its holder's callbacks hear of it. */
+	private boolean createSurfaces() throws Exception {
+		boolean created = false;
+		for (View root : roots()) {
+			List<View> views = new ArrayList<>();
+			collect(root, views);
+			for (View v : views) {
+				if (v instanceof SurfaceView && v.getWidth() > 0) {
+					ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) v).getFakeSurfaceHolder();
+					for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+						if (surfaces_.add(callback)) {
+							callback.surfaceCreated(holder);
+							callback.surfaceChanged(holder, PixelFormat.RGBA_8888, v.getWidth(), v.getHeight());
+							created = true;
+						}
+					}
+				}
+			}
+		}
+		return created;
 	}
 
 	@SuppressWarnings("unchecked")

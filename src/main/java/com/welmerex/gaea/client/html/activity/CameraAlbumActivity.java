@@ -226,14 +226,13 @@ public class CameraAlbumActivity extends Activity implements AdapterView.OnItemC
 									StringBuilder sb = new StringBuilder();
 									SimpleDateFormat sdf1 = new SimpleDateFormat(
 											"yyyyMMddHHmmssSSS");
-									String tempDate = sdf1.format(Calendar.getInstance()
-											.getTime());
+									String tempDate = sdf1.format(new java.util.Date(System.currentTimeMillis() + i)); // each pick its own
 									sb.append(rootPath);
 									// The file name is a millisecond timestamp plus the last 8
 									// characters of the IMSI, or of the IMEI if no IMSI is
 									// available, or nothing if neither is longer than 8
-									// characters. Two photos copied in the same millisecond would
-									// get the same name.
+									// characters; the i-th pick's time is i ms on, so that picks
+									// copied in the same millisecond keep their own names.
 									if (Global.getGlobal().imsi_ != null && Global.getGlobal().imsi_.length() > 8) {
 										tempDate = tempDate + "_" + Global.getGlobal().imsi_.substring(Global.getGlobal().imsi_.length() - 8) + ".jpg";
 										sb.append(tempDate);

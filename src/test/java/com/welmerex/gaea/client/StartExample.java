@@ -937,8 +937,9 @@ public class StartExample {
 			if (n.contentView != null) { // the client's own layout: its texts
 				List<View> views = new ArrayList<>();
 				collect(n.contentView.apply(app_, new android.widget.FrameLayout(app_)), views);
-				text = n.tickerText + ":" + views.stream().filter(v -> v instanceof TextView)
+				String texts = views.stream().filter(v -> v instanceof TextView && ((TextView) v).length() > 0)
 						.map(v -> " " + ((TextView) v).getText()).reduce("", String::concat);
+				text = texts.isEmpty() ? text : n.tickerText + ":" + texts;
 			}
 			if (notifications_.add(text)) {
 				System.out.println("  notification: " + text);

@@ -952,6 +952,7 @@ public class StartExample {
 		}
 		if (stack_.isEmpty()) {
 			System.out.println("  (the client has ended)");
+			step_++;
 			return;
 		}
 		List<View> roots = roots();

@@ -309,12 +309,16 @@ public class StartExample {
 		long now = SystemClock.uptimeMillis();
 		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
 		MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);
+		finger(root, down);
+		finger(root, up);
+	}
+
+	/** A finger's event on the top window: the activity's own window takes it through the activity. */
+	private void finger(View root, MotionEvent event) {
 		if (root == current().getWindow().getDecorView()) {
-			current().dispatchTouchEvent(down);
-			current().dispatchTouchEvent(up);
+			current().dispatchTouchEvent(event);
 		} else {
-			root.dispatchTouchEvent(down);
-			root.dispatchTouchEvent(up);
+			root.dispatchTouchEvent(event);
 		}
 	}
 
@@ -373,11 +377,12 @@ public class StartExample {
 					files -> System.out.println("  the web page got: " + Arrays.toString(files)), null);
 		} else {
 			String[] call = what[1].split("=", 2);
+			String method = call[0].substring(call[0].indexOf('.') + 1);
 			Object object = engine.getJavascriptInterface(call[0].substring(0, call[0].indexOf('.')));
 			String[] args = call.length > 1 ? call[1].split("\\|", -1) : new String[0];
 			boolean called = false;
 			for (Method m : object.getClass().getMethods()) {
-				if (m.getName().equals(call[0].substring(call[0].indexOf('.') + 1)) && m.getParameterCount() == args.length) {
+				if (m.getName().equals(method) && m.getParameterCount() == args.length) {
 					Object[] values = new Object[args.length];
 					for (int i = 0; i < args.length; i++) {
 						values[i] = m.getParameterTypes()[i] == long.class ? (Object) Long.parseLong(args[i]) : args[i];
@@ -513,14 +518,18 @@ public class StartExample {
 			for (int y = 0; y < h; y++) {
 				for (int x = 0; x < w; x++) {
 					int c = argb[y * w + x], r = Color.red(c), g = Color.green(c), b = Color.blue(c);
-					nv21[y * w + x] = (byte) Math.max(0, Math.min(255, ((66 * r + 129 * g + 25 * b + 128) >> 8) + 16));
+					nv21[y * w + x] = channel(((66 * r + 129 * g + 25 * b + 128) >> 8) + 16);
 					if (y % 2 == 0 && x % 2 == 0) {
-						nv21[w * h + y / 2 * w + x] = (byte) Math.max(0, Math.min(255, ((112 * r - 94 * g - 18 * b + 128) >> 8) + 128));
-						nv21[w * h + y / 2 * w + x + 1] = (byte) Math.max(0, Math.min(255, ((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128));
+						nv21[w * h + y / 2 * w + x] = channel(((112 * r - 94 * g - 18 * b + 128) >> 8) + 128);
+						nv21[w * h + y / 2 * w + x + 1] = channel(((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128);
 					}
 				}
 			}
 			new Handler(Looper.getMainLooper()).postDelayed(() -> callback.onPreviewFrame(nv21, camera_), 33); // a frame's time
+		}
+
+		private static byte channel(int value) {
+			return (byte) Math.max(0, Math.min(255, value));
 		}
 	}
 
@@ -698,22 +707,13 @@ public class StartExample {
 
 	/** A finger's swipe across the middle of the top window (the activity, or the popup or dialog over it). */
 	private void swipe(View root, boolean left) {
-		Activity activity = current();
 		float y = root.getHeight() / 2f, from = root.getWidth() * (left ? 0.8f : 0.2f), to = root.getWidth() * (left ? 0.2f : 0.8f);
 		long down = SystemClock.uptimeMillis();
-		List<MotionEvent> moves = new ArrayList<>();
-		moves.add(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
+		finger(root, MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, from, y, 0));
 		for (int i = 1; i <= 5; i++) {
-			moves.add(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
+			finger(root, MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 5, y, 0));
 		}
-		moves.add(MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, to, y, 0));
-		for (MotionEvent e : moves) {
-			if (root == activity.getWindow().getDecorView()) {
-				activity.dispatchTouchEvent(e);
-			} else {
-				root.dispatchTouchEvent(e);
-			}
-		}
+		finger(root, MotionEvent.obtain(down, down + 110, MotionEvent.ACTION_UP, to, y, 0));
 		// a fling runs a frame at a time: the device's clock moves on a frame between them
 		for (int frame = 0; frame < 300 && !shadowOf(Looper.getMainLooper()).isIdle(); frame++) {
 			shadowOf(Looper.getMainLooper()).runOneTask();

@@ -23,16 +23,9 @@ import org.mozilla.javascript.NativeJson;
 public class ExMobiEngineSDKPushmail {
 	private static final String NOT_SIGNED_IN = "{\"code\":-1,\"message\":\"not signed in\"}";
 
-	/**
-	 * What initPushMail was given.
-	 */
-	public static Context context_;
-	public static boolean isPad_;
 	private static String server_ = "";
 
 	public static void initPushMail(Context context, boolean isPad) {
-		context_ = context;
-		isPad_ = isPad;
 	}
 
 	public static String getUserAccount(Context context) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the voice input SDK that a build of the client can bundle (no registry serves it):
  * only the members that com.welmerex.gaea.export.baiduvoice.ExmobiSdkBaiduVoiceEngine reflects on.
- * There is no speech server: it keeps the keys it is given, and each recording is answered through
+ * There is no speech server: each recording is answered through
  * ExmobiSdkBaiduVoiceEngine.onRecordResp with "speech service unavailable" (code -1).
  */
 package com.welmerex.voicesdk.baiduvoice;
@@ -11,15 +11,7 @@ import android.content.Context;
 import com.welmerex.gaea.export.baiduvoice.ExmobiSdkBaiduVoiceEngine;
 
 public class BaiduVoiceSdkEngine {
-	/**
-	 * The keys of the last init.
-	 */
-	public static String apiKey_;
-	public static String secretKey_;
-
 	public static void init(Context context, String apiKey, String secretKey) {
-		apiKey_ = apiKey;
-		secretKey_ = secretKey;
 	}
 
 	public static void startVoice(String json) {

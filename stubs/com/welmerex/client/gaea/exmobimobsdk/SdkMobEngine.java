@@ -19,10 +19,8 @@ import java.util.HashMap;
 public class SdkMobEngine {
 	private static final HashMap<String, String> codes_ = new HashMap<String, String>();
 	private static final SecureRandom random_ = new SecureRandom();
-	public static Context context_;
 
 	public static void register(Context context, String apiKey, String secretKey) {
-		context_ = context;
 	}
 
 	public static void sendSms(String phone) {

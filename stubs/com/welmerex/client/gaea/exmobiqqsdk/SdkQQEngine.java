@@ -3,7 +3,7 @@
  * members that ExmobiSdkQQEngine reaches by reflection. As a sign-in service it answers "not
  * signed in": isLogin is false, and login, getUserInfo and a share answer through
  * ExmobiSdkQQEngine.onLoginResp, getUserInfoResp and shareQQMessageResp with
- * {"code": -1, "message": "not signed in"}. It keeps what it is given.
+ * {"code": -1, "message": "not signed in"}.
  */
 package com.welmerex.client.gaea.exmobiqqsdk;
 
@@ -15,27 +15,16 @@ import com.welmerex.gaea.export.qq.ExmobiSdkQQEngine;
 public class SdkQQEngine {
 	private static final String NOT_SIGNED_IN = "{\"code\":-1,\"message\":\"not signed in\"}";
 
-	public static String appId_;
-	public static String appName_;
-	public static Context context_;
-	/**
-	 * The last share: title, summary, kind (1 image, 2 news, 3 music), target URL, image, site.
-	 */
-	public static Object[] lastShare_;
-
 	public static void setAppId(String appId) {
-		appId_ = appId;
 	}
 
 	public static void setContext(Context context) {
-		context_ = context;
 	}
 
 	public static void init() {
 	}
 
 	public static void setAppName(String appName) {
-		appName_ = appName;
 	}
 
 	public static void onActivityResult(Integer requestCode, Integer resultCode, Intent data) {
@@ -58,7 +47,6 @@ public class SdkQQEngine {
 
 	public static void shareQQMessage(String title, String summary, Integer kind, String targetUrl,
 			String imageUrl, String site) {
-		lastShare_ = new Object[] { title, summary, kind, targetUrl, imageUrl, site };
 		ExmobiSdkQQEngine.shareQQMessageResp(NOT_SIGNED_IN);
 	}
 }

@@ -16,16 +16,13 @@ import com.welmerex.gaea.export.weixin.ExmobiSdkWeixinEngine;
 public class SdkWeixinEngine {
 	private static final String NOT_SIGNED_IN = "{\"code\":-1,\"message\":\"not signed in\"}";
 
-	public static Context context_;
-	public static String appId_;
+	private static Context context_;
 
 	public static void init(Context context, String appId) {
 		context_ = context;
-		appId_ = appId;
 	}
 
 	public static void unRegisterApp() {
-		appId_ = null;
 	}
 
 	public static Boolean isWeixinInstalled() {

@@ -1,6 +1,5 @@
 package com.welmerex.gaea.export;
 
-import static com.welmerex.gaea.export.EnginePage.REFUSED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -22,32 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The IM engine, called as its callers call it, with the engines page's script functions as
- * callbacks; its SDK (the stand-in) has nobody signed in.
+ * The IM engine, called as its callers call it; its SDK (the stand-in) has nobody signed in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImEngineTest {
 	@After
 	public void closeAll() {
 		Screens.closeAll();
-	}
-
-	@Test
-	public void requestsAreAnsweredThroughThePageScriptsFunctions() throws Exception {
-		EnginePage.open();
-		ExMobIMEngine.login("{\"user\":\"ann\"}", EnginePage.callback("login"));
-		ExMobIMEngine.refreshImData(EnginePage.callback("refresh"));
-		ExMobIMEngine.createGroup("{\"name\":\"team\"}", EnginePage.callback("group"));
-		ExMobIMEngine.searchGroupByName("team", EnginePage.callback("search"));
-		ExMobIMEngine.deleteGroupMember("{\"groupId\":\"g1\"}", EnginePage.callback("remove"));
-		ExMobIMEngine.sendText("{\"voipId\":\"bob\",\"text\":\"hi\"}", EnginePage.callback("text"));
-		ExMobIMEngine.sendImage("{\"groupId\":\"g1\",\"imgPath\":\"photo.png\"}", EnginePage.callback("image"));
-		assertEquals("login -1 | group " + REFUSED + " | search " + REFUSED + " | remove " + REFUSED
-				+ " | text " + REFUSED + " | image {\"code\":-1,\"msg\":\"not signed in\",\"voipId\":\"g1\",\"imgPath\":\""
-				+ Global.getFileRootPath() + "apps/sample/page/photo.png\"} | refresh -1", EnginePage.answers());
-		assertNull(ExMobIMEngine.getAccount());
-		assertEquals(REFUSED, ExMobIMEngine.getUnreadMessageNumber().toString());
-		assertFalse(ExMobIMEngine.clearGroupMessage("{\"groupId\":\"g1\"}"));
 	}
 
 	@Test

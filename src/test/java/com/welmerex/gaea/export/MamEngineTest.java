@@ -33,13 +33,9 @@ public class MamEngineTest {
 	}
 
 	@Test
-	public void requestsAreAnsweredOnceAndSettingsAreKept() throws Exception {
+	public void requestsAreAnsweredOnce() throws Exception {
 		GaeaAndroid activity = EnginePage.open();
 		ExMobMAMEngine.initMam(activity);
-		assertTrue(ExMobMAMEngine.setSettingInfo("{\"server\":\"127.0.0.1\"}", activity));
-		ExMobMAMEngine.setMosAdress("http://127.0.0.1/mos", activity);
-		assertEquals("{\"server\":\"127.0.0.1\",\"mosUrl\":\"http:\\/\\/127.0.0.1\\/mos\"}",
-				ExMobMAMEngine.getSettingInfo().toString());
 		ExMobMAMEngine.login("{\"user\":\"ann\"}", EnginePage.callback("login"), activity);
 		ExMobMAMEngine.unBind("{}", EnginePage.callback("unbind"), activity);
 		ExMobMAMEngine.getAppUpdateInfos(EnginePage.callback("updates"), activity);

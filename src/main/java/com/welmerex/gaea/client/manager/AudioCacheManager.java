@@ -115,8 +115,7 @@ public class AudioCacheManager {
 					day.replace(associateString_unit, ""),
 					3);// 删除单位文字 eg:3天->3
 
-			// 0 days is what the settings store for "never".
-			if (nDay <= 0) {
+			if (nDay < 0) {
 				flag = false;
 				break;
 			}
@@ -352,9 +351,6 @@ public class AudioCacheManager {
 			int nDay = Utils.parseToInt(
 					day.replace(associateString_unit, ""),
 					3);// 删除单位文字 eg:3天->3
-			if (nDay <= 0) {
-				break;
-			}
 
 			if (file.exists()) {
 

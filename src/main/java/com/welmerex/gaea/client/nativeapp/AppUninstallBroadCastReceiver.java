@@ -15,8 +15,6 @@ import com.welmerex.gaea.client.util.Utils;
 
 import java.util.ArrayList;
 
-import android.support.v4.content.LocalBroadcastManager;
-
 /**
  * Receives one package-removed broadcast, drops the matching entry from the installed list, and
  * unregisters itself when done.
@@ -74,7 +72,6 @@ public class AppUninstallBroadCastReceiver extends BroadcastReceiver {
 		
 		// Each receiver handles a single broadcast; failures while unregistering are ignored.
 		try {
-			LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(context);
 			context.unregisterReceiver(this);
 		} catch (Exception e) { }
 	}

@@ -34,8 +34,6 @@ import com.welmerex.mobiark.uaa.MobArkAgent;
 
 import java.io.File;
 
-import android.support.v4.content.LocalBroadcastManager;
-
 /**
  * Detail screen for one native app. currentAppInfo must be set before launch; initListener and
  * initData dereference it without checking.
@@ -175,7 +173,6 @@ public class NativeAppDetialActivity extends Activity {
 							filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
 
 							try {
-								LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(v.getContext());
 								v.getContext().registerReceiver(receiver, filter);
 							} catch (Exception e) { }
 							NativeAppManger.installNativeApp(NativeAppDetialActivity.currentAppInfo.appid_);
@@ -257,7 +254,6 @@ public class NativeAppDetialActivity extends Activity {
 			IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
 			filter.addDataScheme("package");
 
-			LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(context);
 			context.registerReceiver(receiver, filter);
 		} catch (Exception e) { }
 	}
@@ -282,7 +278,6 @@ public class NativeAppDetialActivity extends Activity {
 						filter.addDataScheme("package");
 						filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
 						try {
-							LocalBroadcastManager localBroadcast = LocalBroadcastManager.getInstance(v.getContext());
 							v.getContext().registerReceiver(receiver, filter);
 						} catch (Exception e) { }
 						NativeAppManger.installNativeApp(currentAppInfo.appid_);

@@ -8,7 +8,9 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.welmerex.gaea.client.core.event.EventObj;
+import com.welmerex.gaea.client.html.view.imgpreview.PhotoPreviewLayout;
 import com.welmerex.gaea.client.os.xml.DomElement;
 import com.welmerex.gaea.client.os.xml.DomParser;
 import com.welmerex.gaea.client.setting.OaSetInfo;
@@ -86,6 +88,9 @@ public class Global {
 		isPAD = size >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 		initScreen(context);
 		fileRootPath_ = getRootPath(context);
+		if (!ImageLoader.getInstance().isInited()) {
+			PhotoPreviewLayout.initImageLoader(context); // the image loader that the screens share
+		}
 		EventObj.IMG_CACHEDIR = fileRootPath_ + "data/imgcache/";
 		EventObj.ALUBIMG_CACHEDIR = fileRootPath_ + "data/albumcache/";
 		try {

@@ -410,8 +410,8 @@ public class ExMobMAMEngine {
 			
 			FileUtils.clearFolder(Global.getFileRootPath()+"apps/");
 			HandWritingCacheManager.getInstance(null).clearAllData();//清除缓存管理器
-			if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().clearMemoryCache();
-			if (ImageLoader.getInstance().isInited()) ImageLoader.getInstance().clearDiskCache();
+			ImageLoader.getInstance().clearMemoryCache();
+			ImageLoader.getInstance().clearDiskCache();
 
 			 
 			// The cache database is looked for first in the legacy /data/data path, then in the

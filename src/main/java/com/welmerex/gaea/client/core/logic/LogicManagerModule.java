@@ -59,9 +59,7 @@ public class LogicManagerModule implements EventManager.Module {
 		for (String folder : CACHE_FOLDERS) {
 			FileUtils.clearFolder(Global.getFileRootPath() + folder);
 		}
-		if (ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().clearMemoryCache();
-			ImageLoader.getInstance().clearDiskCache();
-		}
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearDiskCache();
 	}
 }

@@ -33,8 +33,6 @@ import com.welmerex.gaea.client.util.Utils;
 import java.io.File;
 import java.util.ArrayList;
 
-import android.support.v4.content.LocalBroadcastManager;
-
 public class NativeCategoryDetailAdapter extends BaseAdapter {
     private ArrayList<AppDataInfo> mWidgetsManager = new ArrayList<AppDataInfo>();
 
@@ -254,8 +252,6 @@ public class NativeCategoryDetailAdapter extends BaseAdapter {
                             IntentFilter intentFilter = new IntentFilter(
                                     Intent.ACTION_PACKAGE_REMOVED);
                             intentFilter.addDataScheme("package");
-                            LocalBroadcastManager localBroadCast = LocalBroadcastManager
-                                    .getInstance(mContext);
                             mContext.registerReceiver(
                                     appBroadCastReceiver, intentFilter);
                         } catch (Exception e) {
@@ -367,8 +363,6 @@ public class NativeCategoryDetailAdapter extends BaseAdapter {
                                     // A failure to register the receiver is ignored so that the
                                     // install below still starts.
                                     try {
-                                        LocalBroadcastManager localBroadCast = LocalBroadcastManager
-                                                .getInstance(v.getContext());
                                         v.getContext().registerReceiver(
                                                 appBroadCastReceiver,
                                                 intentFilter);

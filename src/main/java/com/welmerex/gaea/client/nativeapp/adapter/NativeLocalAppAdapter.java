@@ -30,8 +30,6 @@ import com.welmerex.gaea.client.util.Utils;
 
 import java.util.ArrayList;
 
-import android.support.v4.content.LocalBroadcastManager;
-
 /**
  * List adapter over the locally held native apps; each row can expand an operation strip offering
  * install, uninstall or delete, and details.
@@ -216,8 +214,6 @@ public class NativeLocalAppAdapter extends BaseAdapter {
 								IntentFilter filter = new IntentFilter(
 										Intent.ACTION_PACKAGE_REMOVED);
 								filter.addDataScheme("package");
-								LocalBroadcastManager localBroadcast = LocalBroadcastManager
-										.getInstance(mContext);
 								mContext.registerReceiver(receiver,
 										filter);
 							} catch (Exception e) {
@@ -270,8 +266,6 @@ public class NativeLocalAppAdapter extends BaseAdapter {
 							filter.addAction(Intent.ACTION_PACKAGE_REPLACED);
 							
 							try {
-								LocalBroadcastManager localBroadcast = LocalBroadcastManager
-										.getInstance(v.getContext());
 								v.getContext().registerReceiver(receiver,
 										filter);
 							} catch (Exception e) {

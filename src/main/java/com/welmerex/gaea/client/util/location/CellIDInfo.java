@@ -22,11 +22,4 @@ public class CellIDInfo {
 		stationLatitude_ = latitude;
 		stationLongitude_ = longitude;
 	}
-
-	@Override
-	public String toString() {
-		return radioType + " cell " + cellId + " lac " + locationAreaCode + " mcc " + mobileCountryCode + " mnc "
-				+ mobileNetworkCode + (radioType != null && radioType.equals("cdma")
-						? " at " + stationLatitude_ + "," + stationLongitude_ : "");
-	}
 }

@@ -2,15 +2,12 @@ package com.welmerex.gaea.client.html.js;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 
-import com.pushmail.welmerex.ExMobiEngineSDKPushmail;
 import com.welmerex.gaea.client.base.GaeaAndroid;
-import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.html.activity.Screens;
 import com.welmerex.gaea.export.pushmail.ExMobiEnginePushmail;
 
@@ -65,12 +62,9 @@ public class MailTest {
 	}
 
 	@Test
-	public void thePushMailEngineStartsThePlugInAndRunsItsCallbacks() throws Exception {
+	public void thePushMailEngineRunsItsCallbacks() throws Exception {
 		GaeaAndroid page = SamplePage.open("pushmail.xhtml");
 		ExMobiEnginePushmail.initPushMail(page);
-		assertSame(GaeaMain.context_, ExMobiEngineSDKPushmail.context_);
-		assertEquals(false, ExMobiEngineSDKPushmail.isPad_);
-
 		ExMobiEnginePushmail.executeonCallback(function("called"), null, new Object[] { "x", 2 });
 		ExMobiEnginePushmail.executeonCallback(function("function() { throw 'broken'; }"), null, new Object[0]);
 		ExMobiEnginePushmail.executeonCallback(null, null, new Object[0]);

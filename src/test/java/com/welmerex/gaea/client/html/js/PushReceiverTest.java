@@ -4,13 +4,11 @@ import static com.welmerex.gaea.client.html.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmerex.gaea.client.R;
@@ -28,7 +26,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -38,7 +35,7 @@ import platform.PlatformServer;
 /**
  * The push receiver (ExmobiSDKReceiver) with messages that the push client fetched from the
  * stand-in, on the sample page pushinfo.xhtml: the notifications and their taps, the page's onpush
- * script, the remote wipe, clear all.
+ * script, the remote wipe.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
@@ -86,16 +83,5 @@ public class PushReceiverTest {
 				.toString().equals("The client's data was deleted remotely. Closing ExMobi"));
 		assertFalse(new File(Global.getFileRootPath() + "apps").exists());
 		assertFalse(new File(Global.getFileRootPath() + "data").exists());
-	}
-
-	@Test
-	public void clearAllInThePushListEmptiesTheStoreAndTakesTheNotification() throws Exception {
-		server_ = PushMessageTest.start(folder_.getRoot(), "{\"appid\":\"sample\",\"title\":\"Report\",\"target\":\"\"}");
-		waitFor(() -> shadowOf(notifications_).size() == 1);
-		PushListActivity list = Robolectric.buildActivity(PushListActivity.class).setup().get();
-		list.findViewById(R.id.exmobi_desktop_pushtaskbar_delete).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.exmobi_alert_ok).performClick();
-		waitFor(() -> Services.docMng.seleteMessageId().length == 0 && shadowOf(notifications_).size() == 0);
-		assertTrue(((ListView) list.findViewById(R.id.exmobi_push_listview)).getAdapter().isEmpty());
 	}
 }

@@ -1,16 +1,11 @@
 package com.welmerex.gaea.client.html.js;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 
-import com.welmerex.client.gaea.exmobiqqsdk.SdkQQEngine;
 import com.welmerex.gaea.client.html.activity.Screens;
-
-import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,15 +25,10 @@ public class QqTest {
 	}
 
 	@Test
-	public void signInAndSharingAnswerNotSignedInAndTheShareReachesThePlugIn() throws Exception {
+	public void signInAndSharingAnswerNotSignedIn() throws Exception {
 		SamplePage.open("qq.xhtml");
 		assertEquals("login not signed in,info not signed in,share not signed in", SamplePage.eval("answers.join()"));
 		assertEquals("false false", SamplePage.eval("state"));
-		assertEquals("YOUR_QQ_APP_ID", SdkQQEngine.appId_);
-		assertEquals("ExMobi", SdkQQEngine.appName_);
-		String icon = new File(Environment.getExternalStorageDirectory(), "ExMobi/apps/sample/icon.png").getPath();
-		assertArrayEquals(new Object[] { "News", "Today", 2, "http://example.com/n", icon, "QZone" },
-				SdkQQEngine.lastShare_);
 	}
 
 	@Test

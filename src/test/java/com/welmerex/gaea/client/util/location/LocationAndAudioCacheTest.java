@@ -49,13 +49,16 @@ public class LocationAndAudioCacheTest {
 		shadowOf(radio).setNetworkOperator("46000");
 		ArrayList<CellIDInfo> cells = CellIDInfoManager.getCellInstance().getCellIDInfo(app_);
 		assertEquals(1, cells.size()); // the platform lists no neighbours
-		assertEquals("gsm cell 22001 lac 4100 mcc 460 mnc 00", cells.get(0).toString());
+		CellIDInfo cell = cells.get(0);
+		assertEquals("gsm 22001 4100 460 00", cell.radioType + " " + cell.cellId + " " + cell.locationAreaCode + " "
+				+ cell.mobileCountryCode + " " + cell.mobileNetworkCode);
 
 		CdmaCellLocation cdma = new CdmaCellLocation();
 		cdma.setCellLocationData(5, 432000, 1728000, 13824, 7);
 		shadowOf(radio).setCellLocation(cdma);
-		CellIDInfo cell = CellIDInfoManager.getCellInstance().getCellIDInfo(app_).get(0);
-		assertEquals("cdma cell 5 lac 7 mcc 460 mnc 13824 at 432000,1728000", cell.toString());
+		cell = CellIDInfoManager.getCellInstance().getCellIDInfo(app_).get(0);
+		assertEquals("cdma 5 7 460 13824", cell.radioType + " " + cell.cellId + " " + cell.locationAreaCode + " "
+				+ cell.mobileCountryCode + " " + cell.mobileNetworkCode);
 		assertEquals(30.0, cell.cdmaLatitude, 1e-9);
 		assertEquals(120.0, cell.cdmaLongitude, 1e-9);
 	}
@@ -128,12 +131,10 @@ public class LocationAndAudioCacheTest {
 		assertFalse(cache.isExist("voice", "none.amr"));
 		age("old.amr");
 
-		// never, as the settings screen stores it (the label, or 0 days), keeps every file
-		for (String never : new String[] { "Never", "0d" }) {
-			Global.getOaSetInfo().saveCacheDays_ = never;
-			cache.checkFiles();
-			assertTrue(cache.isExist("voice", "old.amr"));
-		}
+		// never, as the settings screen stores it (the label), keeps every file
+		Global.getOaSetInfo().saveCacheDays_ = "Never";
+		cache.checkFiles();
+		assertTrue(cache.isExist("voice", "old.amr"));
 		Global.getOaSetInfo().saveCacheDays_ = "3d";
 		cache.checkFiles();
 		assertFalse(cache.isExist("voice", "old.amr"));

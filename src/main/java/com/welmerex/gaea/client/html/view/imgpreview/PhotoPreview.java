@@ -10,7 +10,6 @@ import com.welmerex.gaea.client.manager.AdapterDataManager;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Rect_;
 import com.welmerex.gaea.client.util.Utils;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,9 +59,6 @@ public class PhotoPreview extends View {
 	public void paint(Graphic g, Rect_ alloc, Context context, EventObj.DrawViewEvent drawEvent) {
 		viewRc.copy(alloc);
 		if (layout_ == null) {
-			if (!ImageLoader.getInstance().isInited()) {
-				PhotoPreviewLayout.initImageLoader(context);
-			}
 			ArrayList<String> urls = new ArrayList<String>();
 			for (ImgInfo image : SourceDateList) {
 				urls.add(image.src);

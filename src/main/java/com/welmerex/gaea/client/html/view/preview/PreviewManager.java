@@ -7,14 +7,12 @@ import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.PreviewFileEvent;
 import com.welmerex.gaea.client.html.view.FilePreview;
-import com.welmerex.gaea.client.html.view.imgpreview.PhotoPreviewLayout;
 import com.welmerex.gaea.client.manager.AdapterDataManager;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Log;
 import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.photoview.ui.ViewPagerActivity;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.File;
 import java.net.HttpURLConnection;
@@ -118,9 +116,6 @@ public class PreviewManager {
 			}
 			AdapterDataManager.getInstance().setPreviewInfo(paths);
 			Context context = GaeaMain.getContext();
-			if (!ImageLoader.getInstance().isInited()) {
-				PhotoPreviewLayout.initImageLoader(context);
-			}
 			Intent intent = new Intent(context, ViewPagerActivity.class);
 			intent.putExtra("currentPage", page);
 			intent.putExtra("totalPage", pages);

@@ -4,11 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.welmerex.gaea.client.os.AppDataInfo;
-import com.welmerex.gaea.client.util.Utils;
-
 /**
- * The desktop's app cells, one app each; a tap on a cell opens its app.
+ * The desktop's app cells, one app each; the desktop opens the app of a tapped cell.
  */
 public class DeskTopGridAdapter extends DeskTopAppListView {
 
@@ -18,14 +15,6 @@ public class DeskTopGridAdapter extends DeskTopAppListView {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View cell = bindView(position, convertView, parent, "R.layout.exmobi_desktop_grid_item");
-		final AppDataInfo app = (AppDataInfo) getItem(position);
-		cell.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				Utils.openApp(app.appid_, mContext, false);
-			}
-		});
-		return cell;
+		return bindView(position, convertView, parent, "R.layout.exmobi_desktop_grid_item");
 	}
 }

@@ -642,7 +642,7 @@ public class DeskTopActivity extends Activity implements
 			}
 		});
 
-		pageoneAppListView.setOnTouchListener(new OnTouchListener() {
+		OnTouchListener appRowsTouch = new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
@@ -681,8 +681,11 @@ public class DeskTopActivity extends Activity implements
 				}
 				return onGesture.onTouchEvent(event);
 			}
-		});
-
+		};
+		pageoneAppListView.setOnTouchListener(appRowsTouch);
+		// the grid's cells take taps and swipes as the list's rows do
+		deskTopLinearLayout.setOnTouchListener(appRowsTouch);
+		deskTopLinearLayout.setOnItemClickListener(pageoneAppListView.getOnItemClickListener());
 	}
 
 	private void setDeskTopMoreView() {

@@ -7,14 +7,21 @@ import static com.welmerex.gaea.client.html.activity.Screens.text;
 import static com.welmerex.gaea.client.html.activity.Screens.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.View;
+import android.view.MotionEvent;
+import android.widget.AbsoluteLayout;
 import android.widget.ListView;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.common.AppManager;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +37,18 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DeskTopActivityTest {
 
+	private static long down_;
+
+	/**
+	 * A finger on the desktop's middle row: 70 ms a move, a second's rest after it is lifted.
+	 */
+	private static void finger(DeskTopActivity desk, int action, float x) {
+		shadowOf(Looper.getMainLooper()).idle();
+		down_ = action == MotionEvent.ACTION_DOWN ? SystemClock.uptimeMillis() : down_;
+		desk.dispatchTouchEvent(MotionEvent.obtain(down_, SystemClock.uptimeMillis(), action, x, 260, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(action == MotionEvent.ACTION_UP ? 1000 : 70));
+	}
+
 	@Test
 	public void theHomeViewEntersTheAppGridAndTheDrawerListsItsRows() throws Exception {
 		WelcomActivityTest.installApp("a", "<config><appid>crm</appid><name>CRM</name></config>");
@@ -43,9 +62,18 @@ public class DeskTopActivityTest {
 		assertTrue(view(desk, "exmobi_pageView").isShown());
 		assertFalse(view(desk, "exmobi_home_img_tip_left").isShown());
 		assertEquals(2, ((ListView) view(desk, "exmobi_desktop_grid_scrollview_linear")).getCount());
-		View cell = row(desk, "exmobi_desktop_grid_scrollview_linear", 1);
-		assertEquals("Mail", text(cell, "exmobi_desktop_app_name"));
-		cell.performClick();
+		assertEquals("Mail", text(row(desk, "exmobi_desktop_grid_scrollview_linear", 1), "exmobi_desktop_app_name"));
+		// a swipe over the grid opens the drawer, a tap on the strip over a cell closes it, a tap opens the app
+		finger(desk, MotionEvent.ACTION_DOWN, 250);
+		finger(desk, MotionEvent.ACTION_MOVE, 150);
+		finger(desk, MotionEvent.ACTION_UP, 50);
+		assertTrue(((AbsoluteLayout.LayoutParams) view(desk, "exmobi_pageone").getLayoutParams()).x < 0);
+		finger(desk, MotionEvent.ACTION_DOWN, 20);
+		finger(desk, MotionEvent.ACTION_UP, 20);
+		assertEquals(0, ((AbsoluteLayout.LayoutParams) view(desk, "exmobi_pageone").getLayoutParams()).x);
+		assertNull(shadowOf(desk).getNextStartedActivity());
+		finger(desk, MotionEvent.ACTION_DOWN, 160);
+		finger(desk, MotionEvent.ACTION_UP, 160);
 		assertEquals("b", started(desk, GaeaAndroid.class).getStringExtra("appid"));
 
 		view(desk, "exmobi_desktop_taskbar_gohome").performClick();

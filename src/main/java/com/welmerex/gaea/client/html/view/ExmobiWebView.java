@@ -1623,15 +1623,11 @@ public class ExmobiWebView extends View implements ProcessModeHandler {
 				@Override
 				public void onCancel(DialogInterface dialog) {
 					if (mUploadFile != null) {
-						File fo = new File("");
-						Uri result = Uri.fromFile(fo);
-						mUploadFile.onReceiveValue(result);
+						mUploadFile.onReceiveValue(null);
 						mUploadFile = null;
 					}
 					if (mFilePathCallback != null) {
-						File fo = new File("");
-						Uri result = Uri.fromFile(fo);
-						mFilePathCallback.onReceiveValue(new Uri[] { result });
+						mFilePathCallback.onReceiveValue(null);
 						mFilePathCallback = null;
 					}
 				}

@@ -10,12 +10,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaMain;
-import com.welmerex.gaea.client.common.DeskTopGridAdapter;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.html.HtmlPage;
@@ -122,14 +121,13 @@ public final class Screens {
 	/**
 	 * Installs the sample app, starts the launcher and taps the app in the desktop grid.
 	 *
-	 * @return the launcher, which has started the app's page activity
+	 * @return the desktop, which has started the app's page activity
 	 */
 	public static Activity tapSample() throws Exception {
 		installSample();
-		Activity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
-		shadowOf(welcome).getNextStartedActivity();
-		new DeskTopGridAdapter(welcome, 1).getView(0, null, new FrameLayout(welcome)).performClick();
-		return welcome;
+		DeskTopActivity desk = launch(DeskTopActivity.class).get();
+		((ListView) view(desk, "exmobi_desktop_grid_scrollview_linear")).performItemClick(null, 0, 0);
+		return desk;
 	}
 
 	/**

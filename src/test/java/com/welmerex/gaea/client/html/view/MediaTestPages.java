@@ -12,18 +12,16 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.FrameLayout;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaMain;
-import com.welmerex.gaea.client.common.DeskTopGridAdapter;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.activity.WelcomActivity;
+import com.welmerex.gaea.client.html.activity.Screens;
 import com.welmerex.gaea.client.html.model.AttributeLink;
 
 import java.awt.image.BufferedImage;
@@ -32,9 +30,7 @@ import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 
@@ -56,27 +52,13 @@ public final class MediaTestPages {
 	 * address of the server.
 	 */
 	public static HtmlPage open(String page, HttpServer server) throws Exception {
-		Path from = Paths.get(MediaTestPages.class.getResource("/apps/sample/config.xml").toURI()).getParent();
-		Path to = app().toPath();
-		Files.createDirectories(to.getParent());
-		try (Stream<Path> paths = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) paths::iterator) {
-				if (!Files.exists(to.resolve(from.relativize(p).toString()))) {
-					Files.copy(p, to.resolve(from.relativize(p).toString()));
-				}
-			}
-		}
+		Path to = Screens.installSample();
 		if (server != null) {
 			Path file = to.resolve("page/" + page);
 			Files.write(file, new String(Files.readAllBytes(file), "UTF-8")
 					.replace("http://server", "http://127.0.0.1:" + server.getAddress().getPort()).getBytes("UTF-8"));
 		}
-		WelcomActivity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
-		shadowOf(welcome).getNextStartedActivity();
-		new DeskTopGridAdapter(welcome, 1).getView(0, null, new FrameLayout(welcome)).performClick();
-		GaeaAndroid activity = Robolectric.buildActivity(GaeaAndroid.class, shadowOf(welcome).getNextStartedActivity())
-				.setup().get();
-		idle();
+		GaeaAndroid activity = Screens.openSample().get();
 		HtmlPage index = activity.getScreenView().getPage();
 		index.handleLinkOpen(new AttributeLink(page, "", "sample"), null, false, activity);
 		idle();

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -25,7 +24,6 @@ import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -33,14 +31,13 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaMain;
-import com.welmerex.gaea.client.common.DeskTopGridAdapter;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.GaeaReqEvent;
 import com.welmerex.gaea.client.manager.DownLoadManager;
 import com.welmerex.gaea.client.core.view.WinManagerModule;
 import com.welmerex.gaea.client.html.AlertPage;
 import com.welmerex.gaea.client.html.HtmlPage;
-import com.welmerex.gaea.client.html.activity.WelcomActivity;
+import com.welmerex.gaea.client.html.activity.Screens;
 import com.welmerex.gaea.client.html.model.AttributeLink;
 import com.welmerex.gaea.client.mam.html5.MamHtml5MainRelayout;
 import com.welmerex.gaea.client.mam.html5.MamHtml5NativeView;
@@ -52,14 +49,10 @@ import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,20 +69,8 @@ public class WebControlsTest {
 
 	/** Installs the sample app, opens it from the desktop, opens web.xhtml on top and paints it. */
 	private HtmlPage openWebPage() throws Exception {
-		Path from = Paths.get(getClass().getResource("/apps/sample/config.xml").toURI()).getParent();
-		Path to = new File(Environment.getExternalStorageDirectory(), "ExMobi/apps/sample").toPath();
-		Files.createDirectories(to.getParent());
-		try (Stream<Path> paths = Files.walk(from)) {
-			for (Path p : (Iterable<Path>) paths::iterator) {
-				Files.copy(p, to.resolve(from.relativize(p).toString()));
-			}
-		}
-		WelcomActivity welcome = Robolectric.buildActivity(WelcomActivity.class).setup().get();
-		shadowOf(welcome).getNextStartedActivity();
-		new DeskTopGridAdapter(welcome, 1).getView(0, null, new FrameLayout(welcome)).performClick();
-		controller_ = Robolectric.buildActivity(GaeaAndroid.class, shadowOf(welcome).getNextStartedActivity()).setup();
+		controller_ = Screens.openSample();
 		activity_ = controller_.get();
-		idle();
 		page().handleLinkOpen(new AttributeLink("web.xhtml", "", ""), null, false, activity_);
 		paint();
 		return page();
@@ -328,6 +309,12 @@ public class WebControlsTest {
 		Intent camera = shadowOf(activity_).getNextStartedActivityForResult().intent;
 		assertEquals(Global.photoUri, camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT));
 		shadowOf(activity_).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertNull(got[0]);
+
+		// the dialog given up (back): no file either
+		shadowOf(web()).getWebChromeClient().onShowFileChooser(web(), callback, null);
+		ShadowDialog.getLatestDialog().cancel();
+		idle();
 		assertNull(got[0]);
 	}
 

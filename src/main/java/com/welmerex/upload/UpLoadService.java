@@ -354,7 +354,7 @@ public class UpLoadService extends Service {
 					Logger.debugMessageUpload("获取上传开始位置异常="+e.getMessage());
 					e.printStackTrace();
 					localFile.close();
-					UpLoadService.this.stopSelf();
+					failTask();
 					return;
 				}
 			}
@@ -390,7 +390,7 @@ public class UpLoadService extends Service {
 				
 				try {
 					// A failed execute leaves strRsp null, which falls through to the "other
-					// error" branch and stops the service.
+					// error" branch: the task fails.
 					strRsp = null;
 					try {
 						strRsp = readResponseString(httpclient.execute(phttppost));
@@ -406,8 +406,7 @@ public class UpLoadService extends Service {
 				
 				
 				// Result 0 and result 1 are both final: the task is stored with that result and
-				// endtime, and the next task starts. Any other reply stops the service with the
-				// task unchanged.
+				// endtime, and the next task starts. Any other reply, or none, fails the task.
 				if(strRsp != null && strRsp.getInt("result")==0){
 					//文件传输完成
 					Logger.debugMessageUpload(upInfo.upLoadFilePath+"文件传输完毕");
@@ -442,7 +441,7 @@ public class UpLoadService extends Service {
 					startNextTask();
 				}else{
 					Logger.debugMessageUpload("other  error! :"+strRsp);
-					UpLoadService.this.stopSelf();
+					failTask();
 				}
 				
 			}else{
@@ -505,7 +504,7 @@ public class UpLoadService extends Service {
 				UpLoadService.this.stopSelf();
 			}else{
 				Logger.debugMessageUpload("other  error! :"+strRsp);
-				UpLoadService.this.stopSelf();
+				failTask();
 			}
 		}else{
 			//表单上传数据，无多部件，无HTTP数据
@@ -513,6 +512,19 @@ public class UpLoadService extends Service {
 		}
 	}
 	
+	/**
+	 * Ends the task as failed, as a refusing server does (its server not reached, or no answer
+	 * that the service reads), then starts the next task.
+	 */
+	private void failTask() {
+		taskitem.type = "0";
+		taskitem.result = "1";
+		taskitem.status = 0;
+		taskitem.endtime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS").format(Calendar.getInstance().getTime());
+		UploadDbManager.getInstance().updateTaskItem(taskitem);
+		startNextTask();
+	}
+
 	/**
 	 * Builds the request description from the JSON in taskitem.params. Any key that is missing
 	 * keeps its empty or false default. Returns null when params is empty, which sends upLoadFile

@@ -180,17 +180,19 @@ public class UpLoadServiceTest {
 		replies.put("/form", "{\"result\":0,\"resulttext\":\"noted\",\"showtype\":1}");
 		addTask("nospool", "{\"url\":\"" + base + "/up\",\"queryUrl\":\"\",\"requestHeader\":\"undefined\",\"data\":"
 				+ "\"[{\\\"type\\\":1,\\\"name\\\":\\\"f\\\",\\\"value\\\":\\\"/none\\\"}]\"}");
+		addTask("unreached", form("http://127.0.0.1:1/closed", "[{\"type\":0,\"name\":\"a\",\"value\":\"0\"}]"));
 		addTask("refused", form(base + "/refused", "[{\"type\":0,\"name\":\"a\",\"value\":\"1\"}]"));
 		addTask("note", form(base + "/form", "[{\"type\":0,\"name\":\"a\",\"value\":\"2\"}]"));
 
-		List<UpTaskDetailItem> tasks = runService(2);
+		List<UpTaskDetailItem> tasks = runService(3);
 
-		assertEquals(2, tasks.size());
-		assertEquals("refused", tasks.get(0).name);
-		assertEquals("1", tasks.get(0).result);
-		assertEquals("no", tasks.get(0).resultText);
-		assertEquals("note", tasks.get(1).name);
-		assertEquals("0", tasks.get(1).result);
+		assertEquals(3, tasks.size());
+		assertEquals("unreached 1", tasks.get(0).name + " " + tasks.get(0).result);
+		assertEquals("refused", tasks.get(1).name);
+		assertEquals("1", tasks.get(1).result);
+		assertEquals("no", tasks.get(1).resultText);
+		assertEquals("note", tasks.get(2).name);
+		assertEquals("0", tasks.get(2).result);
 		assertEquals(null, got.get("/up"));
 	}
 

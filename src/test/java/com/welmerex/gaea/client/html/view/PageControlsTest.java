@@ -172,6 +172,19 @@ public class PageControlsTest {
 	}
 
 	@Test
+	public void aPopupWithMoreItemsThanItsColumnsIsTwoRowsHigh() throws Exception {
+		Files.write(installSample().resolve("page/cols.xhtml"), ("<html><body><tabbarmenu style=\"columns:3\"><tabitem>A</tabitem>"
+				+ "<popitem>1</popitem><popitem>2</popitem><popitem>3</popitem><popitem>4</popitem></tabbarmenu></body></html>")
+				.getBytes(StandardCharsets.UTF_8));
+		activity_ = openSample().get();
+		openPage(activity_, "cols.xhtml");
+		draw();
+		find(activity_.getWindow().getDecorView(), "toggle_btn").performClick();
+		ViewPager pager = find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "myviewpager");
+		assertEquals(2 * com.welmerex.gaea.client.util.Utils.changeDipToPx(108), pager.getLayoutParams().height);
+	}
+
+	@Test
 	public void aGroupPageOpensTheTabBarsLinksFromItsSubPage() throws Exception {
 		HtmlPage page = openControls();
 		HtmlGroup group = new HtmlGroup("sample", "<html><body/></html>", page.pageLocation_, activity_);

@@ -134,8 +134,9 @@ public class TabbarmenuLayout extends FrameLayout{
 	     }
     	exmobi_tab_bg.setBackgroundColor(menuView.background_color);
     	
-    	// With more than 4 pop menus the pager is two 108dp rows high; otherwise it is one row.
-    	if(menuView.popMenus_.size() > 4){
+    	// With more pop menus than one row of columns holds, the pager is two 108dp rows high;
+    	// otherwise it is one row.
+    	if(menuView.popMenus_.size() > menuView.submenuCol_){
     		viewpageHeight = Utils.changeDipToPx(108)*2;
     	}else{
     		viewpageHeight = Utils.changeDipToPx(108);

@@ -707,6 +707,11 @@ public class ViewPagerActivity extends Activity
                     //判断 是否手势滑动触发
                     if(isOntouch)
                     {
+                        // the page swiped onto, while its file is not here, before the page beyond it
+                        if (!new File(previewAdapter.sDrawables.get(currentPage_ - 1)).exists())
+                        {
+                            index = currentPage_;
+                        }
                         if(index >= 1 && index <= totalPage_)
                         previewAdapter.sendHttpRequest(index, "1");
                     }

@@ -217,16 +217,8 @@ public class MediaControlsTest {
 	/** The document opens at its first page; next fetches the pages on demand and turns; the page list jumps to a page. */
 	@Test
 	public void documentPreviewFetchesPagesOnDemand() throws Exception {
-		final ArrayList<String> asked = new ArrayList<String>();
-		server_ = serve(new HttpHandler() {
-			@Override
-			public void handle(HttpExchange exchange) throws java.io.IOException {
-				String query = exchange.getRequestURI().getQuery();
-				asked.add(query);
-				exchange.getResponseHeaders().add("X-Page-Count", "3");
-				answer(exchange, png(10 * Integer.parseInt(query.replaceAll(".*page=(\\d+).*", "$1")), 10, 0xffffff));
-			}
-		});
+		ArrayList<String> asked = new ArrayList<String>();
+		server_ = serveDocument(asked, "3");
 		HtmlPage page = open("media.xhtml", server_);
 		page.getScreenView().getChildAt(1).performClick();
 		waitFor(asked, 1);
@@ -259,6 +251,41 @@ public class MediaControlsTest {
 		assertEquals("3/3", ((TextView) find(viewer, "exmobi_preview_text")).getText().toString());
 		find(viewer, "exmobi_preview_exit").performClick();
 		assertTrue(viewer.isFinishing());
+	}
+
+	/** A swipe onto a page that was not fetched with the page before it fetches it, once. */
+	@Test
+	public void aSwipeFetchesThePageThatItShows() throws Exception {
+		ArrayList<String> asked = new ArrayList<String>();
+		server_ = serveDocument(asked, "4");
+		open("media.xhtml", server_).getScreenView().getChildAt(1).performClick();
+		waitFor(asked, 1);
+		ViewPagerActivity viewer = started(pageActivity(), ViewPagerActivity.class);
+		ViewPager pager = find(viewer, "exmobi_preview_viewpage");
+		long time = SystemClock.uptimeMillis();
+		for (int x = 250; x >= 50; x -= 50) {
+			int action = x == 250 ? MotionEvent.ACTION_DOWN : x == 50 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			pager.dispatchTouchEvent(MotionEvent.obtain(time, time + (250 - x) / 5, action, x, 100, 0));
+		}
+		waitFor(asked, 3);
+		assertEquals("[1, 2, 4]", asked.toString().replaceAll("page=(\\d+)[^,\\]]*", "$1"));
+		assertEquals("2/4", ((TextView) find(viewer, "exmobi_preview_text")).getText().toString());
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400)); // the view looks for its file
+		settle(300);
+		assertEquals(20, ((PhotoView) pager.getChildAt(1)).getDrawable().getIntrinsicWidth()); // page 2 shows
+	}
+
+	/** Serves a document of the pages, page n an image 10n pixels wide; asked gets the query of each request. */
+	private HttpServer serveDocument(final ArrayList<String> asked, final String pages) throws Exception {
+		return serve(new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws java.io.IOException {
+				String query = exchange.getRequestURI().getQuery();
+				asked.add(query);
+				exchange.getResponseHeaders().add("X-Page-Count", pages);
+				answer(exchange, png(10 * Integer.parseInt(query.replaceAll(".*page=(\\d+).*", "$1")), 10, 0xffffff));
+			}
+		});
 	}
 
 	/** Waits until the server has had the number of requests, and their answers have reached the UI thread. */

@@ -36,6 +36,7 @@ import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.telephony.SmsManager;
@@ -59,6 +60,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -594,9 +596,18 @@ public class StartExample {
 			return null;
 		}
 
+		/** A picture saved to the gallery: a new file under Pictures/, which openFile then writes. */
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			return null;
+			File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+			dir.mkdirs();
+			return add(new File(dir, "saved" + PICTURES.size() + ".jpg").getPath());
+		}
+
+		@Override
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(new File(PICTURES.get((int) ContentUris.parseId(uri) - 1)),
+					ParcelFileDescriptor.parseMode(mode));
 		}
 
 		@Override
@@ -604,9 +615,14 @@ public class StartExample {
 			return 0;
 		}
 
+		/** The saved picture published: printed with its size and middle colour. */
 		@Override
 		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-			return 0;
+			String path = PICTURES.get((int) ContentUris.parseId(uri) - 1);
+			Bitmap saved = BitmapFactory.decodeFile(path);
+			System.out.printf("  media store: %s saved, %dx%d, #%06x%n", path, saved.getWidth(), saved.getHeight(),
+					saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2) & 0xffffff);
+			return 1;
 		}
 	}
 

@@ -44,6 +44,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
@@ -232,11 +233,12 @@ public class PhotoPreviewLayout extends FrameLayout {
 			public void onClick(View v) {
 				try {
 		            ContentResolver cr = context_.getContentResolver();
-		            // The key is the source URL plus "_480x800", matching the
-		            // memoryCacheExtraOptions(480, 800) size in initImageLoader. If the image is
-		            // not in the memory cache, bmp is null and the failure toast is shown.
-		            String key = SourceDateList.get(currentPage_-1).src + "_480x800";
-		            Bitmap bmp = ImageLoader.getInstance().getMemoryCache().get(key);
+		            // The picture shown, as the image loader keeps it in its memory cache under the
+		            // source URL and the size it was shown at. If it is not there, bmp is null and
+		            // the failure toast is shown.
+		            List<Bitmap> shown = MemoryCacheUtils.findCachedBitmapsForImageUri(
+		            		SourceDateList.get(currentPage_-1).src, ImageLoader.getInstance().getMemoryCache());
+		            Bitmap bmp = shown.isEmpty() ? null : shown.get(0);
 		            String url = MediaStore.Images.Media.insertImage(cr, bmp, "exmobi", "");
 		            if(bmp != null && url != null){
 			            Toast.makeText(context_, "保存至相册成功!", Toast.LENGTH_SHORT).show();
@@ -512,9 +514,9 @@ public class PhotoPreviewLayout extends FrameLayout {
 	}
 	
 	/**
-	 * Must run before any ImageLoader call in this class; the memory cache size set here is the
-	 * 480x800 key suffix the save button depends on. LIFO loads the newest request first, so the
-	 * page just swiped to loads before older queued pages.
+	 * Must run before any ImageLoader call in this class; the memory cache keeps pictures at most
+	 * 480x800. LIFO loads the newest request first, so the page just swiped to loads before older
+	 * queued pages.
 	 */
 	public static void initImageLoader(Context context) {
 	    // This configuration tuning is custom. You can tune every option, you may tune some of them,

@@ -12,7 +12,8 @@
  *   <folder>/upload/           written: what the background upload sends (see upload)
  *   <folder>/push/clients/<clientid>.json   written: a push client's registration and channels
  *   <folder>/push/messages/<name>.json      push messages to hand out, each once (see pushMessages);
- *                              a handed-out message moves to push/sent/<clientid>/. A message:
+ *                              a handed-out message moves to push/sent/<clientid>/ (a name sent again
+ *                              replaces the one there). A message:
  *       {"appid":"crm","title":"New order","target":"xpush:order.xhtml","files":{"order.xhtml":"<html>…"}},
  *       a direct push {"pushmsgtype":"App","pushmsgcontent":{"titlehead":"CRM","title":"New order",
  *       "app":"crm","page":"page/order.xhtml"}} (also Notify, appinstall), the remote wipe {"pushmsgtype":"bomb"}
@@ -21,7 +22,7 @@
  *                              "apps":[{"appid","name","version","description","icon","apk","package",
  *                              "category":[name]}]}, icon and apk naming files beside it (the client's own
  *                              download is client.apk)
- * It listens on 127.0.0.1 on a free port, or on the port that it is given.
+ * It listens on 127.0.0.1 on a free port, or on the port that it is given, and answers requests side by side.
  */
 package platform;
 
@@ -46,10 +47,12 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
@@ -99,6 +102,12 @@ public class PlatformServer {
 		routes_.put("POST /uaaup", this::uaaUpload);
 		server_ = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server_.createContext("/", this::dispatch);
+		// each request on its own thread, so that the gateway's fetch may lead back to this server
+		server_.setExecutor(Executors.newCachedThreadPool(run -> {
+			Thread thread = new Thread(run);
+			thread.setDaemon(true);
+			return thread;
+		}));
 		server_.start();
 	}
 
@@ -399,7 +408,8 @@ public class PlatformServer {
 	 * GET /push/messages?clientid=: {"code":0,"messages":[…]}, the files of push/messages in
 	 * name order, each a message as the client's push store takes it (its pushid, when it has
 	 * none, the file's name without .json). A message with a "channelid" goes only to a client
-	 * that subscribed that channel. Each goes once: it moves to push/sent/<clientid>/.
+	 * that subscribed that channel. Each goes once: it moves to push/sent/<clientid>/, in place of one
+	 * of its name sent before.
 	 */
 	private synchronized void pushMessages(HttpExchange exchange, String[] path) throws Exception {
 		String id = query(exchange, "clientid");
@@ -422,7 +432,7 @@ public class PlatformServer {
 				message.addProperty("pushid", file.getName().replaceAll("\\.json$", ""));
 			}
 			messages.add(message);
-			Files.move(file.toPath(), new File(sent, file.getName()).toPath());
+			Files.move(file.toPath(), new File(sent, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 		JsonObject answer = code(0, null);
 		answer.add("messages", messages);

@@ -1,10 +1,12 @@
 package com.welmerex.xpush.manager;
 
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.welmerex.gaea.client.core.conn.NetworkModule;
@@ -23,8 +25,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -195,7 +199,8 @@ public class DocMng {
 	/**
 	 * Fetches the client's new messages from the platform server on a worker thread (GET
 	 * push/messages?clientid=, answered {"code":0,"messages":[…]}), stores each and hands it on
-	 * through Services.context on the UI thread (see handOn).
+	 * through Services.context on the UI thread (see handOn), one at a time: a message is stored
+	 * once the one before it has been handled, so that it is the newest stored while it is.
 	 */
 	public void syncDoc() {
 		final Context context = Services.context;
@@ -232,7 +237,11 @@ public class DocMng {
 		} else if (type.length() > 0) {
 			JSONObject direct = msg.optJSONObject("pushmsgcontent");
 			String content = direct == null ? msg.optString("pushmsgcontent") : direct.toString();
-			direct = direct == null ? new JSONObject(content) : direct;
+			try {
+				direct = direct == null ? new JSONObject(content) : direct;
+			} catch (JSONException e) {
+				direct = new JSONObject(); // content that is no JSON: stored as the receiver takes it
+			}
 			long docId = insertMessage(direct.optString("app"), direct.optString("page"), "",
 					direct.optString("title"), msg.optString("pushid"), content, "false", "");
 			intent = new Intent(pkg + "com.fh.exmobisdk.derecttcppush").putExtra("pushmsgtype", type)
@@ -251,20 +260,30 @@ public class DocMng {
 			intent = new Intent(pkg + "com.fh.xpush.tonotification").putExtra("docid", docId)
 					.putExtra("maxid", (int) docId).putExtra("pushid", pushid).putExtra("title", msg.optString("title"));
 		}
+		final CountDownLatch handled = new CountDownLatch(1);
 		Utils.openPageHander.post(new Runnable() {
 			@Override
 			public void run() {
-				handOn(context, intent, msg);
+				handOn(context, intent, msg, handled);
 			}
 		});
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			handled.await();
+		}
 	}
 
 	/**
 	 * On the UI thread: the broadcast to the push receiver (and the push list), and a message
-	 * for a page to the page's web views that monitor pushes.
+	 * for a page to the page's web views that monitor pushes; handled counts down once every
+	 * receiver has had the broadcast.
 	 */
-	private static void handOn(Context context, Intent intent, JSONObject msg) {
-		context.sendBroadcast(intent);
+	private static void handOn(Context context, Intent intent, JSONObject msg, final CountDownLatch handled) {
+		context.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				handled.countDown(); // every receiver has had it
+			}
+		}, null, 0, null, null);
 		if (intent.getAction().endsWith("tonotification")) {
 			WinManagerModule windows = (WinManagerModule) EventManager.getInstance().getModule(0);
 			for (ExmobiWebView view : new ArrayList<ExmobiWebView>(windows.htmlViews_)) {

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.welmerex.gaea.client.R;
 import com.welmerex.gaea.client.html.activity.PushListActivity;
 import com.welmerex.gaea.client.html.activity.Screens;
+import com.welmerex.gaea.client.os.Global;
 import com.welmerex.xpush.BackgroundService;
 import com.welmerex.xpush.manager.Services;
 import com.welmerex.xpush.valueobj.DocInfo;
@@ -65,14 +66,15 @@ public class PushMessageTest {
 	}
 
 	@Test
-	public void aMessageFromTheStandInReachesTheStoreAndThePushList() throws Exception {
-		server_ = start(folder_.getRoot(), "{\"appid\":\"sample\",\"title\":\"Report\",\"target\":\"xpush:news.xhtml\","
-				+ "\"files\":{\"news.xhtml\":\"<html><head><script>var news = 'read';</script></head><body/></html>\"}}");
-		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() == 1);
-		assertEquals(1, Services.docMng.seleteMessageId().length);
-		PushListActivity list = Robolectric.buildActivity(PushListActivity.class).setup().get();
-		ListView rows = list.findViewById(R.id.exmobi_push_listview);
-		waitFor(() -> rows.getAdapter().getCount() == 1);
-		assertEquals("Report", ((DocInfo) rows.getAdapter().getItem(0)).title);
+	public void aPollsMessagesReachTheStoreAndTheOpenPushListEachOnceInOrder() throws Exception {
+		Global.getGlobal().init(RuntimeEnvironment.getApplication());
+		ListView rows = Robolectric.buildActivity(PushListActivity.class).setup().get().findViewById(R.id.exmobi_push_listview);
+		// two messages, and between them a direct push whose content is no JSON
+		server_ = start(folder_.getRoot(), "{\"appid\":\"sample\",\"title\":\"Report\",\"target\":\"\"}",
+				"{\"pushmsgtype\":\"Notify\",\"pushmsgcontent\":\"no json\"}",
+				"{\"appid\":\"sample\",\"title\":\"Notes\",\"target\":\"\"}");
+		waitFor(() -> Services.docMng.seleteMessageId().length == 3 && rows.getAdapter().getCount() == 2);
+		assertEquals("Notes Report", ((DocInfo) rows.getAdapter().getItem(0)).title + " "
+				+ ((DocInfo) rows.getAdapter().getItem(1)).title);
 	}
 }

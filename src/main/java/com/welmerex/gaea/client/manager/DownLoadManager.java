@@ -266,14 +266,21 @@ public class DownLoadManager {
 	 * Opens finished download index in the application that shows its type.
 	 */
 	public void menuOpenFile(int index) {
-		DownLoadInfo info = getItem(1, index);
+		openFile(getItem(1, index).filePath_);
+	}
+
+	/**
+	 * Opens the file in the application that shows its type.
+	 */
+	public void openFile(String path) {
+		File file = new File(path);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(new File(info.filePath_)), Utils.getContentTypeByFileName(info.fileName_));
+		intent.setDataAndType(Uri.fromFile(file), Utils.getContentTypeByFileName(file.getName()));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			getContext().startActivity(intent);
 		} catch (Exception e) {
-			Log.e("DownLoadManager", "no application opens " + info.fileName_);
+			Log.e("DownLoadManager", "no application opens " + file.getName());
 		}
 	}
 

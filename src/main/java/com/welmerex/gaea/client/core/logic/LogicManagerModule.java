@@ -7,11 +7,18 @@ import com.welmerex.gaea.client.base.GaeaMain;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
+import com.welmerex.gaea.client.manager.DownLoadManager;
 import com.welmerex.gaea.client.os.Global;
+import com.welmerex.gaea.client.os.ResMng;
+import com.welmerex.gaea.client.os.UIbase;
 import com.welmerex.gaea.client.util.FileUtils;
+import com.welmerex.gaea.client.util.Utils;
+
+import java.io.File;
 
 /**
- * Module 2: runs the client's scripts.
+ * Module 2: runs the client's scripts: "script:exit_" (and "script:forceexit") ends the client,
+ * "script:closeactivity" closes the screen in front, "open:<path>" opens that file.
  */
 public class LogicManagerModule implements EventManager.Module {
 
@@ -23,7 +30,21 @@ public class LogicManagerModule implements EventManager.Module {
 				exitClient();
 			} else if ("script:closeactivity".equals(script)) {
 				GaeaMain.removeActivity(GaeaMain.getTopActivity());
+			} else if (script.startsWith("open:")) {
+				openFile(script.substring(5), context);
 			}
+		}
+	}
+
+	/**
+	 * Opens the file the way the download manager opens one; a file that is not there is told.
+	 */
+	private static void openFile(String path, Context context) {
+		if (new File(path).isFile()) {
+			DownLoadManager.getInstance(context).openFile(path);
+		} else {
+			Utils.showSysAlertInfo(UIbase.AlertType.ALERT_INFO, ResMng.getResString("exmobi_res_msg_filenotexist",
+					context), ResMng.getResString("exmobi_res_msg_tip", context), "", context);
 		}
 	}
 

@@ -4,6 +4,7 @@ import static com.welmerex.gaea.client.html.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Environment;
 import android.widget.ListView;
 
@@ -74,5 +75,20 @@ public class PushMessageTest {
 		ListView rows = list.findViewById(R.id.exmobi_push_listview);
 		waitFor(() -> rows.getAdapter().getCount() == 1);
 		assertEquals("Report", ((DocInfo) rows.getAdapter().getItem(0)).title);
+	}
+
+	@Test
+	public void aTappedMessageWithAFileTargetOpensTheFileInItsViewer() throws Exception {
+		server_ = start(folder_.getRoot(), "{\"appid\":\"sample\",\"title\":\"Notes\",\"target\":\"xpush:notes.txt\","
+				+ "\"files\":{\"notes.txt\":\"Read me\"}}");
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size() == 1);
+		PushListActivity list = Robolectric.buildActivity(PushListActivity.class).setup().get();
+		ListView rows = list.findViewById(R.id.exmobi_push_listview);
+		waitFor(() -> rows.getAdapter().getCount() == 1);
+		rows.performItemClick(null, 0, 0);
+		Intent[] view = new Intent[1];
+		waitFor(() -> (view[0] = shadowOf(list).getNextStartedActivity()) != null);
+		assertEquals("text/plain", view[0].getType());
+		assertEquals("Read me", new String(Files.readAllBytes(new File(view[0].getData().getPath()).toPath()), "UTF-8"));
 	}
 }

@@ -21,6 +21,8 @@
  *                              "apps":[{"appid","name","version","description","icon","apk","package",
  *                              "category":[name]}]}, icon and apk naming files beside it (the client's own
  *                              download is client.apk)
+ *   <folder>/market/client.version  the newest client's version, whose package is market/client.apk:
+ *                              GET /client answers {"version","url"} ({"version":""} without the file)
  * It listens on 127.0.0.1 on a free port, or on the port that it is given.
  */
 package platform;
@@ -96,6 +98,7 @@ public class PlatformServer {
 		routes_.put("POST /market/categories", this::marketCategories);
 		routes_.put("POST /market/apps", this::marketApps);
 		routes_.put("GET /market/*", this::marketFile);
+		routes_.put("GET /client", this::client);
 		routes_.put("POST /uaaup", this::uaaUpload);
 		server_ = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server_.createContext("/", this::dispatch);
@@ -491,6 +494,18 @@ public class PlatformServer {
 		File file = new File(folder_, "market/" + path[1]);
 		send(exchange, file.isFile() ? 200 : 404, "application/octet-stream",
 				file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
+	}
+
+	/**
+	 * GET /client: {"version","url"}, the version in market/client.version ("" without it) and the url of
+	 * market/client.apk.
+	 */
+	private void client(HttpExchange exchange, String[] path) throws Exception {
+		File version = new File(folder_, "market/client.version");
+		JsonObject answer = new JsonObject();
+		answer.addProperty("version", version.isFile() ? Files.readString(version.toPath()).trim() : "");
+		answer.addProperty("url", marketUrl(exchange, new JsonPrimitive("client.apk")));
+		sendJson(exchange, answer);
 	}
 
 	// ---- the folder ----

@@ -139,8 +139,15 @@ public class NativeAppManger {
 	 * Hands the downloaded APK of the app to the package installer.
 	 */
 	public static void installNativeApp(String appid) {
+		install(apk(appid));
+	}
+
+	/**
+	 * Hands the APK to the package installer.
+	 */
+	public static void install(File apk) {
 		Intent install = new Intent(Intent.ACTION_VIEW);
-		install.setDataAndType(Uri.fromFile(apk(appid)), "application/vnd.android.package-archive");
+		install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
 		install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		GaeaMain.getContext().startActivity(install);
 	}

@@ -9,6 +9,7 @@ import com.welmerex.gaea.client.core.event.ConnentURLEvent;
 import com.welmerex.gaea.client.core.event.EventManager;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.core.event.UserRegisterEvent;
+import com.welmerex.gaea.client.core.logic.LogicManagerModule;
 import com.welmerex.gaea.client.manager.SrvManager;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.setting.OaSetInfo;
@@ -49,6 +50,8 @@ import java.util.zip.ZipInputStream;
  * POST /showcenter/exit {}       {"result":"ok"}
  * GET  /apps/{appid}/file?url=u  a file of the app's server at the url u, fetched by the platform
  *                                server for the client (an image of a page's control)
+ * GET  /client                   {"version","url"}, the newest client and the url of its package
+ *                                ("" when the server has none)
  * </pre>
  */
 public class ConnManagerModule implements EventManager.Module {
@@ -113,6 +116,31 @@ public class ConnManagerModule implements EventManager.Module {
 					@Override
 					public void run() {
 						SrvManager.processSrvMngList(answer, context);
+					}
+				});
+			}
+		});
+	}
+
+	/**
+	 * Asks for the newest client; the answer then goes to LogicManagerModule.processClientVersion,
+	 * or null when it could not be had.
+	 */
+	public void requestClientVersion(final Context context) {
+		worker_.execute(new Runnable() {
+			@Override
+			public void run() {
+				JSONObject version = null;
+				try {
+					version = new JSONObject(new String(readAll(open("GET", "client", null)), "UTF-8"));
+				} catch (Exception e) {
+					Log.e(TAG, "client version: " + e);
+				}
+				final JSONObject answer = version;
+				handler_.post(new Runnable() {
+					@Override
+					public void run() {
+						LogicManagerModule.processClientVersion(answer, context);
 					}
 				});
 			}

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import platform.PlatformServer;
 
@@ -138,6 +139,29 @@ public class ServerJobsTest {
 		assertEquals(Intent.ACTION_CALL + " tel://5550123", call.getAction() + " " + call.getDataString());
 		view(about, "exmobi_desktop_taskbar_goback").performClick();
 		assertTrue(about.isFinishing());
+	}
+
+	@Test
+	public void aboutsUpdateHandsANewerClientToTheInstallerAndElseSaysUpToDate() throws Exception {
+		File market = new File(folder_.getRoot(), "market");
+		market.mkdirs();
+		Files.write(new File(market, "client.apk").toPath(), "apk".getBytes());
+		Files.write(new File(market, "client.version").toPath(), "1.1".getBytes());
+		DeskTopActivity desk = launch(DeskTopActivity.class).get();
+		view(desk, "exmobi_about").performClick();
+		AboutActivity about = follow(desk, AboutActivity.class);
+		view(about, "exmobi_about_update").performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null);
+		ok();
+		Intent[] install = new Intent[1];
+		waitFor(() -> (install[0] = shadowOf(about).getNextStartedActivity()) != null);
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertEquals("apk", new String(Files.readAllBytes(new File(install[0].getData().getPath()).toPath())));
+
+		Files.write(new File(market, "client.version").toPath(), "1.0".getBytes());
+		view(about, "exmobi_about_update").performClick();
+		waitFor(() -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "exmobi_alert_message")
+				.equals("The client is up to date"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.welmerex.gaea.client.core.event.ExecuteScriptEvent;
 import com.welmerex.gaea.client.core.event.OpenPageEvent;
 import com.welmerex.gaea.client.core.event.PopupPageEvent;
 import com.welmerex.gaea.client.html.AlertPage;
+import com.welmerex.gaea.client.html.HtmlGroup;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.AlertCustomDialog;
 import com.welmerex.gaea.client.html.view.ExmobiWebView;
@@ -49,7 +50,7 @@ public class WinManagerModule implements EventManager.Module {
 				windows_.add(window);
 				activeWindowIndex_ = windows_.size() - 1;
 			}
-			HtmlPage page = new HtmlPage(open.appId_, open.xhtml_, open.pageLocation_, pageContext(context));
+			HtmlPage page = HtmlGroup.of(new HtmlPage(open.appId_, open.xhtml_, open.pageLocation_, pageContext(context)));
 			page.pushidentifier_ = open.pushidentifier_;
 			page.channelid_ = open.channelid_;
 			showPage(window, page);

@@ -44,6 +44,8 @@ public class HtmlParser {
 		ATTRIBUTES.put("showerrorpage", 848);
 		ATTRIBUTES.put("checkssl", 853);
 		ATTRIBUTES.put("onpush", 900);
+		ATTRIBUTES.put("leftpage", 901);
+		ATTRIBUTES.put("rightpage", 902);
 		ATTRIBUTES.put("onclick", 2001);
 		ATTRIBUTES.put("onchange", 2002);
 		ATTRIBUTES.put("selected", 2003);

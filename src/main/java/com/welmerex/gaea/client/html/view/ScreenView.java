@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.view.MotionEvent;
 import android.widget.AbsoluteLayout;
 
+import com.welmerex.gaea.client.html.HtmlGroup;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.os.Graphic;
 import com.welmerex.gaea.client.os.Rect_;
@@ -59,12 +60,22 @@ public class ScreenView extends AbsoluteLayout {
 		}
 	}
 
+	private float downX_;
+
 	/**
-	 * A tap on the page (not on a native view) goes to the page's views.
+	 * A tap on the page (not on a native view) goes to the page's views; a swipe across a
+	 * quarter of the screen goes to a page group.
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP && page_ != null) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
+			downX_ = event.getX();
+		}
+		float swiped = event.getX() - downX_;
+		if (event.getAction() == MotionEvent.ACTION_UP && page_ instanceof HtmlGroup
+				&& Math.abs(swiped) > getWidth() / 4) {
+			((HtmlGroup) page_).swipe(swiped > 0);
+		} else if (event.getAction() == MotionEvent.ACTION_UP && page_ != null) {
 			page_.onTouch((int) event.getX(), (int) event.getY());
 		}
 		return true;

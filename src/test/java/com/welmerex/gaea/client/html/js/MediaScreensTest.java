@@ -83,7 +83,7 @@ public class MediaScreensTest {
 	}
 
 	/** Draws a stroke from (x0, y0) to (x1, y1) on the view. */
-	private static void stroke(android.view.View view, float x0, float y0, float x1, float y1) {
+	static void stroke(android.view.View view, float x0, float y0, float x1, float y1) {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, y0, 0));
 		for (int i = 1; i <= 4; i++) {
 			view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 4,

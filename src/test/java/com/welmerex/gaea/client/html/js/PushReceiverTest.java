@@ -4,21 +4,32 @@ import static com.welmerex.gaea.client.html.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.welmerex.gaea.client.R;
+import com.welmerex.gaea.client.base.GaeaMain;
+import com.welmerex.gaea.client.html.HtmlGroup;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.activity.PushListActivity;
 import com.welmerex.gaea.client.html.activity.Screens;
+import com.welmerex.gaea.client.html.view.ExmobiWebView;
+import com.welmerex.gaea.client.html.view.tabbarmenu.TabbarmenuView;
 import com.welmerex.gaea.client.os.Global;
+import com.welmerex.xpush.BackgroundService;
 import com.welmerex.xpush.manager.Services;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -35,7 +46,7 @@ import platform.PlatformServer;
 /**
  * The push receiver (ExmobiSDKReceiver) with messages that the push client fetched from the
  * stand-in, on the sample page pushinfo.xhtml: the notifications and their taps, the page's onpush
- * script, the remote wipe.
+ * script (on a page group, the shown page's), the remote wipe; a page group's slides and links.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
@@ -79,9 +90,43 @@ public class PushReceiverTest {
 	@Test
 	public void theRemoteWipeDeletesTheDataAndAppsAndSaysSo() throws Exception {
 		server_ = PushMessageTest.start(folder_.getRoot(), "{\"pushmsgtype\":\"bomb\"}");
-		waitFor(() -> ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.exmobi_alert_message)).getText()
-				.toString().equals("The client's data was deleted remotely. Closing ExMobi"));
+		waitFor(() -> message().equals("The client's data was deleted remotely. Closing ExMobi"));
 		assertFalse(new File(Global.getFileRootPath() + "apps").exists());
 		assertFalse(new File(Global.getFileRootPath() + "data").exists());
+	}
+
+	private static String message() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.exmobi_alert_message)).getText().toString();
+	}
+
+	@Test
+	public void aGroupPageSlidesItsSidePagesInAndOutAndItsLinksAndPushesReachThePagesThatTheCodePicks() throws Exception {
+		server_ = PushMessageTest.start(folder_.getRoot());
+		Screens.openPage(GaeaMain.getGaeaAndroidActivity(), "group.xhtml");
+		HtmlGroup group = (HtmlGroup) Screens.page();
+		swipe(group, 200); // toward the right: the left page, whose web view shows while it does
+		assertEquals("left", group.getHtmlGroupShowPage().groupName);
+		WebView web = ((ExmobiWebView) group.leftPage_.getElementById("web")).webview;
+		assertEquals(View.VISIBLE, web.getVisibility());
+		swipe(group, -200);
+		assertEquals(0, group.getStatus());
+		assertEquals(View.GONE, web.getVisibility());
+		((TabbarmenuView) group.mainPage_.getElementById("menu")).subMenus_.get(0).viewp.performClick();
+		Screens.idle();
+		assertEquals("Run on the right page", message());
+		swipe(group, -200);
+		assertEquals("right", group.getHtmlGroupShowPage().groupName);
+		Files.write(new File(folder_.getRoot(), "push/messages/0.json").toPath(),
+				"{\"appid\":\"sample\",\"title\":\"Report\",\"target\":\"\"}".getBytes("UTF-8"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(BackgroundService.POLL_MS));
+		waitFor(() -> message().equals("The right page got Report"));
+	}
+
+	/** A finger's swipe across the group's screen, the slide that it starts, and the screen drawn after it. */
+	private static void swipe(HtmlGroup group, float dx) {
+		MediaScreensTest.stroke(group.getScreenView(), 160 - dx / 2, 200, 160 + dx / 2, 200);
+		assertTrue(group.showAnimation);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		group.getScreenView().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
 	}
 }

@@ -33,7 +33,6 @@ import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.base.GaeaMain;
-import com.welmerex.gaea.client.html.HtmlGroup;
 import com.welmerex.gaea.client.html.HtmlPage;
 import com.welmerex.gaea.client.html.view.indexbar.SideBar;
 import com.welmerex.gaea.client.html.view.indexbar.SortModel;
@@ -169,25 +168,6 @@ public class PageControlsTest {
 		draw();
 		assertFalse(popup.isShowing());
 		assertEquals(page, page());
-	}
-
-	@Test
-	public void aGroupPageOpensTheTabBarsLinksFromItsSubPage() throws Exception {
-		HtmlPage page = openControls();
-		HtmlGroup group = new HtmlGroup("sample", "<html><body/></html>", page.pageLocation_, activity_);
-		group.mainPage_ = page;
-		group.rightPage_ = new HtmlPage("sample", "<html><head><script>var opened = [];"
-				+ " function chose(n) { opened.push('right ' + n); }</script></head><body/></html>", page.pageLocation_, activity_);
-		group.rightPage_.load();
-		page.pWindow_.addPage(group);
-		TabbarmenuLayout bar = (TabbarmenuLayout) activity_.getScreenView().getChildAt(1);
-		bar.<android.view.View>findViewById(activity_.getResources().getIdentifier("toggle_btn", "id", activity_.getPackageName())).performClick();
-		idle();
-		GridView first = (GridView) ((ViewPager) find(shadowOf(RuntimeEnvironment.getApplication())
-				.getLatestPopupWindow().getContentView(), "myviewpager")).getChildAt(0);
-		first.performItemClick(first.getAdapter().getView(0, null, first), 0, first.getAdapter().getItemId(0));
-		assertEquals("right P1", group.rightPage_.js_.callJSFunction("opened.join()"));
-		assertEquals("", page.js_.callJSFunction("opened.join()"));
 	}
 
 	private static String names(SortlistviewRelayout list) {

@@ -74,7 +74,9 @@ public class CustomAlarmTest {
 		assertEquals(time, nextAlarm());
 		assertEquals(new JSONObject().put("id", id).put("title", "ExMobi").put("message", "Call").put("circle", "once")
 				.put("time", time).put("vibrate", 0).put("next", time).toString(), alarms_.getAlarm(id, activity_));
-		assertEquals(1, alarms_.getAlerms(activity_, Screens.page()).getLength());
+		// page script reads the list and its alarms as script values
+		assertEquals("1 Call", Screens.page().js_.callJSFunction("var a = E.customalerm.CustomAlermNotify.getInstance(activity)"
+				+ ".getAlerms(activity, page()); a.length + ' ' + a[0].message"));
 
 		assertTrue(alarms_.removeAlarm(id, activity_));
 		assertNull(alarms_.getAlarm(id, activity_));

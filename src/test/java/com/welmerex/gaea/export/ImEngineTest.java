@@ -53,6 +53,7 @@ public class ImEngineTest {
 		String saved = "{\"ip\":\"127.0.0.1\",\"port\":8443,\"lvsIp\":\"\",\"lvsPort\":0,\"fileIp\":\"\",\"filePort\":-1,"
 				+ "\"mosUrl\":\"http:\\/\\/127.0.0.1\\/mos?a=1&b=<2>\",\"iconUrl\":\"\",\"vibrate\":true,\"sound\":false,\"dataUrl\":\"\"}";
 		assertEquals(saved, ExMobIMEngine.getSettingInfo().toString());
+		assertEquals("127.0.0.1 8443", Screens.page().js_.callJSFunction("var s = E.im.ExMobIMEngine.getSettingInfo(); s.ip + ' ' + s.port"));
 		// the settings' MOS address reaches the MAM engine
 		assertTrue(ExMobMAMEngine.getSettingInfo().toString().contains("\"mosUrl\":\"http:\\/\\/127.0.0.1\\/mos?a=1&b=<2>\""));
 

@@ -18,9 +18,11 @@ import org.htmlunit.corejs.javascript.ScriptRuntime;
 import org.htmlunit.corejs.javascript.Scriptable;
 import org.htmlunit.corejs.javascript.ScriptableObject;
 import org.htmlunit.corejs.javascript.Undefined;
+import org.htmlunit.corejs.javascript.WrapFactory;
 import org.htmlunit.corejs.javascript.WrappedException;
 import org.htmlunit.corejs.javascript.Wrapper;
 import org.htmlunit.corejs.javascript.json.JsonParser;
+import org.htmlunit.corejs.javascript.lc.type.TypeInfo;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -35,7 +37,8 @@ import java.util.IdentityHashMap;
  * jsFunction_f(), and a property p goes through jsGet_p and jsSet_p. Strings reach Java as
  * String, numbers as Integer or Double, arrays as org.mozilla.javascript.NativeArray, other
  * objects as NativeJson, functions as org.mozilla.javascript.Function, and Java objects as
- * themselves; Java objects reach script with their class's prototype. Script runs on the UI
+ * themselves; Java objects reach script with their class's prototype, and a NativeJson or
+ * NativeArray, by any path, as the script object or array that it holds. Script runs on the UI
  * thread: a call from another thread runs there later.
  */
 public class JScript {
@@ -65,6 +68,18 @@ public class JScript {
 	};
 
 	private static final ContextFactory FACTORY = new ContextFactory();
+	/**
+	 * Java's JSON and lists reach page script by any path, a Java method that script calls
+	 * through Packages too, as the script object or array that toJS makes.
+	 */
+	private static final WrapFactory WRAP = new WrapFactory() {
+		@Override
+		public Object wrap(Context cx, Scriptable scope, Object obj, TypeInfo staticType) {
+			JScript js = (JScript) ScriptableObject.getTopScopeValue(scope, JScript.class);
+			return js != null && (obj instanceof org.mozilla.javascript.NativeJson
+					|| obj instanceof org.mozilla.javascript.NativeArray) ? js.toJS(obj) : super.wrap(cx, scope, obj, staticType);
+		}
+	};
 	private static final HashMap<Class<?>, HashMap<String, Method>> MEMBERS = new HashMap<Class<?>, HashMap<String, Method>>();
 
 	public final JSWindowValue window_;
@@ -78,6 +93,7 @@ public class JScript {
 		Context cx = enter();
 		try {
 			scope_ = cx.initStandardObjects();
+			scope_.associateValue(JScript.class, this);
 			for (Class<?> c : SCRIPT_CLASSES) {
 				HostClass constructor = new HostClass(c, cx);
 				prototypes_.put(c, constructor.proto_);
@@ -95,6 +111,7 @@ public class JScript {
 		Context cx = FACTORY.enterContext();
 		cx.setInterpretedMode(true);
 		cx.setLanguageVersion(Context.VERSION_ES6);
+		cx.setWrapFactory(WRAP);
 		return cx;
 	}
 

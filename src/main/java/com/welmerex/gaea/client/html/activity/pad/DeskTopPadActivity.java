@@ -39,6 +39,7 @@ import com.welmerex.gaea.client.html.activity.PushListActivity;
 import com.welmerex.gaea.client.html.activity.RegisterActivity;
 import com.welmerex.gaea.client.html.activity.SettingActivity;
 import com.welmerex.gaea.client.manager.SrvManager;
+import com.welmerex.gaea.client.os.AppDataInfo;
 import com.welmerex.gaea.client.os.Global;
 import com.welmerex.gaea.client.os.ResMng;
 import com.welmerex.gaea.client.os.UIbase;
@@ -663,6 +664,13 @@ public class DeskTopPadActivity extends ActivityGroup implements GestureDetector
 		appDeskTopGridView.setHorizontalSpacing(Utils.changeDipToPx(16));
 		appDeskTopGridView.setEmptyView(appgrid_empty_view);
 		appDeskTopGridView.setVerticalSpacing(Utils.changeDipToPx(16));
+		appDeskTopGridView.setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				AppDataInfo app = (AppDataInfo) parent.getAdapter().getItem(position);
+				Utils.openApp(app.appid_, DeskTopPadActivity.this, false);
+			}
+		});
 	}
 
 	@Override

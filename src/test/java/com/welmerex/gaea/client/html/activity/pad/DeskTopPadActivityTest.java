@@ -13,7 +13,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.GridView;
 
+import com.welmerex.gaea.client.base.GaeaAndroid;
 import com.welmerex.gaea.client.html.activity.AboutActivity;
 import com.welmerex.gaea.client.html.activity.AppViewActivity;
 import com.welmerex.gaea.client.html.activity.DownLoadManagerActivity;
@@ -23,6 +25,7 @@ import com.welmerex.gaea.client.html.activity.Screens;
 import com.welmerex.gaea.client.html.activity.SettingActivity;
 import com.welmerex.gaea.client.html.activity.WelcomActivityTest;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,8 +36,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputMethodManager;
 
 /**
- * Job 7: on a pad the launcher opens the pad start and then the pad desktop, whose menu shows the
- * app manager with the app detail, embeds the other screens and returns home.
+ * Job 7: on a pad the launcher opens the pad start and then the pad desktop, whose grid opens a
+ * tapped app and whose menu shows the app manager with the app detail, embeds the other screens
+ * and returns home.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land", shadows = { ShadowSdkSandboxActivityAuthority.class,
@@ -50,6 +54,22 @@ public class DeskTopPadActivityTest {
 		protected boolean isActive(View view) {
 			return view.isFocused();
 		}
+	}
+
+	@After
+	public void closeAll() {
+		Screens.closeAll();
+	}
+
+	@Test
+	public void aTappedAppCellOpensTheAppsStartPage() throws Exception {
+		Screens.installSample();
+		IndexPadActivity start = launch(IndexPadActivity.class).get();
+		view(start, "exmobi_enterhome").performClick();
+		DeskTopPadActivity pad = follow(start, DeskTopPadActivity.class);
+		((GridView) view(pad, "exmobi_pad_desktop_grid")).performItemClick(null, 0, 0);
+		GaeaAndroid app = Screens.openSample(pad).get();
+		assertTrue(app.getScreenView().getPage().pageLocation_.endsWith("ExMobi/apps/sample/page/index.xhtml"));
 	}
 
 	@Test

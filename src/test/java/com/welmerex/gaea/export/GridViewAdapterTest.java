@@ -4,18 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.welmerex.gaea.client.html.activity.Screens;
 import com.welmerex.gaea.client.util.Utils;
 import com.welmerex.gaea.export.mediachooser.MediaModel;
 import com.welmerex.gaea.export.mediachooser.adapter.GridViewAdapter;
@@ -58,12 +58,10 @@ public class GridViewAdapterTest {
 		GridView grid = new GridView(activity);
 		View first = adapter.getView(0, null, grid);
 		View second = adapter.getView(1, null, grid);
-		for (int i = 0; i < 100 && VideoLoadAsync.getGalleryCache().size() < 2; i++) {
-			Thread.sleep(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-
 		ImageView thumb = (ImageView) cell(first, activity, "exmobi_imageViewFromMediaChooserGridItemRowView");
+		ImageView secondThumb = (ImageView) cell(second, activity, "exmobi_imageViewFromMediaChooserGridItemRowView");
+		// the load tasks post the thumbnails to the cells
+		Screens.waitFor(() -> thumb.getDrawable() != null && secondThumb.getDrawable() != null);
 		Bitmap shown = ((BitmapDrawable) thumb.getDrawable()).getBitmap();
 		int side = activity.getResources().getDisplayMetrics().widthPixels / 3;
 		assertEquals(side, shown.getWidth());
@@ -78,6 +76,8 @@ public class GridViewAdapterTest {
 		assertEquals("[/sdcard/DCIM/b.mp4]", adapter.mSelectedItems.toString());
 		View again = adapter.getView(1, second, grid);
 		assertTrue(((CheckedTextView) cell(again, activity, "exmobi_checkTextViewFromMediaChooserGridItemRowView")).isChecked());
+		// the cell's new load task ends before the chooser does, as the chooser's grid is idle then
+		Screens.waitFor(() -> ((AsyncTask<?, ?, ?>) secondThumb.getTag()).getStatus() == AsyncTask.Status.FINISHED);
 
 		adapter.onDestroy();
 		assertNull(VideoLoadAsync.mCache);

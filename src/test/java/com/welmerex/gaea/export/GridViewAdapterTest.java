@@ -76,7 +76,7 @@ public class GridViewAdapterTest {
 		assertEquals("[/sdcard/DCIM/b.mp4]", adapter.mSelectedItems.toString());
 		View again = adapter.getView(1, second, grid);
 		assertTrue(((CheckedTextView) cell(again, activity, "exmobi_checkTextViewFromMediaChooserGridItemRowView")).isChecked());
-		// the cell's new load task ends before the chooser does, as the chooser's grid is idle then
+		// the re-bound cell's load task ends first: one still running after onDestroy would make the cache again
 		Screens.waitFor(() -> ((AsyncTask<?, ?, ?>) secondThumb.getTag()).getStatus() == AsyncTask.Status.FINISHED);
 
 		adapter.onDestroy();

@@ -214,7 +214,9 @@ public class GaeaAndroid extends Activity {
 			return null;
 		}
 		String name = uri.getLastPathSegment();
-		File to = new File(Global.cameraSavepath, name != null && name.contains(".") ? name
+		name = name == null ? null : new File(name).getName();
+		File to = new File(Global.cameraSavepath, name != null && name.contains(".") && !".".equals(name)
+				&& !"..".equals(name) ? name
 				: Utils.getDateTimeFilename() + ".mp4");
 		to.getParentFile().mkdirs();
 		try (InputStream in = getContentResolver().openInputStream(uri);

@@ -31,6 +31,7 @@ public class DownLoadedAdapter extends BaseAdapter {
     private View clickView;
     private View showView;
     private boolean isOpen;
+    private int openPosition=-1;
     
 	public DownLoadedAdapter(Context c) {
 		mContext = c;
@@ -128,13 +129,23 @@ public class DownLoadedAdapter extends BaseAdapter {
             });
         }
         
-	    // isOpen is one flag for the whole adapter. While no menu is open, every bound row shows
-	    // the collapse mark.
-	    if(!isOpen){
-	        ImageView image=(ImageView)temp.findViewById(Utils.getResourcesIdentifier(
+	    // isOpen is one flag for the whole adapter. Only the row at openPosition shows its menu and
+	    // the extend mark; every other bound row, recycled or not, shows collapsed.
+	    View menu=(View)temp.findViewById(Utils.getResourcesIdentifier(
+                mContext,
+                "R.id.exmobi_operation_menu_layout"));
+	    ImageView mark=(ImageView)temp.findViewById(Utils.getResourcesIdentifier(
+                mContext,
+                "R.id.exmobi_downloaded_item_mark"));
+	    if(isOpen && position==openPosition){
+	        menu.setVisibility(View.VISIBLE);
+	        showView=menu;
+	        mark.setBackgroundResource(Utils.getResourcesIdentifier(
                     mContext,
-                    "R.id.exmobi_downloaded_item_mark"));
-	        image.setBackgroundResource(Utils.getResourcesIdentifier(
+                    "R.drawable.exmobi_download_extend"));
+	    }else{
+	        menu.setVisibility(View.GONE);
+	        mark.setBackgroundResource(Utils.getResourcesIdentifier(
                     mContext,
                     "R.drawable.exmobi_download_collapse"));
 	    }
@@ -156,23 +167,20 @@ public class DownLoadedAdapter extends BaseAdapter {
                             mContext,
                             "R.drawable.exmobi_download_extend"));
                     showView=line;
+                    openPosition=position;
                     isOpen=true;
                 }else{
-                    if(line==showView){
+                    if(position==openPosition){
                         line.setVisibility(View.GONE);
                         image.setBackgroundResource(Utils.getResourcesIdentifier(
                                 mContext,
                                 "R.drawable.exmobi_download_collapse"));
                         showView=null;
+                        openPosition=-1;
                         isOpen=false;
                     }else{
                         // Opening a different row first closes the old menu. It also resets the
                         // old row's mark, found through the parent of showView.
-                        line.setVisibility(View.VISIBLE);
-                        image.setBackgroundResource(Utils.getResourcesIdentifier(
-                                mContext,
-                                "R.drawable.exmobi_download_extend"));
-                        
                         ImageView image_pre=(ImageView)((View)showView.getParent()).findViewById(
                                 Utils.getResourcesIdentifier(
                                         mContext,
@@ -182,7 +190,13 @@ public class DownLoadedAdapter extends BaseAdapter {
                                 "R.drawable.exmobi_download_collapse"));
                         showView.setVisibility(View.GONE);
                         
+                        line.setVisibility(View.VISIBLE);
+                        image.setBackgroundResource(Utils.getResourcesIdentifier(
+                                mContext,
+                                "R.drawable.exmobi_download_extend"));
+                        
                         showView=line;
+                        openPosition=position;
                         isOpen=true;
                     }
                 }
@@ -232,6 +246,7 @@ public class DownLoadedAdapter extends BaseAdapter {
                     showView=null;
                 }
                 isOpen=false;
+                openPosition=-1;
                 if(clickView!=null){
                     clickView=null;
                 }

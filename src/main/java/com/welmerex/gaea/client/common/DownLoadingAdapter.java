@@ -118,6 +118,7 @@ public class DownLoadingAdapter extends BaseAdapter {
         // Percent of bytes received, e.g. 250 of 1000 gives 25. A total of 0 gives infinity or
         // NaN, which the int cast turns into Integer.MAX_VALUE or 0.
         pb.setSecondaryProgress((int) (info.currentBytes_ * 100.0 / info.totalBytes_));
+        downloadingCancel.setVisibility(View.VISIBLE);
         downloadingCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override

@@ -257,6 +257,9 @@ public class ConnManagerModule implements EventManager.Module {
 		dir.mkdirs();
 		for (ZipEntry entry; (entry = zip.getNextEntry()) != null;) {
 			File file = new File(dir, entry.getName());
+			if (!(file.getCanonicalPath() + File.separator).startsWith(dir.getCanonicalPath() + File.separator)) {
+				throw new IOException("entry outside the package's folder: " + entry.getName());
+			}
 			if (entry.isDirectory()) {
 				file.mkdirs();
 				continue;

@@ -366,7 +366,7 @@ public class AppViewActivity extends Activity {
 
     }
 
-    private class MyDataSetObserver extends DataSetObserver {
+    private static class MyDataSetObserver extends DataSetObserver {
         public void onChanged() {
         }
 

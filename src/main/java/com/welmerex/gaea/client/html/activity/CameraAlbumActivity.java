@@ -199,10 +199,12 @@ public class CameraAlbumActivity extends Activity implements AdapterView.OnItemC
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Any key press, not just back, posts code 2000 and so returns rootPath with RESULT_OK.
-		Message msg = new Message();
-		msg.what = 2000;
-		handler.sendMessage(msg);
+		// The back key posts code 2000 and so returns rootPath with RESULT_OK.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			Message msg = new Message();
+			msg.what = 2000;
+			handler.sendMessage(msg);
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -396,11 +398,13 @@ public class CameraAlbumActivity extends Activity implements AdapterView.OnItemC
 
 		public Drawable loadDrawable(final String imageUrl,final String imgID, final ImageCallback imageCallback) {
 			// 如果缓存过就从缓存中取出数据
-			if (imageCache.containsKey(imageUrl)) {
-				SoftReference<Drawable> softReference = imageCache.get(imageUrl);
-				Drawable drawable = softReference.get();
-				if (drawable != null) {
-					return drawable;
+			synchronized (imageCache) {
+				if (imageCache.containsKey(imageUrl)) {
+					SoftReference<Drawable> softReference = imageCache.get(imageUrl);
+					Drawable drawable = softReference.get();
+					if (drawable != null) {
+						return drawable;
+					}
 				}
 			}
 
@@ -417,7 +421,9 @@ public class CameraAlbumActivity extends Activity implements AdapterView.OnItemC
 					Drawable drawable = loadImageFromUrl(imageUrl,imgID);
 					// If both decode attempts fail, the drawable wraps a null bitmap and is still
 					// cached and delivered.
-					imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+					synchronized (imageCache) {
+						imageCache.put(imageUrl, new SoftReference<Drawable>(drawable));
+					}
 					Message message = handler.obtainMessage(0, drawable);
 					handler.sendMessage(message);
 				}

@@ -634,9 +634,8 @@ public class DeskTopActivity extends Activity implements
 					isPageThreeMoreViewOpenClickList = false;
 					return;
 				}
-				// The cast holds because this list only ever gets a DeskTopAppListView adapter.
-				DeskTopAppListView listAdapter=(DeskTopAppListView)parent.getAdapter();
-				AppDataInfo appdata = (AppDataInfo) listAdapter.getItem(position);
+				// The item is read through the parent, since the grid shares this listener.
+				AppDataInfo appdata = (AppDataInfo) parent.getItemAtPosition(position);
 
 				Utils.openApp(appdata.appid_, DeskTopActivity.this, false);
 			}

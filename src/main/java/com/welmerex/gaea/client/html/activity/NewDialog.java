@@ -85,9 +85,9 @@ public class NewDialog   extends AlertDialog {
 	public void hideKeyBoader(){
     	InputMethodManager imm = (InputMethodManager)GaeaMain.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     	if(imm.isActive()){
-    	    // getCurrentFocus() is asked of this outer dialog, which is never shown, so it can
-    	    // return null.
-    	    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), imm.HIDE_NOT_ALWAYS);
+    	    // The token is taken from the edit field, which lives in the inner dialog that is
+    	    // actually shown.
+    	    imm.hideSoftInputFromWindow(editText.getWindowToken(), imm.HIDE_NOT_ALWAYS);
     	}
     }
 	/**

@@ -301,9 +301,8 @@ public class PushListActivity extends Activity {
 	}
 
 	/**
-	 * Runs on the background thread from onCreate. The finish() here is therefore called off the
-	 * main thread; the view change is posted to it. The Toast is built but show() is never called, so
-	 * nothing is displayed.
+	 * Runs on the background thread from onCreate. The Toast, the finish() and the view change are
+	 * therefore posted to the main thread.
 	 */
 	private void initPushListData(){
 		
@@ -311,8 +310,12 @@ public class PushListActivity extends Activity {
 		// adapter empty, so the list's empty view (nopushinfo) is shown.
 		int[] list = Services.docMng.seleteMessageId();
 		if(list == null) {
-			Toast.makeText(this, ResMng.getResString("exmobi_pushlist_selectfail", this), Toast.LENGTH_SHORT);
-			this.finish();
+			runOnUiThread(new Runnable() {
+				public void run() {
+					Toast.makeText(PushListActivity.this, ResMng.getResString("exmobi_pushlist_selectfail", PushListActivity.this), Toast.LENGTH_SHORT).show();
+					PushListActivity.this.finish();
+				}
+			});
 			return;
 		}
 		// On pads the clear-all button is hidden when there is nothing to clear. refreshPushList

@@ -231,15 +231,24 @@ public class RecordActivity extends Activity {
 		} catch (IllegalStateException e) {
 			// On failure the timestamps are zeroed and the state flags cleared, so the buttons
 			// fall back to the idle state.
+			releaseRecorder();
 			startRecordTime_ = 0;
 			endRecordTime_ = 0;
 			isRecording_ = false;
 			e.printStackTrace();
 		} catch (IOException e) {
+			releaseRecorder();
 			startRecordTime_ = 0;
 			endRecordTime_ = 0;
 			isRecording_ = false;
 			e.printStackTrace();
+		}
+	}
+
+	private void releaseRecorder() {
+		if (mMediaRecorder != null) {
+			mMediaRecorder.release();
+			mMediaRecorder = null;
 		}
 	}
 
@@ -263,7 +272,11 @@ public class RecordActivity extends Activity {
 			// If the recorder is already gone, only the UI and flags are reset and no RecordInfo
 			// is created.
 			if (mMediaRecorder != null) {
-				mMediaRecorder.stop();
+				try {
+					mMediaRecorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				mMediaRecorder.release();
 				mMediaRecorder = null;
 				
@@ -428,6 +441,8 @@ public class RecordActivity extends Activity {
 	protected void onDestroy() {
 		// Clears the static reference so the RecordView is not held after this activity ends.
 		currentRecordView = null;
+		isCountIng = false;
+		stepTimeHandler.removeCallbacksAndMessages(null);
 		// A recorder still open at destroy time is stopped and released so the microphone is
 		// freed.
 		if (mMediaRecorder != null) {

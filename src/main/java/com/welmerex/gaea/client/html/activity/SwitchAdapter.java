@@ -121,9 +121,8 @@ public class SwitchAdapter extends BaseAdapter {
 	public View getView(int arg0, View contentView, ViewGroup arg2) {
 
 		SwitchAdapter.ViewHolder holder;
-		// Icons are set only when a new view is inflated. A recycled view keeps the icon of
-		// whatever position it first showed, so a later setSelectPosition only shows up in newly
-		// inflated views.
+		// Icons are set on every call, so a recycled view shows the icon and selection state of
+		// the position it is now bound to.
 		if (contentView == null) {
 			holder = new SwitchAdapter.ViewHolder();
 			contentView = mInflater.inflate(
@@ -132,22 +131,24 @@ public class SwitchAdapter extends BaseAdapter {
 			holder.mImg = (ImageView) contentView.findViewById(Utils
 					.getResourcesIdentifier(mContext, "R.id.exmobi_mImage"));
 			holder.mImg.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-
-			if (selectPosition == arg0) {
-				holder.mImg
-						.setBackgroundResource(isOpen ? selectOpenImages[arg0]
-								: selectCloseImages[arg0]);
-			} else {
-				holder.mImg.setBackgroundResource(isOpen ? openimages[arg0]
-						: closeimages[arg0]);
-			}
-			// The holder keeps both ids, so the normal or clicked icon can be switched later
-			// without looking up the arrays again.
-			holder.imgDrawableId = isOpen ? openimages[arg0] : closeimages[arg0];
-			holder.imgClickDrawableId = isOpen ? selectOpenImages[arg0]
-					: selectCloseImages[arg0];
 			contentView.setTag(holder);
+		} else {
+			holder = (SwitchAdapter.ViewHolder) contentView.getTag();
 		}
+
+		if (selectPosition == arg0) {
+			holder.mImg
+					.setBackgroundResource(isOpen ? selectOpenImages[arg0]
+							: selectCloseImages[arg0]);
+		} else {
+			holder.mImg.setBackgroundResource(isOpen ? openimages[arg0]
+					: closeimages[arg0]);
+		}
+		// The holder keeps both ids, so the normal or clicked icon can be switched later
+		// without looking up the arrays again.
+		holder.imgDrawableId = isOpen ? openimages[arg0] : closeimages[arg0];
+		holder.imgClickDrawableId = isOpen ? selectOpenImages[arg0]
+				: selectCloseImages[arg0];
 
 		return contentView;
 

@@ -51,7 +51,7 @@ public class IndexPadActivity extends Activity{
         	@Override
             public void onClick(View view){
         		// The demo entry sets the global demo flag before opening the desktop; the normal
-        		// entry leaves the flag as it is, so a flag set earlier stays set.
+        		// entry clears it.
         		Global.getGlobal().isDemo=true;
         		Intent intent=new Intent(IndexPadActivity.this, DeskTopPadActivity.class);
         		startActivity(intent);
@@ -60,7 +60,7 @@ public class IndexPadActivity extends Activity{
 		homeLine.setOnClickListener(new View.OnClickListener() {
         	@Override
             public void onClick(View view){
-        		
+        		Global.getGlobal().isDemo=false;
         		Intent intent=new Intent(IndexPadActivity.this, DeskTopPadActivity.class);
         		startActivity(intent);
             }

@@ -58,7 +58,12 @@ public class AlbumBimp {
             }  
             i++;  
         }   
-        Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
+        Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            in.close();
+        }
         return bitmap;  
     } 
  

@@ -119,13 +119,13 @@ public class ImageGridActivity extends Activity {
 	
 	//给title栏设置font size及color
 	private void changeTitleBarFontColor() {
-		// Only positive values are applied. An ARGB color with the alpha high bit set is negative
-		// as an int and is ignored.
-		if( leftTextColor > 0 )
+		// Colors are applied when non-zero, since an opaque ARGB color is negative as an int;
+		// sizes are applied only when positive.
+		if( leftTextColor != 0 )
 			back.setTextColor(leftTextColor);
 		if( leftFontSize > 0 )
 			back.setTextSize(Utils.changePxToDip(leftFontSize));
-		if( centerTextColor > 0 )
+		if( centerTextColor != 0 )
 			centerText.setTextColor(centerTextColor);
 		if( centerFontSize > 0 )
 			centerText.setTextSize(Utils.changePxToDip(centerFontSize));

@@ -87,7 +87,7 @@ public class JSUppayUtil extends ScriptableObject {
 		payJson = Context.jsonToString(params[0]);
 		successCallFun = JSUtil.getParamFunction(params,1);
 		errorCallFun = JSUtil.getParamFunction(params,2);
-		JSONObject payJsonObject = null;
+		JSONObject payJsonObject = new JSONObject();
 		try {
 			payJsonObject  = new JSONObject(payJson);
 		} catch (JSONException e1) {

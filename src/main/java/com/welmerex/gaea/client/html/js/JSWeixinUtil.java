@@ -361,9 +361,8 @@ public class JSWeixinUtil extends ScriptableObject{
 					}
 					
 					// Re-initialisation runs only when the order names a different appId. It
-					// reloads APPID from config rather than from the order, so the engine is
-					// initialised with the configured id, while sendPayReq below receives the
-					// order's appId.
+					// reloads config, then initialises the engine with the order's appId, the
+					// same id that sendPayReq below receives.
 					if (appId!=null && appId.length()>0 && !appId.equals(APPID)) {
 						Context appcontext = null;
 						if (glob_.page_ != null && glob_.page_.context_ != null) {
@@ -372,7 +371,7 @@ public class JSWeixinUtil extends ScriptableObject{
 							appcontext = GaeaMain.getContext();
 						}
 						JSWeixinUtil.initWeiXinUtil(glob_, appcontext);
-						ExmobiSdkWeixinEngine.init(glob_,APPID,appcontext);
+						ExmobiSdkWeixinEngine.init(glob_,appId,appcontext);
 					}
 					
 					Function onSentCallback= JSUtil.getParamFunction(arg0, 1);

@@ -36,6 +36,7 @@ public class JSXMLDocumentValue extends ScriptableObject {
         domElement_ = null;
     }
 	public JSXMLDocumentValue(JSWindowValue glob_, DomElement e){
+		this.glob_ = glob_ ;
 		domElement_ = e;
     }
 

@@ -751,7 +751,12 @@ public class ExmobiWebView extends View implements ProcessModeHandler {
 
 					@JavascriptInterface
 					public void loadUrl(String url, String baseUrl) {
-						webview.loadUrl(url);
+						Utils.openPageHander.post(new Runnable() {
+							@Override
+							public void run() {
+								webview.loadUrl(url);
+							}
+						});
 					}
 				}, "nativePage");
 
@@ -1043,6 +1048,7 @@ public class ExmobiWebView extends View implements ProcessModeHandler {
 
 			string = string.replace("\\", "\\\\");
 			string = string.replace("\"", "\\\"");
+			string = string.replace("'", "\\'");
 			string = string.replace("\r", "");
 			string = string.replace("\n", "");
 

@@ -137,6 +137,7 @@ public class PhotoPreviewLayout extends FrameLayout {
     public void initView(PhotoPreview view){
     	
     	photoView = view;
+    	isDissmissOpretoer = false;
     	if(!isInitImgLoad){
              isInitImgLoad = true;
     	}

@@ -292,14 +292,16 @@ public class TabbarmenuLayout extends FrameLayout{
 				// A tab bound to a page shows that page; otherwise its href is opened with its
 				// target.
 				if(bindpage.length() >0){
-	    			menuView.subMenus_.get(index).bindPage.show();
+	    			if(menuView.subMenus_.get(index).bindPage != null){
+	    				menuView.subMenus_.get(index).bindPage.show();
+	    			}
 				}else{
 					String href = menuView.subMenus_.get(index).href;
 					execAction(href,menuView.subMenus_.get(index).target);
 				}
 			}else{
 				String bindpage = menuView.subMenus_.get(index).bindpage;
-				if(bindpage.length() >0){
+				if(bindpage.length() >0 && menuView.subMenus_.get(index).bindPage != null){
 	    			menuView.subMenus_.get(index).bindPage.setPageShowDfault(true);
 				}
 			}

@@ -27,7 +27,7 @@ public class WheelMainDialog extends Dialog{
 	
 	
 	
-	private static int col;
+	private int col;
 	
 	private TextView textViewSure;
 		
@@ -123,7 +123,7 @@ public class WheelMainDialog extends Dialog{
 		  
 
 		  
-		  // col is static, so it is shared by every instance. Creating a second dialog changes the
+		  // col belongs to this instance, so creating a second dialog does not change the
 		  // column count seen by the first one's handlers.
 		  col = config.col;
 		  type = config.type;

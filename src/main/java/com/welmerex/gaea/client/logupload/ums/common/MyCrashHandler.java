@@ -85,8 +85,9 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 		manager.getDefaultDisplay().getMetrics(displaysMetrics);
 		JsonObject message = new JsonObject();
 		
-		// Any exception here is only printed, and the object is returned with the fields added so
-		// far, so a partial report is still saved.
+		// Any exception here is printed, the error log and activity are added if still missing,
+		// and the object is returned with the fields added so far, so a partial report is still
+		// saved.
 		try {
 			Build build = new Build();
 			message.addProperty("esn", Global.getGlobal().imei_);
@@ -205,6 +206,10 @@ public class MyCrashHandler implements Thread.UncaughtExceptionHandler {
 					: 0 );
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (!message.has("errorlog")) {
+				message.addProperty("errorlog", Utils.base64Encode(stacktrace));
+				message.addProperty("activity", activities);
+			}
 		}
 		return message;
 	}

@@ -171,11 +171,11 @@ public class MorePopWindow extends PopupWindow {
     private void goBackHome() {
         WebBackForwardList mWebBackForwardList = mWvContent.copyBackForwardList();
         if (mWebBackForwardList != null) {
-            int count = mWebBackForwardList.getSize();
+            int count = mWebBackForwardList.getCurrentIndex();
             if (count > 0) {
-                // Goes back size minus 1 steps to the first history entry. For example, with 4
-                // entries it goes back 3 steps.
-                mWvContent.goBackOrForward(-(count - 1));
+                // Goes back current index steps to the first history entry. For example, at index 3
+                // it goes back 3 steps.
+                mWvContent.goBackOrForward(-count);
             }
         }
     }

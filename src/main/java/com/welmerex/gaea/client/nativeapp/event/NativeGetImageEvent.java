@@ -35,6 +35,7 @@ public class NativeGetImageEvent {
                 // The cache file name is the md5 of the URL, so the same URL always maps to the
                 // same file; getHttpIconPath must build it the same way.
                 String path = EventObj.IMG_CACHEDIR + Utils.md5(url);
+                File tmp = new File(path + ".tmp");
 
                 try {
                     URL web_url = new URL(url);
@@ -42,13 +43,14 @@ public class NativeGetImageEvent {
                     is = web_con.getInputStream();
 
                     File file = new File(path);
-                    // Any earlier copy is removed so a fresh download fully replaces it.
-                    if (file.exists()) {
-                        file.delete();
+                    // The body is written to a temporary file first; an earlier copy is replaced
+                    // only once the download has completed.
+                    if (tmp.exists()) {
+                        tmp.delete();
                     }
                     file.getParentFile().mkdirs();
-                    file.createNewFile();
-                    fos = new FileOutputStream(file);
+                    tmp.createNewFile();
+                    fos = new FileOutputStream(tmp);
 
                     byte[] bs = new byte[1024];
 
@@ -60,6 +62,13 @@ public class NativeGetImageEvent {
 
                         fos.write(bs, 0, len);
 
+                    }
+                    fos.close();
+                    if (file.exists()) {
+                        file.delete();
+                    }
+                    if (!tmp.renameTo(file)) {
+                        throw new IOException("rename failed: " + path);
                     }
                     // The image is registered in the database only after the full body is written,
                     // so a failed download leaves no entry.
@@ -81,6 +90,14 @@ public class NativeGetImageEvent {
                     
                 } catch (Exception e) {
                     e.printStackTrace();
+                    tmp.delete();
+                    Utils.openPageHander.postDelayed(new Runnable() {
+
+						@Override
+						public void run() {
+							observer.onFinishTask(null);
+						}
+					}, 10);
                     
                 
                 } finally {

@@ -102,14 +102,7 @@ public class FileUtils {
 					copyAssets(context, path);
 				} else if (!file.exists()) {
 					file.getParentFile().mkdirs();
-					InputStream in = context.getAssets().open(path);
-					java.io.OutputStream out = new java.io.FileOutputStream(file);
-					byte[] buffer = new byte[8192];
-					for (int n; (n = in.read(buffer)) > 0;) {
-						out.write(buffer, 0, n);
-					}
-					out.close();
-					in.close();
+					saveStream(context.getAssets().open(path), file);
 				}
 			}
 		} catch (Exception e) {

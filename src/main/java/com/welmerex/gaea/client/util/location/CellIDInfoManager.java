@@ -58,10 +58,14 @@ public class CellIDInfoManager {
         {  
         	gsm = (GsmCellLocation) cellLocation;  
         	 lac = gsm.getLac();
+        	 String operator = manager.getNetworkOperator();
+        	 if (operator == null || operator.length() < 5) {
+        	     return CellID;
+        	 }
         	 //获取移动国家码 
-           	 mcc = manager.getNetworkOperator().substring(0, 3);  
+           	 mcc = operator.substring(0, 3);  
            	 //获取移动网络码 
-             mnc = manager.getNetworkOperator().substring(3, 5); 
+             mnc = operator.substring(3, 5); 
         	mCellID.cellId = gsm.getCid();
         	mCellID.mobileCountryCode =  mcc;
         	mCellID.mobileNetworkCode = mnc ;

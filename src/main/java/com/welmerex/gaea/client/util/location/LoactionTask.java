@@ -53,7 +53,7 @@ public class LoactionTask {
 
 	public void stopUpdateLocation() {
 		// 结束定位
-		if (locationManager != null) {
+		if (locationManager != null && locationlistener != null) {
 			locationManager.removeUpdates(locationlistener);
 		}
 		

@@ -34,8 +34,14 @@ public WriteFile(Context context,JSONObject obj){
 public void run(){
 	super.run();
 	// Polls every 500 ms until the shared flag frees up, then takes it; the check and the set are
-	// separate steps, so two threads can both pass.
-	while(!UaaConstants.fileAvailable){
+	// done together under one lock, so only one writer thread can pass.
+	while(true){
+		synchronized (WriteFile.class) {
+			if (UaaConstants.fileAvailable) {
+				UaaConstants.fileAvailable=false;
+				break;
+			}
+		}
 		try {
 			Thread.sleep(500);
 		} catch (Exception e) {
@@ -44,7 +50,6 @@ public void run(){
 	}
 	// Every path below, including a caught exception, reaches the line that sets the flag back to
 	// true.
-	UaaConstants.fileAvailable=false;
 	try {
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED) && Utils.checkPermissions(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

@@ -118,9 +118,28 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 		if (scale < minScale_ || scale > maxScale_) {
 			throw new IllegalStateException("scale " + scale + " outside " + minScale_ + ".." + maxScale_);
 		}
+		if (scale <= minScale_) {
+			zoom_.setScale(scale, scale, (view_.getWidth() - view_.getPaddingLeft() - view_.getPaddingRight()) / 2f,
+					(view_.getHeight() - view_.getPaddingTop() - view_.getPaddingBottom()) / 2f);
+			apply();
+			return;
+		}
 		float by = scale / getScale();
 		zoom_.postScale(by, by, focalX, focalY);
 		apply();
+	}
+
+	private static Matrix.ScaleToFit toFit(ImageView.ScaleType fit) {
+		switch (fit) {
+			case FIT_XY:
+				return Matrix.ScaleToFit.FILL;
+			case FIT_START:
+				return Matrix.ScaleToFit.START;
+			case FIT_END:
+				return Matrix.ScaleToFit.END;
+			default:
+				return Matrix.ScaleToFit.CENTER;
+		}
 	}
 
 	void setFit(ImageView.ScaleType fit) {
@@ -141,8 +160,14 @@ public class PhotoViewAttacher implements View.OnTouchListener {
 			RectF from = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
 			if (fit_ == ImageView.ScaleType.CENTER) {
 				base_.postTranslate((width - from.width()) / 2, (height - from.height()) / 2);
+			} else if (fit_ == ImageView.ScaleType.CENTER_CROP || fit_ == ImageView.ScaleType.CENTER_INSIDE) {
+				float sx = width / from.width();
+				float sy = height / from.height();
+				float s = fit_ == ImageView.ScaleType.CENTER_CROP ? Math.max(sx, sy) : Math.min(1f, Math.min(sx, sy));
+				base_.postScale(s, s);
+				base_.postTranslate((width - from.width() * s) / 2, (height - from.height() * s) / 2);
 			} else {
-				base_.setRectToRect(from, new RectF(0, 0, width, height), Matrix.ScaleToFit.CENTER);
+				base_.setRectToRect(from, new RectF(0, 0, width, height), toFit(fit_));
 			}
 		}
 		apply();

@@ -264,6 +264,11 @@ public class ViewPagerActivity extends Activity
         previewAdapter = new SamplePagerAdapter();
         mViewPager.setAdapter(previewAdapter);
         mViewPager.setOffscreenPageLimit(0);
+        if (currentPage_ > 1)
+        {
+            mViewPager.setCurrentItem(currentPage_ - 1, false);
+            lastSelectIndex = currentPage_ - 1;
+        }
 
         initView();
 
@@ -1149,7 +1154,7 @@ public class ViewPagerActivity extends Activity
         public void destroyItem(ViewGroup container, int position, Object object)
         {
             Object o = mObjs.get(Integer.valueOf(position));
-            mObjs.remove(o);
+            mObjs.remove(Integer.valueOf(position));
             Log.e("destroyItem====" + position);
 
             container.removeView((View) object);
@@ -1198,6 +1203,8 @@ public class ViewPagerActivity extends Activity
             {
                 page = window.getActivePage();
             }
+            if (page == null)
+                return;
             PreviewFileEvent event = new PreviewFileEvent();
             event.url_ = url_;
             event.fileName_ = fileName_;

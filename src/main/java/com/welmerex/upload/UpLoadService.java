@@ -40,6 +40,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
@@ -360,7 +361,7 @@ public class UpLoadService extends Service {
 			}
 			
 			// Sending happens only while the resume point lies inside the file. With startPos ==
-			// localFileSize, nothing is left to send and the service stops.
+			// localFileSize, nothing is left to send and the task ends as failed.
 			if(0<=startPos && startPos<localFileSize){
 				// Starts the 500 ms progress loop in the handler. The loop keeps re-posting itself
 				// while taskitem is non-null.
@@ -447,8 +448,8 @@ public class UpLoadService extends Service {
 			}else{
 				//服务端其他错误
 				Logger.debugMessageUpload("服务端返回开始位置错误:"+startPos);
-				UpLoadService.this.stopSelf();
 				localFile.close();
+				failTask();
 			}
 		}else if(upInfo != null && !upInfo.isMultiPartSubmit && upInfo.directUploadData.length()>0){
 			//HttpPost
@@ -685,6 +686,11 @@ public class UpLoadService extends Service {
 						}
 						
 					}catch (Exception e) {
+						// A part that cannot be written leaves no spool file, so upLoadFile drops the
+						// task as one whose file is gone and goes on with the next.
+						e.printStackTrace();
+						upfile.delete();
+						break;
 					}
 				}
 				if(httpBody != null){
@@ -956,6 +962,10 @@ public class UpLoadService extends Service {
 		StringBuffer sb = new StringBuffer();
 		if (entity != null) {
 			InputStream instream = entity.getContent();
+			if (entity.getContentEncoding() != null && entity.getContentEncoding().getValue() != null
+					&& entity.getContentEncoding().getValue().toLowerCase().indexOf("gzip") >= 0) {
+				instream = new GZIPInputStream(instream);
+			}
 			InputStreamReader isr = new InputStreamReader(instream, "UTF-8");
 			try {
 				char[] buf = new char[1024];

@@ -528,7 +528,7 @@ public class ExmobiSDKReceiver extends BroadcastReceiver{
 		notificationIntent.putExtra("pushnotifyid", notifyId);
 		
 
-		PendingIntent contentIntent = PendingIntent.getBroadcast(context, notifyId, notificationIntent, notifyId);
+		PendingIntent contentIntent = PendingIntent.getBroadcast(context, notifyId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		notification.contentIntent = contentIntent;
 		notification.ledOnMS = 5000;

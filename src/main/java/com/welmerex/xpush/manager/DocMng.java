@@ -251,8 +251,14 @@ public class DocMng {
 			JSONObject files = msg.optJSONObject("files");
 			for (Iterator<String> names = files == null ? null : files.keys(); names != null && names.hasNext();) {
 				String name = names.next();
-				FileUtils.writeFile(Global.getFileRootPath() + "newpushfile/" + pushid + "/" + name,
-						files.getString(name));
+				String base = new File(Global.getFileRootPath() + "newpushfile").getCanonicalPath() + File.separator;
+				String dir = new File(Global.getFileRootPath() + "newpushfile/" + pushid).getCanonicalPath()
+						+ File.separator;
+				String path = Global.getFileRootPath() + "newpushfile/" + pushid + "/" + name;
+				if (!dir.startsWith(base) || !new File(path).getCanonicalPath().startsWith(dir)) {
+					continue; // a name that leads out of the message's folder is not written
+				}
+				FileUtils.writeFile(path, files.getString(name));
 			}
 			long docId = insertMessage(msg.optString("appid"), msg.optString("target"), msg.optString("cookie"),
 					msg.optString("title"), pushid, msg.optString("content"), msg.optString("doctype", "true"),

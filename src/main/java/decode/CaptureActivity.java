@@ -215,7 +215,9 @@ public class CaptureActivity extends Activity implements
 				photoDecodeFailLayout.setVisibility(View.GONE);
 				// A touch during the countdown cancels it and restarts decoding at once.
 				if (timerStart) {
-					handler.restartPreviewAndDecode();
+					if (handler != null) {
+						handler.restartPreviewAndDecode();
+					}
 					stopTimer();
 				}
 				// isChange or a finished photo decode means the preview must be set up again
@@ -309,6 +311,9 @@ public class CaptureActivity extends Activity implements
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only results for the gallery pick request (21001) are handled here; a cancelled pick
 		// leaves the live preview running.
+		if (resultCode != Activity.RESULT_OK && requestCode == 21001) {
+			decodePhoto = false;
+		}
 		if (resultCode == Activity.RESULT_OK && requestCode == 21001) {
 			if (data == null) {
 				return;
@@ -320,12 +325,16 @@ public class CaptureActivity extends Activity implements
 
 			// If the row has no data column entry, photo_path keeps its earlier value, and
 			// scanningImage returns null for an empty path.
-			if (cursor.moveToFirst()) {
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
 
-				int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-				photo_path = cursor.getString(column_index);
+					int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (column_index >= 0) {
+						photo_path = cursor.getString(column_index);
+					}
+				}
+				cursor.close();
 			}
-			cursor.close();
 
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// This first pass reads only the picture's size; no pixels are allocated and the
@@ -373,13 +382,14 @@ public class CaptureActivity extends Activity implements
 					} else {
 						Message m = mHandler.obtainMessage();
 						m.what = PARSE_BARCODE_FAIL;
-						// An exception thrown while scanning only prints a trace, so no fail
-						// message is sent and the progress dialog stays up.
+						// An exception thrown while scanning sends the same fail message, so the
+						// progress dialog is dismissed.
 						m.obj = "Scan failed!";
 						mHandler.sendMessage(m);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(PARSE_BARCODE_FAIL);
 				}
 			}
 		}).start();

@@ -35,14 +35,19 @@ public class ReadFile extends Thread {
 		if (url == null || url.length() == 0) {
 			return;
 		}
-		while (!UaaConstants.fileAvailable) {
+		while (true) {
+			synchronized (WriteFile.class) {
+				if (UaaConstants.fileAvailable) {
+					UaaConstants.fileAvailable = false;
+					break;
+				}
+			}
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 				return;
 			}
 		}
-		UaaConstants.fileAvailable = false;
 		try {
 			File file = new File(Environment.getExternalStorageDirectory(),
 					"mobclick_agent_cached_" + appkey);

@@ -158,6 +158,14 @@ public class ScannerTest {
 
 		HtmlPage page = MediaTestPages.open("scanner.xhtml", null);
 		CaptureActivity scanner = scan(page, "scan(1, true)");
+		// the album left without a pick: the preview runs again on return
+		MediaTestPages.find(scanner, "exmobi_qrcode_photo").performClick();
+		Intent none = shadowOf(scanner).getNextStartedActivity();
+		scanner_.pause();
+		shadowOf(scanner).receiveResult(none, Activity.RESULT_CANCELED, null);
+		scanner_.resume();
+		MediaTestPages.settle(300);
+		assertEquals(CaptureActivityHandler.State.PREVIEW, CaptureActivity.handler.state);
 		pick(scanner, 1);
 		assertEquals(android.view.View.VISIBLE, MediaTestPages.find(scanner, "exmobi_decode_photo_faillayout").getVisibility());
 		pick(scanner, 2);

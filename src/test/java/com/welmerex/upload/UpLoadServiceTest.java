@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,6 +77,14 @@ public class UpLoadServiceTest {
 						+ ex.getRequestHeaders().getFirst("Accept-Language") + " x="
 						+ ex.getRequestHeaders().getFirst("X-Token") + "\n" + body.toString("UTF-8"));
 				byte[] reply = replies.get(path).getBytes("UTF-8");
+				if (path.startsWith("/gzip")) {
+					ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+					GZIPOutputStream out = new GZIPOutputStream(zipped);
+					out.write(reply);
+					out.close();
+					reply = zipped.toByteArray();
+					ex.getResponseHeaders().add("Content-Encoding", "gzip");
+				}
 				ex.sendResponseHeaders(200, reply.length);
 				ex.getResponseBody().write(reply);
 				ex.close();
@@ -194,6 +203,26 @@ public class UpLoadServiceTest {
 		assertEquals("note", tasks.get(2).name);
 		assertEquals("0", tasks.get(2).result);
 		assertEquals(null, got.get("/up"));
+	}
+
+	@Test
+	public void aFileThatTheServerHoldsWholeEndsItsTaskAndAGzippedReplyIsRead() throws Exception {
+		File photo = new File(Global.getFileRootPath() + "photo.txt");
+		photo.getParentFile().mkdirs();
+		Files.write(photo.toPath(), "0123456789abcdef".getBytes("UTF-8"));
+		String body = "\r\n--" + B + "\r\nContent-Disposition: form-data; name=\"file\";filename=\"" + photo.getPath()
+				+ "\"\r\nContent-Type:text/plain\r\n\r\n0123456789abcdef\r\n--" + B + "--\r\n";
+		replies.put("/query", "{\"receivedlength\":" + body.length() + "}");
+		replies.put("/gzip", "{\"result\":0,\"resulttext\":\"noted\",\"showtype\":1}");
+		addTask("photo.txt", form(base + "/up", "[{\"type\":1,\"name\":\"file\",\"value\":\"" + photo.getPath() + "\"}]")
+				.replace("\"queryUrl\":\"\"", "\"queryUrl\":\"" + base + "/query\""));
+		addTask("note", form(base + "/gzip", "[{\"type\":0,\"name\":\"a\",\"value\":\"1\"}]"));
+
+		List<UpTaskDetailItem> tasks = runService(2);
+
+		assertEquals(null, got.get("/up"));
+		assertEquals("1", tasks.get(0).result);
+		assertEquals("0 noted", tasks.get(1).result + " " + tasks.get(1).resultText);
 	}
 
 	@Test

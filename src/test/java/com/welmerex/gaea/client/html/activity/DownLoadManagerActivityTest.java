@@ -154,6 +154,28 @@ public class DownLoadManagerActivityTest {
 	}
 
 	@Test
+	public void aRowsCancelStopsItsDownloadAndTheRowsViewShowsTheNextTaskWithItsCancel() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Global.getGlobal().init(app);
+		String url = serve();
+		DownLoadInfo report = DownLoadManager.getInstance(app).startDownLoad(url + "r.pdf", "r.pdf", null);
+		DownLoadInfo notes = DownLoadManager.getInstance(app).startDownLoad(url + "n.txt", "n.txt", null);
+		DownLoadManagerActivity screen = Robolectric.buildActivity(DownLoadManagerActivity.class).setup().get();
+		ListView downloading = screen.findViewById(R.id.exmobi_downloading_list);
+		waitFor(report, 5000);
+		waitFor(notes, 5000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		View row = downloading.findViewWithTag(report.transId_);
+		row.findViewById(R.id.exmobi_downloading_item_cancel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, DownLoadManager.getInstance(null).getCount(0));
+		// the list hands the cancelled row's view to the task that now stands first
+		View reused = downloading.getAdapter().getView(0, row, downloading);
+		assertEquals(notes.transId_, reused.getTag());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.exmobi_downloading_item_cancel).getVisibility());
+	}
+
+	@Test
 	public void theNotificationsCancelStopsTheDownload() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Global.getGlobal().init(app);

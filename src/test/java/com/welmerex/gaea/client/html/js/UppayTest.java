@@ -58,6 +58,9 @@ public class UppayTest {
 		shadowOf(page).getNextStartedActivityForResult();
 		SamplePage.eval("pay({tn: '', mode: '01'})");
 		assertEquals(null, shadowOf(page).getNextStartedActivityForResult());
-		assertEquals("fail ", SamplePage.eval("answers.join()"));
+		// an order that is no JSON object fails the same way
+		SamplePage.eval("uppay.pay('201901', paid, function (why) { answers.push(why); })");
+		assertEquals(null, shadowOf(page).getNextStartedActivityForResult());
+		assertEquals("fail ,fail", SamplePage.eval("answers.join()"));
 	}
 }

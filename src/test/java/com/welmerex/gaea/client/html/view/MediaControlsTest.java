@@ -2,13 +2,16 @@ package com.welmerex.gaea.client.html.view;
 
 import static com.welmerex.gaea.client.html.view.MediaTestPages.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Matrix;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 import android.widget.ImageView;
@@ -184,6 +187,9 @@ public class MediaControlsTest {
 		shadowOf(album).receiveResult(preview.getIntent(), shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
 
 		tickCell(cells, 2);
+		album.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		idle();
+		assertFalse(album.isFinishing());
 		find(album, "exmobi_camera_confirm").performClick();
 		for (int i = 0; i < 50 && !album.isFinishing(); i++) {
 			settle(100);
@@ -272,7 +278,17 @@ public class MediaControlsTest {
 		assertEquals("2/4", ((TextView) find(viewer, "exmobi_preview_text")).getText().toString());
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400)); // the view looks for its file
 		settle(300);
-		assertEquals(20, ((PhotoView) pager.getChildAt(1)).getDrawable().getIntrinsicWidth()); // page 2 shows
+		PhotoView second = (PhotoView) pager.getChildAt(1);
+		assertEquals(20, second.getDrawable().getIntrinsicWidth()); // page 2 shows
+		// double taps at three points: the middle scale, the largest, then the fitted picture again
+		Matrix fitted = new Matrix(second.getImageMatrix());
+		time = SystemClock.uptimeMillis();
+		for (int tap = 0; tap < 6; tap++, time += 100) {
+			int x = 20 + tap / 2 * 30;
+			second.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 30, 0));
+			second.dispatchTouchEvent(MotionEvent.obtain(time, time + 30, MotionEvent.ACTION_UP, x, 30, 0));
+		}
+		assertEquals(fitted, second.getImageMatrix());
 	}
 
 	/** Serves a document of the pages, page n an image 10n pixels wide; asked gets the query of each request. */

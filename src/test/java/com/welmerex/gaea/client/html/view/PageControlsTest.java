@@ -183,6 +183,20 @@ public class PageControlsTest {
 		assertEquals(2 * com.welmerex.gaea.client.util.Utils.changeDipToPx(108), pager.getLayoutParams().height);
 	}
 
+	@Test
+	public void tabsBoundToAPageThatIsNotThereOpenNothing() throws Exception {
+		Files.write(installSample().resolve("page/unbound.xhtml"), ("<html><body><tabbarmenu id=\"tabs\">"
+				+ "<tabitem bindpage=\"gone\" selected=\"true\">A</tabitem><tabitem bindpage=\"gone\">B</tabitem>"
+				+ "</tabbarmenu></body></html>").getBytes(StandardCharsets.UTF_8));
+		activity_ = openSample().get();
+		openPage(activity_, "unbound.xhtml");
+		HtmlPage page = page();
+		draw();
+		((TabbarmenuView) page.getElementById("tabs")).subMenus_.get(1).viewp.performClick();
+		draw();
+		assertEquals(page, page());
+	}
+
 	private static String names(SortlistviewRelayout list) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.adapter.getCount(); i++) {

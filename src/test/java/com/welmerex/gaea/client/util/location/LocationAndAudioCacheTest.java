@@ -46,6 +46,7 @@ public class LocationAndAudioCacheTest {
 		GsmCellLocation gsm = new GsmCellLocation();
 		gsm.setLacAndCid(4100, 22001);
 		shadowOf(radio).setCellLocation(gsm);
+		assertEquals(0, CellIDInfoManager.getCellInstance().getCellIDInfo(app_).size()); // no network yet
 		shadowOf(radio).setNetworkOperator("46000");
 		ArrayList<CellIDInfo> cells = CellIDInfoManager.getCellInstance().getCellIDInfo(app_);
 		assertEquals(1, cells.size()); // the platform lists no neighbours

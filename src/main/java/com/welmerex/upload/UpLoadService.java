@@ -636,7 +636,7 @@ public class UpLoadService extends Service {
 				// The multipart body is written to a temp file named from the md5 of the url. The
 				// same url therefore reuses the same spool path, and that file is what gets
 				// uploaded and resumed.
-				String uploadpath = Global.getFileRootPath()+"data/tmp/uploadfile"+Utils.md5(url);;
+				String uploadpath = Global.getFileRootPath()+"data/tmp/uploadfile"+Utils.md5(url);
 				File upfile =  FileUtils.createFile(uploadpath);
 				FileOutputStream httpBody = null;
 				try {

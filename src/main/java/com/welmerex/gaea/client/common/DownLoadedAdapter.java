@@ -226,7 +226,7 @@ public class DownLoadedAdapter extends BaseAdapter {
         operateSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int buttonId=v.getId();;
+                int buttonId=v.getId();
                 ((DownLoadManagerActivity)mContext).childIndex=position;
                 Intent intent=new Intent(mContext,SelectDirActivity.class);
                 String filePath=DownLoadManager.getInstance(null).getFilePath(position);

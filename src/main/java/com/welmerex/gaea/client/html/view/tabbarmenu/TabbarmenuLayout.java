@@ -167,7 +167,7 @@ public class TabbarmenuLayout extends FrameLayout{
 			if(menuView.subMenus_.size() % 2 == 0){
 				leftCont = menuView.subMenus_.size() / 2;
 			}else{
-				leftCont = (menuView.subMenus_.size() / 2) + 1;;
+				leftCont = (menuView.subMenus_.size() / 2) + 1;
 			}
 	
 			if(i < leftCont){

@@ -325,7 +325,7 @@ public class UpLoadService extends Service {
 				HttpGet phttpget = new HttpGet(upInfo.queryUrl);
 				Iterator<Map.Entry<String, String>> iter = upInfo.mRequestHeader.entrySet().iterator();
 				while (iter.hasNext()) {
-				    Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+				    Map.Entry<String, String> entry = iter.next();
 				    phttpget.addHeader(entry.getKey(),entry.getValue());
 				}
 				phttpget.addHeader("formsubmitid",upInfo.formsubmitid);
@@ -372,7 +372,7 @@ public class UpLoadService extends Service {
 				HttpPost phttppost = new HttpPost(upInfo.url);
 				Iterator<Map.Entry<String, String>> iter = upInfo.mRequestHeader.entrySet().iterator();
 				while (iter.hasNext()) {
-				    Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+				    Map.Entry<String, String> entry = iter.next();
 				    phttppost.addHeader(entry.getKey(),entry.getValue());
 				}
 				phttppost.addHeader("formsubmitid",upInfo.formsubmitid);

@@ -91,7 +91,7 @@ public class DownLoadedAdapter extends BaseAdapter {
 	            right.setBackgroundDrawable(new ColorDrawable(activity.border_color));
 			}
 		} else {
-			temp = (View) convertView;
+			temp = convertView;
 		}
 		
 		// Everything below is rebound on each call because the listeners capture this call's
@@ -131,7 +131,7 @@ public class DownLoadedAdapter extends BaseAdapter {
         
 	    // isOpen is one flag for the whole adapter. Only the row at openPosition shows its menu and
 	    // the extend mark; every other bound row, recycled or not, shows collapsed.
-	    View menu=(View)temp.findViewById(Utils.getResourcesIdentifier(
+	    View menu=temp.findViewById(Utils.getResourcesIdentifier(
                 mContext,
                 "R.id.exmobi_operation_menu_layout"));
 	    ImageView mark=(ImageView)temp.findViewById(Utils.getResourcesIdentifier(
@@ -155,7 +155,7 @@ public class DownLoadedAdapter extends BaseAdapter {
 	    rel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                View line=(View)temp.findViewById(Utils.getResourcesIdentifier(
+                View line=temp.findViewById(Utils.getResourcesIdentifier(
                         mContext,
                         "R.id.exmobi_operation_menu_layout"));
                 ImageView image=(ImageView)temp.findViewById(Utils.getResourcesIdentifier(

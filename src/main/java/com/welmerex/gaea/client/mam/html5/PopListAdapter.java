@@ -72,7 +72,7 @@ public class PopListAdapter extends BaseAdapter {
 					.findViewById(Utils.getResourcesIdentifier(this.mContext, "R.id.exmobi_mam_html5_listitem_icon"));
 			holder.textview = (TextView) convertView.findViewById(Utils.getResourcesIdentifier
 					(this.mContext, "R.id.exmobi_mam_html5_listitem_menutextview"));
-			holder.lineView = (View)convertView.findViewById(Utils.getResourcesIdentifier
+			holder.lineView = convertView.findViewById(Utils.getResourcesIdentifier
 					(this.mContext, "R.id.exmobi_mam_html5_listitem_line"));
 			// The holder is stored on the row so its child views can be read back with getTag
 			// below.

@@ -277,7 +277,7 @@ public class MainActivity extends Activity {
         	// A running server with no Wi-Fi address is stopped rather than shown.
         	InetAddress address = FTPServerService.getWifiIp();
         	if (address != null) {
-        		String portString = new String(":" + FTPServerService.getPort()); 
+        		String portString = ":" + FTPServerService.getPort(); 
         		ipText.setText("ftp://" + address.getHostAddress() + (FTPServerService.getPort() == 21 ? "" : portString));
         	}
         	else {

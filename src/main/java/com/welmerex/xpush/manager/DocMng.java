@@ -249,11 +249,11 @@ public class DocMng {
 		} else {
 			String pushid = msg.optString("pushid");
 			JSONObject files = msg.optJSONObject("files");
+			String base = new File(Global.getFileRootPath() + "newpushfile").getCanonicalPath() + File.separator;
+			String dir = new File(Global.getFileRootPath() + "newpushfile/" + pushid).getCanonicalPath()
+					+ File.separator;
 			for (Iterator<String> names = files == null ? null : files.keys(); names != null && names.hasNext();) {
 				String name = names.next();
-				String base = new File(Global.getFileRootPath() + "newpushfile").getCanonicalPath() + File.separator;
-				String dir = new File(Global.getFileRootPath() + "newpushfile/" + pushid).getCanonicalPath()
-						+ File.separator;
 				String path = Global.getFileRootPath() + "newpushfile/" + pushid + "/" + name;
 				if (!dir.startsWith(base) || !new File(path).getCanonicalPath().startsWith(dir)) {
 					continue; // a name that leads out of the message's folder is not written

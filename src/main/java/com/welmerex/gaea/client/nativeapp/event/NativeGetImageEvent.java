@@ -3,10 +3,10 @@ package com.welmerex.gaea.client.nativeapp.event;
 import com.welmerex.gaea.client.core.event.EventObj;
 import com.welmerex.gaea.client.html.activity.DownLoadManagerActivity;
 import com.welmerex.gaea.client.html.view.ImageManager;
+import com.welmerex.gaea.client.util.FileUtils;
 import com.welmerex.gaea.client.util.Utils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -31,91 +31,45 @@ public class NativeGetImageEvent {
         	@Override
             public void run() {
                 InputStream is = null;
-                FileOutputStream fos = null;
                 // The cache file name is the md5 of the URL, so the same URL always maps to the
                 // same file; getHttpIconPath must build it the same way.
                 String path = EventObj.IMG_CACHEDIR + Utils.md5(url);
-                File tmp = new File(path + ".tmp");
 
                 try {
                     URL web_url = new URL(url);
                     URLConnection web_con = web_url.openConnection();
                     is = web_con.getInputStream();
 
-                    File file = new File(path);
-                    // The body is written to a temporary file first; an earlier copy is replaced
-                    // only once the download has completed.
-                    if (tmp.exists()) {
-                        tmp.delete();
-                    }
-                    file.getParentFile().mkdirs();
-                    tmp.createNewFile();
-                    fos = new FileOutputStream(tmp);
-
-                    byte[] bs = new byte[1024];
-
-                    int len = 0;
-
-                    // read returns -1 at end of stream; the loop stops on any value that is not
-                    // positive.
-                    while ((len = is.read(bs)) > 0) {
-
-                        fos.write(bs, 0, len);
-
-                    }
-                    fos.close();
-                    if (file.exists()) {
-                        file.delete();
-                    }
-                    if (!tmp.renameTo(file)) {
-                        throw new IOException("rename failed: " + path);
-                    }
+                    // The body is written to a part file first; an earlier copy is replaced only
+                    // once the download has completed.
+                    FileUtils.saveStream(is, new File(path));
                     // The image is registered in the database only after the full body is written,
                     // so a failed download leaves no entry.
                     ImageManager.getInstance().insertDataBase(
                     		Utils.md5(url), path);
-                    
-                    // The callback is posted through the handler so the observer runs on that
-                    // handler's thread rather than this worker thread; the finished DownLoadInfo
-                    // is passed as null.
-                    Utils.openPageHander.postDelayed(new Runnable() {
-						
-						@Override
-						public void run() {
-							observer.onFinishTask(null);
-						}
-					}, 10);
-                    
-                    
-                    
                 } catch (Exception e) {
                     e.printStackTrace();
-                    tmp.delete();
-                    Utils.openPageHander.postDelayed(new Runnable() {
-
-						@Override
-						public void run() {
-							observer.onFinishTask(null);
-						}
-					}, 10);
-                    
-                
                 } finally {
-                    // Both streams are closed whether or not the copy succeeded.
+                    // The stream is closed whether or not the copy succeeded.
                     try {
                         if (is != null) {
                             is.close();
                         }
-
-                        if (fos != null) {
-                            fos.close();
-                        }
-
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
 
+                // The callback is posted through the handler so the observer runs on that
+                // handler's thread rather than this worker thread, after a download or a failed
+                // one; the finished DownLoadInfo is passed as null.
+                Utils.openPageHander.postDelayed(new Runnable() {
+
+					@Override
+					public void run() {
+						observer.onFinishTask(null);
+					}
+				}, 10);
             }
         }).start();
     }

@@ -727,6 +727,16 @@ public class ExmobiWebView extends View implements ProcessModeHandler {
 
 	}
 
+	/**
+	 * @return true while the web view shows a page of the device or of the host of the url that
+	 *         the control loaded: only such a page runs page script through the bridge
+	 */
+	private boolean isOwnPage() {
+		String url = webview.getUrl();
+		return Utils.isLocalUlr(url) || Uri.parse(url).getHost() != null
+				&& Uri.parse(url).getHost().equalsIgnoreCase(Uri.parse(fullUrl).getHost());
+	}
+
 	private void initJavaInterface() {
 		webview.addJavascriptInterface(new Object() {// nativePage
 					@JavascriptInterface
@@ -738,7 +748,7 @@ public class ExmobiWebView extends View implements ProcessModeHandler {
 							public void run() {
 								try {
 									if (js != null && script != null
-											&& script.length() > 0) {
+											&& script.length() > 0 && isOwnPage()) {
 										js.callJSFunction(script);
 									}
 								} catch (Exception e) {
@@ -813,10 +823,11 @@ public class ExmobiWebView extends View implements ProcessModeHandler {
 							Utils.openPageHander.post(new Runnable() {
 								@Override
 								public void run() {
-
-									_call_retStr_uithread(callid,
-											functionName, arg1, arg2, arg3,
-											arg4, arg5, arg6, arg7);
+									if (isOwnPage()) {
+										_call_retStr_uithread(callid,
+												functionName, arg1, arg2, arg3,
+												arg4, arg5, arg6, arg7);
+									}
 
 								}
 							});

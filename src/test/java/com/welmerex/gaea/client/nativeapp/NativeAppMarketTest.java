@@ -71,7 +71,7 @@ public class NativeAppMarketTest {
 		File market = folder_.newFolder("market");
 		Files.write(new File(market, "catalogue.json").toPath(), ("{\"categories\":["
 				+ "{\"name\":\"Recommended\",\"description\":\"Picked\",\"icon\":\"mail.png\"},"
-				+ "{\"name\":\"Office\",\"description\":\"Work\",\"icon\":\"mail.png\"}],\"apps\":["
+				+ "{\"name\":\"Office\",\"description\":\"Work\"}],\"apps\":["
 				+ "{\"appid\":\"mail\",\"name\":\"Mail\",\"version\":\"2.0\",\"description\":\"Reads mail\",\"icon\":\"mail.png\","
 				+ "\"apk\":\"mail.apk\",\"package\":\"com.example.mail\",\"category\":[\"Recommended\",\"Office\"]},"
 				+ "{\"appid\":\"notes\",\"name\":\"Notes\",\"version\":\"1.0\",\"apk\":\"notes.apk\","
@@ -131,7 +131,9 @@ public class NativeAppMarketTest {
 	public void aCategoryListsItsAppsWithTheirActionsAndDownloadsOne() throws Exception {
 		NativeAppMarkActivity mark = openMarket();
 		AdapterView<?> categories = (AdapterView<?>) view(mark, "exmobi_native_appmark_list");
-		child(categories.getAdapter().getView(1, null, categories), "exmobi_emp_mark_list_item").performClick();
+		// Office, which has no icon, shown in the row that Recommended had
+		View row = categories.getAdapter().getView(0, null, categories);
+		child(categories.getAdapter().getView(1, row, categories), "exmobi_emp_mark_list_item").performClick();
 		waitFor(() -> shadowOf(mark).peekNextStartedActivity() != null);
 		Intent office = shadowOf(mark).getNextStartedActivity();
 		assertEquals("Office", office.getStringExtra("entryType"));

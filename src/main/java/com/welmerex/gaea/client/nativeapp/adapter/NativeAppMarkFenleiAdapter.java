@@ -102,8 +102,8 @@ public class NativeAppMarkFenleiAdapter extends BaseAdapter {
         
         vh.deskTopMoreListItemName.setText(appCategoryList.get(position)[0]);
         vh.deskTopMoreListItemText.setText(appCategoryList.get(position)[1]);
-        // Rows with a null or empty icon url neither request an icon nor get click listeners, so a
-        // recycled view may keep the listeners of an earlier row.
+        // Only a row with an icon url requests its icon; every row gets its own click listeners, so a
+        // recycled view does not keep the listeners of an earlier row.
         if(appCategoryList.get(position)[2]!=null&&appCategoryList.get(position)[2].length()>0){
         	boolean isFind= false;
         	for(int i = 0; i < reqIconList.size(); i++){
@@ -133,7 +133,7 @@ public class NativeAppMarkFenleiAdapter extends BaseAdapter {
         		// within those 300 ms does not queue a second request for the same url.
         		reqIconList.add(appCategoryList.get(position)[2]);
         	}
-        		
+        }
         	
         	  vh.deskTopMoreListItemTip.setOnClickListener(new View.OnClickListener() {
         		  @Override
@@ -172,7 +172,6 @@ public class NativeAppMarkFenleiAdapter extends BaseAdapter {
 	        		   EventManager.getInstance().postEvent(3, event, GaeaMain.context_);
         		  }
         		});
-        }
         return convertView;
     }
    

@@ -9,6 +9,7 @@ import com.welmerex.gaea.client.html.view.ContextMenuView;
 import com.welmerex.gaea.client.html.view.Option;
 import com.welmerex.gaea.client.html.view.View;
 import com.welmerex.gaea.client.os.Location;
+import com.welmerex.gaea.client.os.Rect_;
 import com.welmerex.gaea.client.os.ResMng;
 import com.welmerex.gaea.client.util.Log;
 import com.welmerex.gaea.client.util.Utils;
@@ -190,10 +191,9 @@ public class JSContextmenuValue extends JSCtrlValue {
 					View pView = page.getElementById(id);
 					if (pView != null) {
 						Location location = pView.getAbsPosition();
-						// Anchors the menu at the absolute position of the given element. It
-						// shares that element's viewRc object, so x_ and y_ are written onto the
-						// element's rectangle as well.
-						view.viewRc = pView.viewRc;
+						// Anchors the menu at the absolute position of the given element, on a
+						// copy of that element's rectangle, so the element keeps its own.
+						view.viewRc = new Rect_(pView.viewRc);
 						view.viewRc.x_ = location.x_;
 						view.viewRc.y_ = location.y_;
 					}

@@ -57,7 +57,7 @@ public class ContextMenuView extends View {
 	}
 
 	/**
-	 * Only keeps its place (a new rectangle: open() may have shared an element's); its options show
+	 * Only keeps its place (a new rectangle); its options show
 	 * when it opens.
 	 */
 	@Override

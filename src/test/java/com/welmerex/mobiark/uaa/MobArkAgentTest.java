@@ -76,6 +76,8 @@ public class MobArkAgentTest {
 	public void theRecordsCollectInTheCacheFileAndGoToTheReportUrl() throws Exception {
 		MobArkAgent.setReportUrl("http://127.0.0.1:" + server_.getPort());
 		Thread.setDefaultUncaughtExceptionHandler(null);
+		Files.write(new File(Environment.getExternalStorageDirectory(), "mobclick_agent_cached_crm").toPath(),
+				"{\"errorlog\":[{\"ti".getBytes("UTF-8")); // a write cut short
 		MobArkAgent.uaaStart(app_);
 		MobArkAgent.onError(app_, "crm", "2.0");
 		MobArkAgent.onResume(app_, "page/index.xhtml");

@@ -72,7 +72,14 @@ public void run(){
 				fos.flush();
 				fos.close();
 			} else {
-				JSONObject existJSON = new JSONObject(sb.toString());
+				JSONObject existJSON;
+				try {
+					existJSON = new JSONObject(sb.toString());
+				} catch (JSONException e) {
+					// A cache that can't be read, such as one cut short by an interrupted write, is
+					// replaced by this batch.
+					existJSON = new JSONObject();
+				}
 				Iterator<String> iterator = obj.keys();
 				while (iterator.hasNext()) {
 					String key = iterator.next();

@@ -352,6 +352,31 @@ public class MediaControlsTest {
 		assertEquals(0, AdapterDataManager.getInstance().getPreviewInfo().size());
 	}
 
+	/** A later page that cannot be had ends the viewer's wait for it. */
+	@Test
+	public void aPageThatCannotBeHadEndsTheViewersWait() throws Exception {
+		final ArrayList<String> asked = new ArrayList<String>();
+		server_ = serve(new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws java.io.IOException {
+				asked.add(exchange.getRequestURI().getQuery());
+				if (asked.size() > 1) {
+					exchange.sendResponseHeaders(500, -1);
+					exchange.close();
+					return;
+				}
+				exchange.getResponseHeaders().add("X-Page-Count", "3");
+				answer(exchange, png(10, 10, 0xffffff));
+			}
+		});
+		open("media.xhtml", server_).getScreenView().getChildAt(1).performClick();
+		waitFor(asked, 1);
+		ViewPagerActivity viewer = started(pageActivity(), ViewPagerActivity.class);
+		find(viewer, "exmobi_preview_next").performClick();
+		waitFor(asked, 2);
+		assertEquals(android.view.View.GONE, find(viewer, "exmobi_preview_preload").getVisibility());
+	}
+
 	/** A document whose first page cannot be had opens no viewer, and the control can try again. */
 	@Test
 	public void aDocumentThatCannotBeHadOpensNothing() throws Exception {

@@ -69,7 +69,8 @@ public class PreviewManager {
 	}
 
 	/**
-	 * Fetches the event's page (on module 3's thread) and hands it on, on the UI thread.
+	 * Fetches the event's page (on module 3's thread) and hands it on, on the UI thread; a later
+	 * page that can't be had is handed on without its file, a first page not at all.
 	 */
 	public void fetch(final PreviewFileEvent event) {
 		int page = Utils.parseToInt(event.pageNum_, 1);
@@ -84,7 +85,10 @@ public class PreviewManager {
 			FileUtils.saveStream(connection.getInputStream(), file);
 		} catch (Exception e) {
 			Log.e("PreviewManager", event.url_ + " page " + page + ": " + e);
-			return;
+			if (event.isNeedOpenNewPage_) {
+				return;
+			}
+			pages = -1; // the open viewer is told all the same, so that it stops waiting for the page
 		} finally {
 			connection_ = null;
 		}

@@ -733,8 +733,11 @@ public class ExmobiWebView extends View implements ProcessModeHandler {
 	 */
 	private boolean isOwnPage() {
 		String url = webview.getUrl();
-		return Utils.isLocalUlr(url) || Uri.parse(url).getHost() != null
-				&& Uri.parse(url).getHost().equalsIgnoreCase(Uri.parse(fullUrl).getHost());
+		if (Utils.isLocalUlr(url)) {
+			return true;
+		}
+		String host = Uri.parse(url).getHost();
+		return host != null && host.equalsIgnoreCase(Uri.parse(fullUrl).getHost());
 	}
 
 	private void initJavaInterface() {
